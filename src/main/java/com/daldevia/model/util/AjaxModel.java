@@ -1,0 +1,4 @@
+package com.daldevia.model.util;
+
+public class AjaxModel {
+}
