@@ -392,7 +392,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 		
 		Ajax ajxa = new Ajax(this);
 		ajxa.callback = "getConfigurationCallback";
-		ajxa.ExecutJson("https://service.portal.example/IssuedConfigurationService", null);
+		ajxa.ExecutJson(AjaxUrl.getUrl("IssuedConfigurationService"), null);
 	}
 
 	public void getConfigurationCallback(String url, JSONObject json,
