@@ -86,6 +86,7 @@ public class MyCartEditInput extends LinearLayout implements View.OnClickListene
 			double current = getNum();
 			switch (v.getId()) {
 			case R.id.carteditinput_btnsub:
+				// 已到起售量时不再减少
 				if (MyCartEdit.round(current - incrementQty) >= saleMiniQty) {
 					num = MyCartEdit.round(current - incrementQty);
 				}
@@ -103,6 +104,5 @@ public class MyCartEditInput extends LinearLayout implements View.OnClickListene
 	private void showNum() {
 		etxtNum.setText(MyCartEdit.formatNum(num));
 		etxtNum.setSelection(etxtNum.getText().length());
-		btnSub.setEnabled(MyCartEdit.round(num - incrementQty) >= saleMiniQty);
 	}
 }
