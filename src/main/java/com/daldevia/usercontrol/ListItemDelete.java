@@ -3,6 +3,7 @@ package com.daldevia.usercontrol;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
@@ -10,6 +11,7 @@ import android.widget.Scroller;
  * A horizontal list row that slides left to uncover its delete button. The layout gives the row
  * content the full width first and the delete button (fixed width) as the last child, which lies
  * beyond the right edge until the row is slid open. ScrollListviewDelete moves it by the finger.
+ * Its buttons take no focus, so the list still reports clicks on the row.
  */
 public class ListItemDelete extends LinearLayout {
 
@@ -28,6 +30,8 @@ public class ListItemDelete extends LinearLayout {
 
 	private void init(Context context) {
 		setOrientation(LinearLayout.HORIZONTAL);
+		// the buttons inside must not take the row's item clicks away
+		setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 		mScroller = new Scroller(context);
 	}
 
