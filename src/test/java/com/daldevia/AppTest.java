@@ -1,0 +1,69 @@
+package com.daldevia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.daldevia.basic.LoginManager;
+import com.daldevia.basic.MyApplication;
+import com.daldevia.model.CustomerDTO;
+import com.daldevia.model.Store;
+import com.daldevia.stubserver.StubServer;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Base of the job tests: the stub shop server on a free loopback port, and the app's static state cleared. */
+public abstract class AppTest {
+	protected static StubServer server;
+
+	@Before
+	public void startService() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+		}
+		System.setProperty("daldevia.service", server.getBaseUrl());
+		MyApplication.exit();
+		MyApplication.LoginCustomer = null;
+		MyApplication.CustomerStore = null;
+		MyApplication.ConfigMap = null;
+		MyApplication.ShoppingCartCount = 0;
+		for (String field : new String[] { "LoginCustomer", "CustomerStore", "ListConfiguration" }) {
+			ReflectionHelpers.setStaticField(LoginManager.class, field, null);
+		}
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds, as the app's answers arrive. */
+	protected static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		assertTrue("timed out waiting", condition.getAsBoolean());
+	}
+
+	/** The next activity that the given one started, or null. */
+	protected static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Stores a customer and shop as a earlier run of the app would have. */
+	protected static void storeCustomer(CustomerDTO customer, Store store) {
+		LoginManager.initLoginManager(RuntimeEnvironment.getApplication());
+		LoginManager.SetActiveCustome(customer);
+		if (store != null) {
+			LoginManager.SetActiveStore(store);
+		}
+	}
+}
