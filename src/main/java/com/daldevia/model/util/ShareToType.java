@@ -15,8 +15,8 @@ public class ShareToType {
         private static final long serialVersionUID = 1L;
 
         {
-            put("1", "微信朋友");
-            put("2", "微信朋友圈");
+            put("1", "微信朋友圈");
+            put("2", "微信朋友");
         }
     };
 }
