@@ -228,6 +228,7 @@ public class LoginManager {
 	public static NotifySettingInfo getNotifySettingInfo(){
 		// Stored per user, so one device can keep separate settings for each customer.
 		String data=preferences.getString(getUserKey("NotifySettingInfo"), null);
+		notifySettingInfo=null;
 		if(data!=null)
 			notifySettingInfo=gson.fromJson(data,new TypeToken<NotifySettingInfo>() {}.getType());
 		return notifySettingInfo;

@@ -23,6 +23,7 @@ import com.daldevia.model.BarInfo;
 import com.daldevia.model.CustomerDTO;
 import com.daldevia.model.Store;
 import com.daldevia.wxapi.WXEntryActivity;
+import com.daldevia.wxutil.WechatShare;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -55,6 +56,13 @@ public class BarTest extends AppTest {
 		store.setSysNo(1);
 		storeCustomer(customer, store);
 		MyApplication.start();
+		forgetShareListener();
+	}
+
+	/** The share listener of an earlier test's activities is not this test's. */
+	static void forgetShareListener() {
+		ReflectionHelpers.setStaticField(WechatShare.class, "mActivity", null);
+		ReflectionHelpers.setStaticField(WechatShare.class, "mWXShareResponseReceiver", null);
 	}
 
 	static String page(String url) throws Exception {

@@ -3,6 +3,7 @@ package com.daldevia.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,12 @@ public class CartTest extends AppTest {
 		waitFor(() -> totalAfter.equals(total()));
 	}
 
+	/** Waits for the next activity started from a tab's child activity (it goes through the application). */
+	static Intent started() {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	private void touch(int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
@@ -132,10 +140,9 @@ public class CartTest extends AppTest {
 		assertEquals(1, MyApplication.ShoppingCartCount);
 
 		cart.findViewById(R.id.cart_imgbtn_order).performClick();
-		Intent[] confirm = new Intent[1];
-		waitFor(() -> (confirm[0] = next(cart)) != null);
-		assertEquals(OrderConfirmActivity.class.getName(), confirm[0].getComponent().getClassName());
-		OrderConfirmInfo info = (OrderConfirmInfo) confirm[0].getSerializableExtra("OrderInfo");
+		Intent confirm = started();
+		assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+		OrderConfirmInfo info = (OrderConfirmInfo) confirm.getSerializableExtra("OrderInfo");
 		assertEquals(1, info.getBuyProducts().size());
 		assertEquals(3870, info.getProductTotalPrice());
 	}
@@ -147,6 +154,6 @@ public class CartTest extends AppTest {
 		assertEquals("请选择购物车商品", ShadowToast.getTextOfLatestToast());
 		cart.findViewById(R.id.cart_btn_del).performClick();
 		assertEquals("请选择需要删除的商品", ShadowToast.getTextOfLatestToast());
-		assertNull(next(cart));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }

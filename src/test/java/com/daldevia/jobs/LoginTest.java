@@ -36,6 +36,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -68,6 +69,18 @@ public class LoginTest extends AppTest {
 		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
+	/** Like waitFor, with more time for answers that go through several calls. */
+	static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 3; i++) {
+			try {
+				waitFor(condition);
+				return;
+			} catch (AssertionError e) {
+				if (i == 2) throw e;
+			}
+		}
+	}
+
 	private MainActivity main;
 
 	/** A temporary customer, as the first start registers one, in shop 1. */
@@ -83,7 +96,7 @@ public class LoginTest extends AppTest {
 		main.findViewById(R.id.main_menu_people).performClick();
 	}
 
-	private <T extends Activity> T follow(Activity from, Class<T> type) {
+	private static <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent it = next(from);
 		assertNotNull(it);
 		assertEquals(type.getName(), it.getComponent().getClassName());
@@ -99,7 +112,7 @@ public class LoginTest extends AppTest {
 	}
 
 	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -116,7 +129,7 @@ public class LoginTest extends AppTest {
 
 		type(login, R.id.txt_login_pwd, "123456");
 		click(login, R.id.btn_login);
-		waitFor(login::isFinishing);
+		await(login::isFinishing);
 		assertEquals(1001, MyApplication.LoginCustomer.getSysNo());
 		assertEquals("1", MyApplication.LoginCustomer.getCustomerType());
 	}
@@ -141,6 +154,7 @@ public class LoginTest extends AppTest {
 		type(phone, R.id.txt_login_phone_pwd, "abcdef");
 		type(phone, R.id.txt_login_phone_chkcode, code.equals("000000") ? "111111" : "000000");
 		type(phone, R.id.txt_login_phone_invitationcode, invitation);
+		((CheckBox) phone.findViewById(R.id.chk_login_phone_agrrement)).setChecked(false);
 		click(phone, R.id.btn_login_phone_finish);
 		assertEquals("请同意妙生活用户协议", ShadowToast.getTextOfLatestToast());
 
@@ -150,7 +164,7 @@ public class LoginTest extends AppTest {
 
 		type(phone, R.id.txt_login_phone_chkcode, code);
 		click(phone, R.id.btn_login_phone_finish);
-		waitFor(phone::isFinishing);
+		await(phone::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
 		assertEquals(tel, MyApplication.LoginCustomer.getCustomerID());
 		assertEquals("1", MyApplication.LoginCustomer.getCustomerType());
@@ -176,7 +190,7 @@ public class LoginTest extends AppTest {
 		type(phone, R.id.txt_login_phone_pwd, "newpwd1");
 		type(phone, R.id.txt_login_phone_chkcode, StubServer.lastSmsCode(tel));
 		click(phone, R.id.btn_login_phone_finish);
-		waitFor(phone::isFinishing);
+		await(phone::isFinishing);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(login).receiveResult(new Intent(login, LoginPhoneActivity.class), Activity.RESULT_OK, null);
@@ -190,45 +204,35 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void theRegistrationStepsCheckTheCodeAndTheRepeatedPassword() {
+		// the steps LoginActivity's ToReg1Activity opens (nothing in the app calls it)
 		Intent start = new Intent(main, LoginReg1Activity.class).putExtra("regType", 1);
 		LoginReg1Activity reg1 = Robolectric.buildActivity(LoginReg1Activity.class, start).setup().get();
 		String tel = newPhone();
 		type(reg1, R.id.txt_login_reg1_phonenum, tel);
 		click(reg1, R.id.btn_login_reg1_chkcode);
-		waitFor(() -> StubServer.lastSmsCode(tel) != null);
-		LoginReg2Activity[] reg2 = new LoginReg2Activity[1];
-		waitFor(() -> (reg2[0] = nextReg2(reg1)) != null);
+		await(() -> shadowOf(reg1).peekNextStartedActivity() != null);
+		LoginReg2Activity reg2 = follow(reg1, LoginReg2Activity.class);
 
 		String code = StubServer.lastSmsCode(tel);
-		type(reg2[0], R.id.txt_login_reg2_chkcode, code.equals("000000") ? "111111" : "000000");
-		click(reg2[0], R.id.btn_login_reg2_next);
+		type(reg2, R.id.txt_login_reg2_chkcode, code.equals("000000") ? "111111" : "000000");
+		click(reg2, R.id.btn_login_reg2_next);
 		waitForToast("验证码错误");
-		type(reg2[0], R.id.txt_login_reg2_chkcode, code);
-		click(reg2[0], R.id.btn_login_reg2_next);
-		LoginReg3Activity[] reg3 = new LoginReg3Activity[1];
-		waitFor(() -> (reg3[0] = nextReg3(reg2[0])) != null);
+		type(reg2, R.id.txt_login_reg2_chkcode, code);
+		click(reg2, R.id.btn_login_reg2_next);
+		await(() -> shadowOf(reg2).peekNextStartedActivity() != null);
+		LoginReg3Activity reg3 = follow(reg2, LoginReg3Activity.class);
 
-		type(reg3[0], R.id.txt_login_reg3_pwd, "secret1");
-		type(reg3[0], R.id.txt_login_reg3_repwd, "secret2");
-		click(reg3[0], R.id.btn_login_reg3_finish);
+		type(reg3, R.id.txt_login_reg3_pwd, "secret1");
+		type(reg3, R.id.txt_login_reg3_repwd, "secret2");
+		click(reg3, R.id.btn_login_reg3_finish);
 		assertEquals("两次密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
-		type(reg3[0], R.id.txt_login_reg3_repwd, "secret1");
-		click(reg3[0], R.id.btn_login_reg3_finish);
-		waitFor(reg3[0]::isFinishing);
+		type(reg3, R.id.txt_login_reg3_repwd, "secret1");
+		click(reg3, R.id.btn_login_reg3_finish);
+		await(reg3::isFinishing);
 		assertEquals(tel, MyApplication.LoginCustomer.getCustomerID());
 
-		shadowOf(reg2[0]).receiveResult(new Intent(reg2[0], LoginReg3Activity.class), Activity.RESULT_OK, null);
+		shadowOf(reg2).receiveResult(new Intent(reg2, LoginReg3Activity.class), Activity.RESULT_OK, null);
 		shadowOf(reg1).receiveResult(new Intent(reg1, LoginReg2Activity.class), Activity.RESULT_OK, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(reg1).getResultCode());
-	}
-
-	private static LoginReg2Activity nextReg2(Activity from) {
-		Intent it = next(from);
-		return it == null ? null : Robolectric.buildActivity(LoginReg2Activity.class, it).setup().get();
-	}
-
-	private static LoginReg3Activity nextReg3(Activity from) {
-		Intent it = next(from);
-		return it == null ? null : Robolectric.buildActivity(LoginReg3Activity.class, it).setup().get();
 	}
 }

@@ -87,7 +87,7 @@ public class BarListActivity extends BaseActivity implements View.OnClickListene
 
     protected void onResume() {
         super.onResume();
-
+        WechatShare.setOnWXShareResponseListener(this, this);
     }
 
     private void initView() {

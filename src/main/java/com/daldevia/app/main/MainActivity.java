@@ -90,6 +90,7 @@ public class MainActivity extends StackActivityGroup implements
 		setContentView(R.layout.activity_main);
 
 		try {
+			starService();
 			gson = new Gson();
 
 			instance = this;
@@ -509,6 +510,8 @@ public class MainActivity extends StackActivityGroup implements
 	protected void onDestroy() {
 		// Closing this activity also calls MyApplication.exit().
 		MyApplication.exit();
+		unBindService();
+		unregisterReceiver(msgReceiver);
 		super.onDestroy();
 	}
 

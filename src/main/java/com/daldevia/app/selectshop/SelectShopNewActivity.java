@@ -582,6 +582,7 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 				// current mLocation if there is one.
 				if(cityInfo.getAreaID()!=this.cityInfo.getAreaID()){
 					this.cityInfo=cityInfo;
+					btntitle.setText(cityInfo.getAreaName());
 					getHistoryStore();
 				}
 				// The full list is refreshed whenever it is already on screen, even if the city

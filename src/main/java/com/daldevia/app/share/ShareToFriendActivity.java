@@ -147,6 +147,7 @@ public class ShareToFriendActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		WechatShare.setOnWXShareResponseListener(this, this);
 
 		if (MyApplication.InvitationCodeChange) {
 			checkInvitationCode();

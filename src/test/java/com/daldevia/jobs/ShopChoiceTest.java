@@ -1,0 +1,168 @@
+package com.daldevia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldevia.AppTest;
+import com.daldevia.R;
+import com.daldevia.app.main.HomeActivity;
+import com.daldevia.app.main.MainActivity;
+import com.daldevia.app.selectshop.SearchAddressActivity;
+import com.daldevia.app.selectshop.SelectCityActivity;
+import com.daldevia.app.selectshop.SelectShopNewActivity;
+import com.daldevia.basic.LoginManager;
+import com.daldevia.basic.MyApplication;
+import com.daldevia.model.CustomerDTO;
+import com.daldevia.model.ResponseInfo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Job 3: choosing the shop, from the home page's shop button. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopChoiceTest extends AppTest {
+	private MainActivity main;
+	private HomeActivity home;
+
+	/** A fresh temporary customer of the service, logged in with no shop stored. */
+	@Before
+	public void newCustomer() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/service/tempregisterservice").openConnection();
+		c.setRequestMethod("POST");
+		ResponseInfo<CustomerDTO> r = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8),
+				new TypeToken<ResponseInfo<CustomerDTO>>() {
+				}.getType());
+		storeCustomer(r.getEntity(), null);
+		MyApplication.start();
+	}
+
+	private void openHome() {
+		main = Robolectric.setupActivity(MainActivity.class);
+		home = (HomeActivity) main.getCurrentActivity();
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String name(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.selectshop_listitem_name)).getText().toString();
+	}
+
+	/** Hands a finished screen's result to the screen that asked, as the tab host's ActivityGroup does. */
+	private static void result(Activity asked, int requestCode, Activity finished) {
+		ReflectionHelpers.callInstanceMethod(asked, "onActivityResult", ClassParameter.from(int.class, requestCode),
+				ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
+	}
+
+	private SelectShopNewActivity openPicker() {
+		home.findViewById(R.id.home_shop_select).performClick();
+		Intent it = next(home);
+		assertEquals(SelectShopNewActivity.class.getName(), it.getComponent().getClassName());
+		return Robolectric.buildActivity(SelectShopNewActivity.class, it).setup().get();
+	}
+
+	@Test
+	public void aSearchedAddressGivesItsNearbyShopsAndTheChosenOneIsKeptAndRemembered() {
+		openHome();
+		waitFor(() -> MyApplication.CustomerStore != null);
+		assertEquals("鲜果坊人民广场店", text(home, R.id.home_shop_select));
+		SelectShopNewActivity picker = openPicker();
+		ListView gis = (ListView) picker.findViewById(R.id.selectshopnew_listgis);
+		waitFor(() -> gis.getAdapter() != null);
+		assertEquals(3, gis.getAdapter().getCount());
+		assertEquals("鲜果坊人民广场店", name(gis, 0));
+
+		picker.findViewById(R.id.selectshopnew_search_layout).performClick();
+		Intent it = next(picker);
+		SearchAddressActivity search = Robolectric.buildActivity(SearchAddressActivity.class, it).setup().get();
+		((EditText) search.findViewById(R.id.searchaddress_search_text)).setText("徐家汇");
+		ListView places = (ListView) search.findViewById(R.id.searchaddress_list);
+		waitFor(() -> places.getAdapter().getCount() > 0);
+		click(places, 0);
+		assertTrue(search.isFinishing());
+		result(picker, 1, search);
+		assertEquals("徐家汇商城", text(picker, R.id.selectshopnew_search_text));
+		waitFor(() -> "鲜果坊徐家汇店".equals(name(gis, 0)));
+
+		click(gis, 0);
+		assertTrue(picker.isFinishing());
+		result(home, 0, picker);
+		waitFor(() -> "鲜果坊徐家汇店".equals(text(home, R.id.home_shop_select)));
+		waitFor(() -> MyApplication.CustomerStore.getSysNo() == 2);
+		assertEquals(2, LoginManager.getActiveStore().getSysNo());
+
+		// the service now lists the shop among the customer's history shops
+		SelectShopNewActivity again = openPicker();
+		ListView history = (ListView) again.findViewById(R.id.selectshopnew_listhistory);
+		waitFor(() -> history.getAdapter() != null);
+		assertEquals("鲜果坊徐家汇店", name(history, 0));
+	}
+
+	@Test
+	public void farFromEveryShopThePickerOpensAndAnotherCityListsItsShops() {
+		System.setProperty("daldevia.latitude", "23.1291");
+		System.setProperty("daldevia.longitude", "113.2644");
+		try {
+			openHome();
+			waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+			SelectShopNewActivity picker = Robolectric.buildActivity(SelectShopNewActivity.class, next(home)).setup().get();
+			TextView empty = (TextView) picker.findViewById(R.id.selectshopnew_text2);
+			waitFor(() -> empty.getVisibility() == View.VISIBLE);
+			assertEquals("此区域目前无可服务的门店，敬请期待", empty.getText().toString());
+			picker.findViewById(R.id.selectshopnew_title_back).performClick();
+			assertEquals("请您选择一家门店", ShadowToast.getTextOfLatestToast());
+			assertFalse(picker.isFinishing());
+
+			picker.findViewById(R.id.selectshopnew_title_text).performClick();
+			SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, next(picker)).setup().get();
+			ListView cities = (ListView) city.findViewById(R.id.selectcity_listcity);
+			waitFor(() -> cities.getAdapter().getCount() == 2);
+			click(cities, 1);
+			result(picker, 0, city);
+			assertEquals("北京市", text(picker, R.id.selectshopnew_title_text));
+			Button all = (Button) picker.findViewById(R.id.selectshopnew_showall);
+			waitFor(() -> "查看全部门店(2)".equals(all.getText().toString()));
+			all.performClick();
+			ListView allList = (ListView) picker.findViewById(R.id.selectshopnew_listall);
+			waitFor(() -> allList.getAdapter() != null);
+			assertEquals("全部门店(2)", text(picker, R.id.selectshopnew_text4));
+			assertEquals("鲜果坊王府井店", name(allList, 0));
+			click(allList, 0);
+			result(home, 0, picker);
+			waitFor(() -> "鲜果坊王府井店".equals(text(home, R.id.home_shop_select)));
+			assertEquals(4, LoginManager.getActiveStore().getSysNo());
+		} finally {
+			System.clearProperty("daldevia.latitude");
+			System.clearProperty("daldevia.longitude");
+		}
+	}
+}
