@@ -102,7 +102,6 @@ public class NoticeTest extends AppTest {
 		while ((it = shadowOf(app).getNextStartedActivity()) != null) {
 			ResolveInfo target = app.getPackageManager().resolveActivity(it, 0);
 			String name = it.getComponent() != null ? it.getComponent().getClassName() : target == null ? null : target.activityInfo.name;
-			System.out.println("DBG " + it + " -> " + name);
 			if (type.getName().equals(name)) {
 				return it;
 			}
@@ -146,7 +145,7 @@ public class NoticeTest extends AppTest {
 		Robolectric.buildActivity(MainActivity.class, nextOf(MainActivity.class)).setup();
 
 		Intent[] dialog = new Intent[1];
-		waitFor(() -> (dialog[0] = nextOf(NotifyDialogActivity.class)) != null);
+		waitFor(() -> dialog[0] != null || (dialog[0] = nextOf(NotifyDialogActivity.class)) != null);
 		NotifyDialogActivity notice = Robolectric.buildActivity(NotifyDialogActivity.class, dialog[0]).setup().get();
 		assertEquals("新品到店", ((TextView) notice.findViewById(R.id.mydialog_title)).getText().toString());
 		assertEquals("阳光玫瑰葡萄今日到店", ((TextView) notice.findViewById(R.id.mydialog_content)).getText().toString());

@@ -33,17 +33,23 @@ import com.daldevia.app.order.OrderListActivity;
 import com.daldevia.app.order.PayTypeActivity;
 import com.daldevia.basic.MyApplication;
 import com.daldevia.wxapi.WXEntryActivity;
+import com.daldevia.wxutil.WechatPay;
+import com.daldevia.wxutil.WechatShare;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -53,8 +59,21 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends AppTest {
 
+	private ActivityController<OrderListActivity> ordersScreen;
+
+	@Before
+	public void noWeChatListeners() {
+		// screens of earlier tests that set the WeChat pay / share listeners are gone with their application
+		for (Class<?> c : new Class<?>[] { WechatPay.class, WechatShare.class }) {
+			ReflectionHelpers.setStaticField(c, "mActivity", null);
+		}
+	}
+
 	@After
 	public void unpaid() {
+		if (ordersScreen != null) {
+			ordersScreen.destroy(); // the WeChat pay and share listeners it set go with it
+		}
 		PayTask.setResultStatus("6001");
 		WXAPIFactory.setPayErrCode(BaseResp.ErrCode.ERR_USER_CANCEL);
 	}
@@ -161,11 +180,13 @@ public class OrderTest extends AppTest {
 	}
 
 	/** The people tab's order entry (all orders, to pay ...); the order list it opens, loaded. */
-	private static OrderListActivity orders(int entry) {
+	private OrderListActivity orders(int entry) {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // the user's fingers
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.main_menu_people).performClick();
 		main.getCurrentActivity().findViewById(entry).performClick();
-		OrderListActivity orders = Robolectric.buildActivity(OrderListActivity.class, started()).setup().get();
+		ordersScreen = Robolectric.buildActivity(OrderListActivity.class, started()).setup();
+		OrderListActivity orders = ordersScreen.get();
 		waitFor(() -> rows(orders) > 0);
 		return orders;
 	}
@@ -178,9 +199,12 @@ public class OrderTest extends AppTest {
 		return list(orders).getCount() - list(orders).getFooterViewsCount();
 	}
 
-	private static void click(OrderListActivity orders, int row, int button) {
+	/** Brings the list's row into view and clicks the view of it. */
+	private static void click(OrderListActivity orders, int row, int view) {
 		ListView list = list(orders);
-		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(button).performClick();
+		list.setSelection(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(view).performClick();
 	}
 
 	private static void drag(ListView list, float fromY, float toY) {
@@ -204,7 +228,9 @@ public class OrderTest extends AppTest {
 		for (int i = 0; i < 20 && list(orders).getLastVisiblePosition() < list(orders).getCount() - 1; i++) {
 			drag(list(orders), 400, 0);
 			shadowOf(Looper.getMainLooper()).idle();
+			System.out.println("DEBUG first=" + list(orders).getFirstVisiblePosition() + " touch=" + list(orders).isInTouchMode());
 		}
+		System.out.println("DEBUG last=" + list(orders).getLastVisiblePosition() + " count=" + list(orders).getCount() + " h=" + list(orders).getHeight() + " child0=" + list(orders).getChildAt(0).getHeight());
 		waitFor(() -> rows(orders) == 11);
 
 		click(orders, 10, R.id.orderlist_detail_button); // the oldest, delivered: to its comment page
@@ -214,7 +240,7 @@ public class OrderTest extends AppTest {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("砀山酥梨"));
 		}
 
-		list(orders).getChildAt(10 - list(orders).getFirstVisiblePosition()).findViewById(R.id.orderlist_item_detail).performClick();
+		click(orders, 10, R.id.orderlist_item_detail);
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, next(orders)).setup().get();
 		String soid = order(customer, first).get("SOID").getAsString();
 		waitFor(() -> soid.equals(text(detail, R.id.orderdetial_orderid)));

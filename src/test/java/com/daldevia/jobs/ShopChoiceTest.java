@@ -159,6 +159,7 @@ public class ShopChoiceTest extends AppTest {
 			click(allList, 0);
 			result(home, 0, picker);
 			waitFor(() -> "鲜果坊王府井店".equals(text(home, R.id.home_shop_select)));
+			waitFor(() -> MyApplication.CustomerStore != null && MyApplication.CustomerStore.getSysNo() == 4);
 			assertEquals(4, LoginManager.getActiveStore().getSysNo());
 		} finally {
 			System.clearProperty("daldevia.latitude");

@@ -378,8 +378,8 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 				break;
 			case btndefaultid:
 				// Each sort tab only reloads when the order actually changes, so tapping the
-				// active tab does nothing. Default sends OrderBy 0, traffic 1; sales and high
-				// praise both send 3, so switching between those two does not reload.
+				// active tab does nothing. Default sends OrderBy 0, traffic 1, sales 3 and high
+				// praise 4.
 				if(orderbyType != 0){
 					orderbyType = 0;
 					setTabText(btndefaultid);
@@ -404,8 +404,8 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 				}
 				break;
 			case btnhighpraiseid:
-				if(orderbyType != 3){
-					orderbyType = 3;
+				if(orderbyType != 4){
+					orderbyType = 4;
 					setTabText(btnhighpraiseid);
 					bRefreshList = true;
 					getProductData();

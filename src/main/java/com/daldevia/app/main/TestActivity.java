@@ -40,6 +40,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_test);
 
         myareaselect = (MyAreaSelect) findViewById(R.id.myareaselect);
+        myareaselect.SetDefualArea("");
 
     }
 

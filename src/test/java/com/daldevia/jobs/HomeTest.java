@@ -1,0 +1,110 @@
+package com.daldevia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldevia.AppTest;
+import com.daldevia.R;
+import com.daldevia.app.base.WebViewActivity;
+import com.daldevia.app.list.ListItemActivity;
+import com.daldevia.app.main.HomeActivity;
+import com.daldevia.app.main.MainActivity;
+import com.daldevia.basic.MyApplication;
+import com.daldevia.model.CategoryInfo;
+import com.daldevia.model.CustomerDTO;
+import com.daldevia.model.ResponseInfo;
+import com.daldevia.usercontrol.BadgeView;
+import com.daldevia.usercontrol.MKTView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: the home page, as the main screen's first tab shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends AppTest {
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static boolean badgeShows(View view, String text) {
+		if (view instanceof BadgeView) {
+			return view.getVisibility() == View.VISIBLE && text.equals(((BadgeView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (badgeShows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void theHomePageShowsTheShopsCategoriesRecommendationsAndBroadcasts() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/service/tempregisterservice").openConnection();
+		c.setRequestMethod("POST");
+		ResponseInfo<CustomerDTO> r = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8),
+				new TypeToken<ResponseInfo<CustomerDTO>>() {
+				}.getType());
+		storeCustomer(r.getEntity(), null);
+		MyApplication.start();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		HomeActivity home = (HomeActivity) main.getCurrentActivity();
+		ListView categories = (ListView) home.findViewById(R.id.home_category_grid);
+		waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
+
+		assertEquals("鲜果坊人民广场店", ((TextView) home.findViewById(R.id.home_shop_select)).getText().toString());
+		View row = categories.getAdapter().getView(0, null, categories);
+		assertEquals(1, categories.getAdapter().getCount());
+		assertEquals("时令水果", text(row, R.id.home_item_grid_text11));
+		assertEquals("4种", text(row, R.id.home_item_grid_text21));
+		assertEquals("果切果盒", text(row, R.id.home_item_grid_text13));
+
+		ListView recommended = (ListView) home.findViewById(R.id.home_tuijian_grid);
+		assertEquals(3, recommended.getAdapter().getCount()); // five products, two a row
+		View recommendRow = recommended.getAdapter().getView(0, null, recommended);
+		assertEquals("红富士苹果", text(recommendRow, R.id.tuijian_grid_itemname1));
+		assertEquals("￥12.90", text(recommendRow, R.id.tuijian_grid_itemprice1));
+		assertEquals(3, ((ListView) home.findViewById(R.id.home_guoba_list)).getAdapter().getCount());
+
+		// the broadcasts roll in the marketing view; one with a page opens it
+		MKTView mkt = (MKTView) home.findViewById(R.id.home_mktview);
+		assertEquals(View.VISIBLE, mkt.getVisibility());
+		ViewGroup labels = (ViewGroup) mkt.findViewById(R.id.mktview_labellayout);
+		assertEquals("新品上市", ((TextView) labels.getChildAt(0)).getText().toString());
+		labels.getChildAt(1).performClick();
+		Intent page = next(home);
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(server.getBaseUrl() + "/web/problemservice", page.getStringExtra("Url"));
+
+		// a recommended product's cart button fills the cart, and the tab bar's badge counts it
+		recommendRow.findViewById(R.id.tuijian_grid_button1).performClick();
+		waitFor(() -> MyApplication.ShoppingCartCount == 1);
+		assertTrue(badgeShows(main.getWindow().getDecorView(), "1"));
+
+		// a category opens its product list
+		row.findViewById(R.id.home_item_grid_layout2).performClick();
+		Intent list = next(home);
+		assertEquals(ListItemActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(2, ((CategoryInfo) list.getSerializableExtra("CategoryInfo")).getSysNo());
+	}
+}

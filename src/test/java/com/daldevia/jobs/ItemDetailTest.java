@@ -1,0 +1,135 @@
+package com.daldevia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldevia.AppTest;
+import com.daldevia.R;
+import com.daldevia.app.base.WebViewActivity;
+import com.daldevia.app.item.ItemDetailActivity;
+import com.daldevia.app.main.HomeActivity;
+import com.daldevia.app.main.MainActivity;
+import com.daldevia.basic.MyApplication;
+import com.daldevia.model.CustomerDTO;
+import com.daldevia.model.ResponseInfo;
+import com.daldevia.usercontrol.BadgeView;
+import com.daldevia.wxapi.WXEntryActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 6: a product's detail page, opened from a recommended product on the home page. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemDetailTest extends AppTest {
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String page(String url) throws Exception {
+		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+
+	@Test
+	public void theDetailShowsTheProductAndItsCartFavouriteShareAndWebPagesWork() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/service/tempregisterservice").openConnection();
+		c.setRequestMethod("POST");
+		ResponseInfo<CustomerDTO> r = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8),
+				new TypeToken<ResponseInfo<CustomerDTO>>() {
+				}.getType());
+		storeCustomer(r.getEntity(), null);
+		MyApplication.start();
+		HomeActivity home = (HomeActivity) Robolectric.setupActivity(MainActivity.class).getCurrentActivity();
+		ListView recommended = (ListView) home.findViewById(R.id.home_tuijian_grid);
+		waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() > 0);
+		recommended.getAdapter().getView(0, null, recommended).findViewById(R.id.tuijian_layout1).performClick();
+		Intent it = next(home);
+		assertEquals(1, it.getIntExtra("ProductSysNo", 0));
+		ItemDetailActivity detail = Robolectric.buildActivity(ItemDetailActivity.class, it).setup().get();
+		View root = detail.getWindow().getDecorView();
+		waitFor(() -> "红富士苹果".equals(text(root, R.id.item_detail_viewpage_name)));
+
+		assertEquals("￥12.90", text(root, R.id.itemdetail_price));
+		assertEquals("/份", text(root, R.id.itemdetail_unit));
+		assertEquals("苹果很脆很甜，下次还买。", text(root, R.id.itemdetail_remarkcontent));
+		assertEquals("(1)", text(root, R.id.itemdetail_remarkcount));
+		// the pictures pager: three pictures, one dot each, the dot of the shown one marked
+		ViewPager pictures = (ViewPager) detail.findViewById(R.id.item_detail_viewpage);
+		assertEquals(3, pictures.getAdapter().getCount());
+		ViewGroup dots = (ViewGroup) detail.findViewById(R.id.item_detail_viewpagelayout);
+		assertEquals(3, dots.getChildCount());
+		dots.getChildAt(2).performClick();
+		assertEquals(2, pictures.getCurrentItem());
+		assertFalse(dots.getChildAt(2).isEnabled());
+		assertTrue(dots.getChildAt(0).isEnabled());
+
+		// to the cart: the cart button's badge counts it
+		detail.findViewById(R.id.itemdetail_buttom_addcart).performClick();
+		waitFor(() -> MyApplication.ShoppingCartCount == 1);
+		BadgeView badge = null;
+		ViewGroup cartLayout = (ViewGroup) detail.findViewById(R.id.itemdetail_layoutcart);
+		for (int i = 0; i < cartLayout.getChildCount(); i++) {
+			if (cartLayout.getChildAt(i) instanceof BadgeView) {
+				badge = (BadgeView) cartLayout.getChildAt(i);
+			}
+		}
+		assertEquals("1", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
+		// favourite on, then off again (the service refuses to remove one it does not hold)
+		detail.findViewById(R.id.itemdetail_bottom_collect).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.itemdetail_bottom_collect).performClick();
+		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// share to a WeChat friend: WeChat's answer is logged with the service
+		int before = server.logs("share").size();
+		detail.findViewById(R.id.itemdetail_bottom_share).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.sharelayout1).performClick();
+		assertFalse(dialog.isShowing());
+		Intent wx = next(detail);
+		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+		Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
+		waitFor(() -> server.logs("share").size() > before);
+		Map<String, String> log = server.logs("share").get(before);
+		assertEquals("1", log.get("SourceSysNo"));
+		assertEquals("2", log.get("TargetType"));
+
+		// the reviews page, and the picture-detail tab below the product
+		detail.findViewById(R.id.itemdetail_layoutremark).performClick();
+		Intent reviews = next(detail);
+		assertEquals(WebViewActivity.class.getName(), reviews.getComponent().getClassName());
+		assertTrue(page(reviews.getStringExtra("Url")).contains("苹果很脆很甜"));
+		detail.findViewById(R.id.itemdetail_down).performClick();
+		WebView tab = (WebView) detail.findViewById(R.id.tab1);
+		waitFor(() -> shadowOf(tab).getLastLoadedUrl() != null);
+		assertTrue(page(shadowOf(tab).getLastLoadedUrl()).contains("红富士苹果 图文详情"));
+	}
+}
