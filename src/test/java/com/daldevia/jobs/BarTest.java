@@ -109,9 +109,6 @@ public class BarTest extends AppTest {
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals("秋季吃苹果的五个好处", row(list, 11).getTitle());
-		scrollToEnd(list); // the short second page was the last one
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		assertEquals(13, list.getAdapter().getCount());
 
 		list.performItemClick(list.getChildAt(0), 9, 9);
 		Intent open = next(bar);

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,16 +36,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 4: the home page, as the main screen's first tab shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
 
+	/** Logs in a fresh temporary customer of the service, with no shop stored yet. */
+	static void newCustomer() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/service/tempregisterservice").openConnection();
+		c.setRequestMethod("POST");
+		ResponseInfo<CustomerDTO> r = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8),
+				new TypeToken<ResponseInfo<CustomerDTO>>() {
+				}.getType());
+		storeCustomer(r.getEntity(), null);
+		MyApplication.start();
+	}
+
+	/** A fresh customer on the main screen, its home tab loaded for the shop nearest to the location. */
+	static MainActivity openHome() throws Exception {
+		newCustomer();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		waitFor(() -> MyApplication.CustomerStore != null);
+		return main;
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static boolean badgeShows(View view, String text) {
+	static boolean badgeShows(View view, String text) {
 		if (view instanceof BadgeView) {
 			return view.getVisibility() == View.VISIBLE && text.equals(((BadgeView) view).getText().toString());
 		}
@@ -60,14 +81,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void theHomePageShowsTheShopsCategoriesRecommendationsAndBroadcasts() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/service/tempregisterservice").openConnection();
-		c.setRequestMethod("POST");
-		ResponseInfo<CustomerDTO> r = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8),
-				new TypeToken<ResponseInfo<CustomerDTO>>() {
-				}.getType());
-		storeCustomer(r.getEntity(), null);
-		MyApplication.start();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = openHome();
 		HomeActivity home = (HomeActivity) main.getCurrentActivity();
 		ListView categories = (ListView) home.findViewById(R.id.home_category_grid);
 		waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
@@ -106,5 +120,31 @@ public class HomeTest extends AppTest {
 		Intent list = next(home);
 		assertEquals(ListItemActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(2, ((CategoryInfo) list.getSerializableExtra("CategoryInfo")).getSysNo());
+	}
+
+	@Test
+	public void theShopsTipShowsOnLoadingButNotOnAPullToRefresh() throws Exception {
+		server.setConfig("hometips", "今日盘点，18点后下单次日送达");
+		try {
+			HomeActivity home = (HomeActivity) openHome().getCurrentActivity();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+			AlertDialog tips = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertEquals("今日盘点，18点后下单次日送达", shadowOf(tips).getMessage().toString());
+			tips.dismiss();
+			int shown = ShadowDialog.getShownDialogs().size();
+
+			// the page pulled down further than the refresh distance reloads it
+			View scroll = home.findViewById(R.id.home_scroll);
+			float y = 10 + home.getResources().getDimension(R.dimen.home_refresh_move) + 10;
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 10, 0));
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+			View banner = home.findViewById(R.id.home_refresh_layout);
+			assertEquals(View.VISIBLE, banner.getVisibility());
+			waitFor(() -> banner.getVisibility() == View.GONE);
+			assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		} finally {
+			server.setConfig("hometips", "");
+		}
 	}
 }

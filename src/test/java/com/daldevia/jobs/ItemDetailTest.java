@@ -19,32 +19,41 @@ import com.daldevia.R;
 import com.daldevia.app.base.WebViewActivity;
 import com.daldevia.app.item.ItemDetailActivity;
 import com.daldevia.app.main.HomeActivity;
-import com.daldevia.app.main.MainActivity;
 import com.daldevia.basic.MyApplication;
-import com.daldevia.model.CustomerDTO;
-import com.daldevia.model.ResponseInfo;
-import com.daldevia.usercontrol.BadgeView;
 import com.daldevia.wxapi.WXEntryActivity;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: a product's detail page, opened from a recommended product on the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemDetailTest extends AppTest {
+	private final List<ActivityController<ItemDetailActivity>> opened = new ArrayList<>();
+
+	private ItemDetailActivity open(Intent it) {
+		opened.add(Robolectric.buildActivity(ItemDetailActivity.class, it).setup());
+		return opened.get(opened.size() - 1).get();
+	}
+
+	/** Closes the detail screens as leaving them does (each keeps the WeChat share listener while it lives). */
+	@After
+	public void close() {
+		for (ActivityController<ItemDetailActivity> c : opened) {
+			c.pause().stop().destroy();
+		}
+	}
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
@@ -58,20 +67,13 @@ public class ItemDetailTest extends AppTest {
 
 	@Test
 	public void theDetailShowsTheProductAndItsCartFavouriteShareAndWebPagesWork() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/service/tempregisterservice").openConnection();
-		c.setRequestMethod("POST");
-		ResponseInfo<CustomerDTO> r = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8),
-				new TypeToken<ResponseInfo<CustomerDTO>>() {
-				}.getType());
-		storeCustomer(r.getEntity(), null);
-		MyApplication.start();
-		HomeActivity home = (HomeActivity) Robolectric.setupActivity(MainActivity.class).getCurrentActivity();
+		HomeActivity home = (HomeActivity) HomeTest.openHome().getCurrentActivity();
 		ListView recommended = (ListView) home.findViewById(R.id.home_tuijian_grid);
 		waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() > 0);
 		recommended.getAdapter().getView(0, null, recommended).findViewById(R.id.tuijian_layout1).performClick();
 		Intent it = next(home);
 		assertEquals(1, it.getIntExtra("ProductSysNo", 0));
-		ItemDetailActivity detail = Robolectric.buildActivity(ItemDetailActivity.class, it).setup().get();
+		ItemDetailActivity detail = open(it);
 		View root = detail.getWindow().getDecorView();
 		waitFor(() -> "红富士苹果".equals(text(root, R.id.item_detail_viewpage_name)));
 
@@ -92,15 +94,7 @@ public class ItemDetailTest extends AppTest {
 		// to the cart: the cart button's badge counts it
 		detail.findViewById(R.id.itemdetail_buttom_addcart).performClick();
 		waitFor(() -> MyApplication.ShoppingCartCount == 1);
-		BadgeView badge = null;
-		ViewGroup cartLayout = (ViewGroup) detail.findViewById(R.id.itemdetail_layoutcart);
-		for (int i = 0; i < cartLayout.getChildCount(); i++) {
-			if (cartLayout.getChildAt(i) instanceof BadgeView) {
-				badge = (BadgeView) cartLayout.getChildAt(i);
-			}
-		}
-		assertEquals("1", badge.getText().toString());
-		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertTrue(HomeTest.badgeShows(detail.findViewById(R.id.itemdetail_layoutcart), "1"));
 
 		// favourite on, then off again (the service refuses to remove one it does not hold)
 		detail.findViewById(R.id.itemdetail_bottom_collect).performClick();
@@ -131,5 +125,27 @@ public class ItemDetailTest extends AppTest {
 		WebView tab = (WebView) detail.findViewById(R.id.tab1);
 		waitFor(() -> shadowOf(tab).getLastLoadedUrl() != null);
 		assertTrue(page(shadowOf(tab).getLastLoadedUrl()).contains("红富士苹果 图文详情"));
+	}
+
+	@Test
+	public void aProductSeenBeforeIsOfferedUnderTheNextOneAndOpensInTheSameScreen() throws Exception {
+		HomeActivity home = (HomeActivity) HomeTest.openHome().getCurrentActivity();
+		ListView recommended = (ListView) home.findViewById(R.id.home_tuijian_grid);
+		waitFor(() -> recommended.getAdapter() != null && recommended.getAdapter().getCount() > 0);
+		View row = recommended.getAdapter().getView(0, null, recommended);
+		row.findViewById(R.id.tuijian_layout1).performClick();
+		ItemDetailActivity apple = open(next(home));
+		waitFor(() -> "红富士苹果".equals(text(apple.getWindow().getDecorView(), R.id.item_detail_viewpage_name)));
+
+		row.findViewById(R.id.tuijian_layout2).performClick();
+		ItemDetailActivity melon = open(next(home));
+		View root = melon.getWindow().getDecorView();
+		waitFor(() -> "麒麟西瓜".equals(text(root, R.id.item_detail_viewpage_name)));
+		ListView seen = (ListView) melon.findViewById(R.id.itemdetail_see_grid);
+		View seenRow = seen.getAdapter().getView(0, null, seen);
+		assertEquals("红富士苹果", text(seenRow, R.id.itemdetail_gridmore_itemname1));
+		seenRow.findViewById(R.id.itemdetail_gridmore1).performClick();
+		waitFor(() -> "红富士苹果".equals(text(root, R.id.item_detail_viewpage_name)));
+		assertEquals("￥12.90", text(root, R.id.itemdetail_price));
 	}
 }

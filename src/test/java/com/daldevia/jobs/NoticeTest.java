@@ -162,6 +162,19 @@ public class NoticeTest extends AppTest {
 	}
 
 	@Test
+	public void aPushMessageWhileTheAppRunsShowsTheNoticeAtOnce() throws Exception {
+		freshCustomer("0");
+		MyApplication.start();
+		assertTrue(PushManager.deliverMessage(app, "{\"SysNo\":\"32\",\"Title\":\"配送提醒\",\"Description\":\"您的订单正在配送\"}"));
+		PortalActivity portal = Robolectric.buildActivity(PortalActivity.class, nextOf(PortalActivity.class)).setup().get();
+		assertTrue(portal.isFinishing());
+		NotifyDialogActivity notice = Robolectric.buildActivity(NotifyDialogActivity.class, nextOf(NotifyDialogActivity.class)).setup().get();
+		assertEquals("配送提醒", ((TextView) notice.findViewById(R.id.mydialog_title)).getText().toString());
+		notice.findViewById(R.id.mydialog_cancel).performClick();
+		assertTrue(notice.isFinishing());
+	}
+
+	@Test
 	public void theNoticeServiceOfTheMainScreenBringsANewNoticeToItsBadge() throws Exception {
 		CustomerDTO customer = freshCustomer("1");
 		MyApplication.start();

@@ -21,23 +21,23 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.daldevia.AppTest;
 import com.daldevia.R;
+import com.daldevia.app.base.WebViewActivity;
 import com.daldevia.app.main.MainActivity;
 import com.daldevia.app.order.OrderCompleteActivity;
 import com.daldevia.app.order.OrderConfirmActivity;
-import com.daldevia.app.people.CouponListActivity;
-import com.daldevia.model.OrderCompeleteDTO;
-import com.daldevia.usercontrol.MyShareRedPaperDialog;
-import com.daldevia.app.base.WebViewActivity;
 import com.daldevia.app.order.OrderDetailActivity;
 import com.daldevia.app.order.OrderListActivity;
 import com.daldevia.app.order.PayTypeActivity;
+import com.daldevia.app.people.CouponListActivity;
 import com.daldevia.basic.MyApplication;
+import com.daldevia.model.OrderCompeleteDTO;
+import com.daldevia.usercontrol.MyShareRedPaperDialog;
 import com.daldevia.wxapi.WXEntryActivity;
 import com.daldevia.wxutil.WechatPay;
 import com.daldevia.wxutil.WechatShare;
+import com.google.gson.JsonObject;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /** Jobs 10 to 12: the order confirmed from the cart's settlement, paid, and followed in the order list. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +149,30 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void pickupInTheShopNeedsAContactPhoneWhereDeliveryNeedsAnAddress() throws Exception {
+		int customer = freshCustomer(); // no address, no phone
+		call("addshoppingcartservice", "CustomerSysNo", customer, "StoreSysNo", 1, "ProductSysNo", 2, "Num", 1);
+		OrderConfirmActivity confirm = settle();
+		confirm.findViewById(R.id.order_rportbutton).performClick();
+		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+
+		ListView ships = (ListView) confirm.findViewById(R.id.order_listdelivery);
+		ships.performItemClick(ships.getChildAt(1), 1, 1); // pickup in the shop
+		ListView pay = (ListView) confirm.findViewById(R.id.order_listpay);
+		waitFor(() -> pay.getAdapter().getCount() == 2); // no cash on delivery
+		confirm.findViewById(R.id.order_rportbutton).performClick();
+		assertEquals("请输入联系电话", ShadowToast.getTextOfLatestToast());
+
+		((EditText) confirm.findViewById(R.id.order_receivephone)).setText("13900000002");
+		confirm.findViewById(R.id.order_rportbutton).performClick();
+		waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		String soSysNo = ((OrderCompeleteDTO) next(confirm).getSerializableExtra("OrderInfo")).getSOSysNo();
+		JsonObject order = order(customer, soSysNo);
+		assertEquals("2", order.get("ShipType").getAsString());
+		assertEquals("13900000002", order.getAsJsonObject("ReceiveInfo").get("ReceivePhone").getAsString());
+	}
+
+	@Test
 	public void aPaidAlipayOrderIsPackedAndOffersTheRedPaperShare() throws Exception {
 		int customer = customerWithCart();
 		OrderCompleteActivity complete = confirm(settle());
@@ -168,6 +193,15 @@ public class OrderTest extends AppTest {
 			}
 		});
 		assertTrue(complete.findViewById(R.id.ordercomplete_seebutton).isShown());
+
+		dialog.findViewById(R.id.myshareredpaperdialog_ok).performClick(); // share it to a WeChat friend
+		ShadowDialog.getLatestDialog().findViewById(R.id.sharelayout1).performClick();
+		Robolectric.buildActivity(WXEntryActivity.class, next(complete)).setup();
+		waitFor(() -> {
+			for (Map<String, String> log : server.logs("share"))
+				if (soSysNo.equals(log.get("SourceSysNo")) && "6".equals(log.get("SourceType"))) return true;
+			return false;
+		});
 	}
 
 	/** An order placed as the app places one: a pear picked up in shop 1, paid by payType; its SOSysNo. */
@@ -228,9 +262,7 @@ public class OrderTest extends AppTest {
 		for (int i = 0; i < 20 && list(orders).getLastVisiblePosition() < list(orders).getCount() - 1; i++) {
 			drag(list(orders), 400, 0);
 			shadowOf(Looper.getMainLooper()).idle();
-			System.out.println("DEBUG first=" + list(orders).getFirstVisiblePosition() + " touch=" + list(orders).isInTouchMode());
 		}
-		System.out.println("DEBUG last=" + list(orders).getLastVisiblePosition() + " count=" + list(orders).getCount() + " h=" + list(orders).getHeight() + " child0=" + list(orders).getChildAt(0).getHeight());
 		waitFor(() -> rows(orders) == 11);
 
 		click(orders, 10, R.id.orderlist_detail_button); // the oldest, delivered: to its comment page

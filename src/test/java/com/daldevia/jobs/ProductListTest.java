@@ -16,17 +16,7 @@ import com.daldevia.app.item.ItemDetailActivity;
 import com.daldevia.app.list.ListItemActivity;
 import com.daldevia.app.list.RecommendActivity;
 import com.daldevia.app.main.HomeActivity;
-import com.daldevia.app.main.MainActivity;
-import com.daldevia.basic.MyApplication;
-import com.daldevia.model.CustomerDTO;
-import com.daldevia.model.ResponseInfo;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,14 +32,7 @@ public class ProductListTest extends AppTest {
 	/** A fresh temporary customer on the home tab, its shop loaded. */
 	@Before
 	public void openHome() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/service/tempregisterservice").openConnection();
-		c.setRequestMethod("POST");
-		ResponseInfo<CustomerDTO> r = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8),
-				new TypeToken<ResponseInfo<CustomerDTO>>() {
-				}.getType());
-		storeCustomer(r.getEntity(), null);
-		MyApplication.start();
-		home = (HomeActivity) Robolectric.setupActivity(MainActivity.class).getCurrentActivity();
+		home = (HomeActivity) HomeTest.openHome().getCurrentActivity();
 		ListView categories = (ListView) home.findViewById(R.id.home_category_grid);
 		waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
 	}

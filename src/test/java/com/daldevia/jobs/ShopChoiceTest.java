@@ -17,20 +17,12 @@ import com.daldevia.AppTest;
 import com.daldevia.R;
 import com.daldevia.app.main.HomeActivity;
 import com.daldevia.app.main.MainActivity;
+import com.daldevia.app.main.SelectShopActivity;
 import com.daldevia.app.selectshop.SearchAddressActivity;
 import com.daldevia.app.selectshop.SelectCityActivity;
 import com.daldevia.app.selectshop.SelectShopNewActivity;
 import com.daldevia.basic.LoginManager;
 import com.daldevia.basic.MyApplication;
-import com.daldevia.model.CustomerDTO;
-import com.daldevia.model.ResponseInfo;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,16 +39,9 @@ public class ShopChoiceTest extends AppTest {
 	private MainActivity main;
 	private HomeActivity home;
 
-	/** A fresh temporary customer of the service, logged in with no shop stored. */
 	@Before
 	public void newCustomer() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/service/tempregisterservice").openConnection();
-		c.setRequestMethod("POST");
-		ResponseInfo<CustomerDTO> r = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8),
-				new TypeToken<ResponseInfo<CustomerDTO>>() {
-				}.getType());
-		storeCustomer(r.getEntity(), null);
-		MyApplication.start();
+		HomeTest.newCustomer();
 	}
 
 	private void openHome() {
@@ -69,7 +54,11 @@ public class ShopChoiceTest extends AppTest {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String name(ListView list, int position) {
@@ -77,7 +66,7 @@ public class ShopChoiceTest extends AppTest {
 	}
 
 	/** Hands a finished screen's result to the screen that asked, as the tab host's ActivityGroup does. */
-	private static void result(Activity asked, int requestCode, Activity finished) {
+	static void result(Activity asked, int requestCode, Activity finished) {
 		ReflectionHelpers.callInstanceMethod(asked, "onActivityResult", ClassParameter.from(int.class, requestCode),
 				ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
 				ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
@@ -165,5 +154,24 @@ public class ShopChoiceTest extends AppTest {
 			System.clearProperty("daldevia.latitude");
 			System.clearProperty("daldevia.longitude");
 		}
+	}
+
+	/** The older picker, which nothing in the app opens any more (BaseActivity.ToSelectShopActivity has no caller). */
+	@Test
+	public void theOlderPickerListsTheNearestAndTheCitysShopsAndOpensTheMainScreenWithTheChoice() {
+		SelectShopActivity picker = Robolectric.setupActivity(SelectShopActivity.class);
+		ListView gis = (ListView) picker.findViewById(R.id.selectshop_listgis);
+		ListView all = (ListView) picker.findViewById(R.id.selectshop_listall);
+		waitFor(() -> gis.getAdapter() != null && all.getAdapter() != null);
+		assertEquals(1, gis.getAdapter().getCount());
+		assertEquals("鲜果坊人民广场店", text(gis.getAdapter().getView(0, null, gis), R.id.selectshop_itemname));
+		assertEquals(3, all.getAdapter().getCount());
+		picker.findViewById(R.id.selectshop_title_back).performClick();
+		assertEquals("请您选择一家门店", ShadowToast.getTextOfLatestToast());
+
+		click(all, 2);
+		assertEquals(3, LoginManager.getActiveStore().getSysNo());
+		assertEquals(MainActivity.class.getName(), next(picker).getComponent().getClassName());
+		assertTrue(picker.isFinishing());
 	}
 }

@@ -556,8 +556,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		if (requestCode == 11) { // 扫描结果回调
 			if (resultCode == RESULT_OK) {
 				String result = data.getStringExtra("result");
-				ScannerResult(result);
 				isScanerToCart = true;
+				ScannerResult(result);
 			}
 		}
 	}

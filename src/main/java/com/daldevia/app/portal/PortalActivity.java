@@ -97,6 +97,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 			if( !TextUtils.isEmpty(strAction) && strAction.equals("com.daldevia.push.message"))
 			{
 				MyApplication.IsNotificationAction=true;
+				if(MyApplication.APP_RUNNING) new PushIntent().handleIntent(this);
 			}
 			if (!MyApplication.APP_RUNNING) {
 				setContentView(R.layout.activity_portal);
