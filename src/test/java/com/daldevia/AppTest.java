@@ -42,15 +42,17 @@ public abstract class AppTest {
 
 	/** Runs the main looper (and its clock) until the condition holds, as the app's answers arrive. */
 	protected static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 300 && !met; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+			met = condition.getAsBoolean();
 		}
-		assertTrue("timed out waiting", condition.getAsBoolean());
+		assertTrue("timed out waiting", met);
 	}
 
 	/** The next activity that the given one started, or null. */

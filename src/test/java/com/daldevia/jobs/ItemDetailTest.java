@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.daldevia.AppTest;
@@ -21,6 +22,7 @@ import com.daldevia.app.item.ItemDetailActivity;
 import com.daldevia.app.main.HomeActivity;
 import com.daldevia.basic.MyApplication;
 import com.daldevia.wxapi.WXEntryActivity;
+import com.daldevia.wxutil.WechatShare;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: a product's detail page, opened from a recommended product on the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,13 @@ public class ItemDetailTest extends AppTest {
 	private ItemDetailActivity open(Intent it) {
 		opened.add(Robolectric.buildActivity(ItemDetailActivity.class, it).setup());
 		return opened.get(opened.size() - 1).get();
+	}
+
+	/** An earlier test's screen is no longer the WeChat share listener's. */
+	@Before
+	public void forgetShareListener() {
+		ReflectionHelpers.setStaticField(WechatShare.class, "mActivity", null);
+		ReflectionHelpers.setStaticField(WechatShare.class, "mWXShareResponseReceiver", null);
 	}
 
 	/** Closes the detail screens as leaving them does (each keeps the WeChat share listener while it lives). */
@@ -125,6 +136,9 @@ public class ItemDetailTest extends AppTest {
 		WebView tab = (WebView) detail.findViewById(R.id.tab1);
 		waitFor(() -> shadowOf(tab).getLastLoadedUrl() != null);
 		assertTrue(page(shadowOf(tab).getLastLoadedUrl()).contains("红富士苹果 图文详情"));
+		((TabHost) detail.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		WebView attributes = (WebView) detail.findViewById(R.id.tab2);
+		assertTrue(page(shadowOf(attributes).getLastLoadedUrl()).contains("红富士苹果 规格参数"));
 	}
 
 	@Test
