@@ -12,6 +12,8 @@ import com.daldevia.basic.MyApplication;
 import com.daldevia.model.CustomerDTO;
 import com.daldevia.model.Store;
 import com.daldevia.stubserver.StubServer;
+import com.daldevia.wxutil.WechatPay;
+import com.daldevia.wxutil.WechatShare;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +22,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Base of the job tests: the stub shop server on a free loopback port, and the app's static state cleared. */
+/**
+ * Base of the job tests: the stub shop server on a free loopback port, and the app's static state cleared as a new
+ * process would have it.
+ */
 public abstract class AppTest {
 	protected static StubServer server;
 
@@ -35,9 +40,18 @@ public abstract class AppTest {
 		MyApplication.CustomerStore = null;
 		MyApplication.ConfigMap = null;
 		MyApplication.ShoppingCartCount = 0;
-		for (String field : new String[] { "LoginCustomer", "CustomerStore", "ListConfiguration" }) {
+		MyApplication.ListNotice = null;
+		MyApplication.IsNotificationAction = false;
+		MyApplication.IsNotificationToPeople = false;
+		MyApplication.IsActionOpen = false;
+		MyApplication.actionOpenData = null;
+		ReflectionHelpers.setStaticField(MyApplication.class, "notifySettingInfo", null);
+		for (String field : new String[] { "LoginCustomer", "CustomerStore", "ListConfiguration", "notifySettingInfo" }) {
 			ReflectionHelpers.setStaticField(LoginManager.class, field, null);
 		}
+		// Share and pay listeners hang on an activity of the test before: each test is a new process.
+		ReflectionHelpers.setStaticField(WechatShare.class, "mActivity", null);
+		ReflectionHelpers.setStaticField(WechatPay.class, "mActivity", null);
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, as the app's answers arrive. */
