@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.androidquery.callback.AbstractAjaxCallback;
 
 import com.daldevia.basic.LoginManager;
 import com.daldevia.basic.MyApplication;
@@ -15,11 +19,15 @@ import com.daldevia.stubserver.StubServer;
 import com.daldevia.wxutil.WechatPay;
 import com.daldevia.wxutil.WechatShare;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +60,56 @@ public abstract class AppTest {
 		// Share and pay listeners hang on an activity of the test before: each test is a new process.
 		ReflectionHelpers.setStaticField(WechatShare.class, "mActivity", null);
 		ReflectionHelpers.setStaticField(WechatPay.class, "mActivity", null);
+	}
+
+	/** Every activity of the test, to end with it. */
+	private final List<Activity> activities = new ArrayList<Activity>();
+
+	@Before
+	public void trackActivities() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				activities.add(activity);
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	/**
+	 * Ends the test as the process would end: its activities are destroyed (stopping their timers) and the answers
+	 * still on their way are taken, so that nothing reaches the main looper of the next test.
+	 */
+	@After
+	public void endActivities() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (!activities.get(i).isDestroyed()) {
+				try {
+					ReflectionHelpers.callInstanceMethod(activities.get(i), "performDestroy");
+				} catch (RuntimeException e) {
+					// an activity that never got far enough to be destroyed
+				}
+			}
+		}
+		ThreadPoolExecutor fetch = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
+		waitFor(() -> fetch == null || fetch.getActiveCount() == 0 && fetch.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, as the app's answers arrive. */
