@@ -7,6 +7,7 @@ import com.daldevia.app.base.NotifyDialogActivity;
 import com.daldevia.app.main.MainActivity;
 import com.daldevia.basic.MyApplication;
 import com.daldevia.model.NotificationInfo;
+import com.daldevia.model.NotifySettingInfo;
 import com.google.gson.Gson;
 
 /**
@@ -30,11 +31,16 @@ public class PushIntent {
 
 	/**
 	 * 处理push 信息: when the app was opened by a push message, the message is shown once in
-	 * NotifyDialogActivity, which reads the content from LoginManager and clears it.
+	 * NotifyDialogActivity, which reads the content from LoginManager and clears it; nothing
+	 * opens while the customer's notify setting is off.
 	 */
 	public void handleIntent(Context context) {
 		if (MyApplication.IsNotificationAction) {
 			MyApplication.IsNotificationAction = false;
+			NotifySettingInfo setting = MyApplication.getNotifySettingInfo();
+			if (setting != null && !setting.isOpen()) {
+				return;
+			}
 			Intent intent = new Intent(context, NotifyDialogActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.getApplicationContext().startActivity(intent);

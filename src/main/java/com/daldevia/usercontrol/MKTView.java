@@ -14,13 +14,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.daldevia.R;
-import com.daldevia.app.base.WebViewActivity;
+import com.daldevia.basic.ActionOpenManager;
+import com.daldevia.model.ActionOpenData;
 import com.daldevia.model.MKTBroadcastModel;
 
 import java.util.List;
 
 /**
- * 首页营销广播：喇叭图标后一行文字，每隔几秒向上滚到下一条，循环显示。点一条时打开它的网页（有Url时）。
+ * 首页营销广播：喇叭图标后一行文字，每隔几秒向上滚到下一条，循环显示。点一条时打开它指向的商品、果吧文章或网页。
  */
 public class MKTView extends LinearLayout {
 
@@ -117,13 +118,19 @@ public class MKTView extends LinearLayout {
 	}
 
 	/**
-	 * 打开广播的网页
+	 * 打开广播指向的页面：TargetType 是 ActionOpenManager.ActionOpenType，BusinessNo 是它的编号
 	 */
 	private void openMkt(MKTBroadcastModel mkt) {
-		if (!TextUtils.isEmpty(mkt.getUrl())) {
-			Intent it = new Intent(getContext(), WebViewActivity.class);
-			it.putExtra("Url", mkt.getUrl());
-			it.putExtra("Title", mkt.getTitle());
+		ActionOpenData data = new ActionOpenData();
+		String type = mkt.getTargetType();
+		if (!TextUtils.isEmpty(type) && TextUtils.isDigitsOnly(type)) {
+			data.setOpenType(Integer.parseInt(type));
+		}
+		data.setSysNo(mkt.getBusinessNo());
+		data.setUrl(mkt.getUrl());
+		data.setTitle(mkt.getTitle());
+		Intent it = new ActionOpenManager().getIntent(getContext(), data);
+		if (it != null) {
 			getContext().startActivity(it);
 		}
 	}

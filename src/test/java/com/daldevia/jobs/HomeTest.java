@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.daldevia.AppTest;
 import com.daldevia.R;
 import com.daldevia.app.base.WebViewActivity;
+import com.daldevia.app.item.ItemDetailActivity;
 import com.daldevia.app.list.ListItemActivity;
 import com.daldevia.app.main.HomeActivity;
 import com.daldevia.app.main.MainActivity;
@@ -100,11 +101,15 @@ public class HomeTest extends AppTest {
 		assertEquals("￥12.90", text(recommendRow, R.id.tuijian_grid_itemprice1));
 		assertEquals(3, ((ListView) home.findViewById(R.id.home_guoba_list)).getAdapter().getCount());
 
-		// the broadcasts roll in the marketing view; one with a page opens it
+		// the broadcasts roll in the marketing view; one opens its product, another its page
 		MKTView mkt = (MKTView) home.findViewById(R.id.home_mktview);
 		assertEquals(View.VISIBLE, mkt.getVisibility());
 		ViewGroup labels = (ViewGroup) mkt.findViewById(R.id.mktview_labellayout);
 		assertEquals("新品上市", ((TextView) labels.getChildAt(0)).getText().toString());
+		labels.getChildAt(0).performClick();
+		Intent product = next(home);
+		assertEquals(ItemDetailActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals(5, product.getIntExtra("ProductSysNo", 0));
 		labels.getChildAt(1).performClick();
 		Intent page = next(home);
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

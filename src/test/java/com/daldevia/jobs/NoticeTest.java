@@ -1,6 +1,7 @@
 package com.daldevia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +207,10 @@ public class NoticeTest extends AppTest {
 		forgetNotifySettings();
 		TextView flag = (TextView) Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.setting_notify_textflag);
 		assertEquals("关闭", flag.getText().toString());
+		// switched off, a push message opens no notice
+		assertTrue(PushManager.deliverMessage(app, "{\"SysNo\":\"33\",\"Title\":\"配送提醒\",\"Description\":\"您的订单正在配送\"}"));
+		Robolectric.buildActivity(PortalActivity.class, nextOf(PortalActivity.class)).setup();
+		assertNull(nextOf(NotifyDialogActivity.class));
 
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		((EditText) login.findViewById(R.id.txt_login_uid)).setText("13800138000");

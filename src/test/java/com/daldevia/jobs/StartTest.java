@@ -1,6 +1,7 @@
 package com.daldevia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -38,6 +39,7 @@ public class StartTest extends AppTest {
 		assertEquals("0", MyApplication.LoginCustomer.getCustomerType());
 		Intent main = next(portal);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertNull(next(portal)); // one main screen, not a second one under it
 	}
 
 	@Test

@@ -337,7 +337,6 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 				if (ResponseUtil.checkResponse(responseStatus)&& customer != null)
 				{
 					LoginProcess(customer,true);
-					toMain();
 					return;
 				}
 			} catch (Exception e) {
