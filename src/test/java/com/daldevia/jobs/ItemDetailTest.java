@@ -90,6 +90,7 @@ public class ItemDetailTest extends AppTest {
 
 		assertEquals("￥12.90", text(root, R.id.itemdetail_price));
 		assertEquals("/份", text(root, R.id.itemdetail_unit));
+		assertEquals("红富士苹果，产地山东烟台，规格约1kg/份。", text(root, R.id.itemdetail_desc)); // plain text, no markup
 		assertEquals("苹果很脆很甜，下次还买。", text(root, R.id.itemdetail_remarkcontent));
 		assertEquals("(1)", text(root, R.id.itemdetail_remarkcount));
 		// the pictures pager: three pictures, one dot each, the dot of the shown one marked

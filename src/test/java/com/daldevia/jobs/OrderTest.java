@@ -103,7 +103,7 @@ public class OrderTest extends AppTest {
 		int customer = freshCustomer();
 		call("addcustomeraddressservice", "CustomerSysNo", customer, "Contact", "李女士", "CellPhone", "13900000001",
 				"Address", "南京东路2号", "AreaName", "上海市 黄浦区", "IsDefault", 1);
-		call("bindingcouponservice", "CustomerSysNo", customer, "CouponCode", "FRUIT10");
+		server.giveCoupon(customer, "B002"); // 满50减10: a coupon the shop hands out, not one bound by a code
 		call("addshoppingcartservice", "CustomerSysNo", customer, "StoreSysNo", 1, "ProductSysNo", 1, "Num", 4);
 		return customer;
 	}
@@ -309,14 +309,21 @@ public class OrderTest extends AppTest {
 	@Test
 	public void aPaidWeChatOrderIsShownPackedAndOffersTheRedPaperShare() throws Exception {
 		int customer = freshCustomer();
-		placeOrder(customer, 4);
+		String soSysNo = placeOrder(customer, 4);
 		OrderListActivity orders = orders(R.id.people_order_state_daifukuan);
+
+		click(orders, 0, R.id.orderlist_detail_button); // left unpaid in WeChat: the shop hears nothing
+		waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(WXEntryActivity.class, next(orders)).setup();
+		assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", order(customer, soSysNo).get("OrderFromStatus").getAsString());
 
 		WXAPIFactory.setPayErrCode(BaseResp.ErrCode.ERR_OK);
 		click(orders, 0, R.id.orderlist_detail_button);
 		waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
 		Robolectric.buildActivity(WXEntryActivity.class, next(orders)).setup();
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", order(customer, soSysNo).get("OrderFromStatus").getAsString());
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyShareRedPaperDialog);
 		waitFor(() -> "待打包".equals(((TextView) list(orders).getChildAt(0).findViewById(R.id.orderlist_detail_orderstatus)).getText().toString()));
 	}

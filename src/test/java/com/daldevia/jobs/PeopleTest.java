@@ -366,18 +366,19 @@ public class PeopleTest extends AppTest {
 		coupons.findViewById(R.id.couponlist_bind_button).performClick();
 		waitForToast("优惠券码不存在");
 
-		type(coupons, R.id.couponlist_bind_text, "FRUIT10");
+		type(coupons, R.id.couponlist_bind_text, "XG2026");
 		coupons.findViewById(R.id.couponlist_bind_button).performClick();
 		waitForToast("绑定成功");
 		ListView red = (ListView) coupons.findViewById(R.id.couponlist_redpaper);
 		assertEquals(1, count(red));
-		assertEquals("满50减10优惠券", text(row(red, 0), R.id.list_coupon_title));
+		assertEquals("新客红包", text(row(red, 0), R.id.list_coupon_title));
+		assertEquals(View.VISIBLE, coupons.findViewById(R.id.couponlist_coupon_empty).getVisibility());
 
-		type(coupons, R.id.couponlist_bind_text, "FRUIT10");
+		type(coupons, R.id.couponlist_bind_text, "XG2026");
 		coupons.findViewById(R.id.couponlist_bind_button).performClick();
 		waitForToast("您已绑定过该优惠券");
 		assertEquals(1, call("getcardcouponservice", "CustomerSysNo", sysNo()).getAsJsonObject("Entity")
-				.getAsJsonArray("ListCoupon").size());
+				.getAsJsonArray("ListRedPaper").size());
 	}
 
 	// ---- job 18

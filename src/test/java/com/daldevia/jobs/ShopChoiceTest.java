@@ -120,12 +120,14 @@ public class ShopChoiceTest extends AppTest {
 	public void farFromEveryShopThePickerOpensAndAnotherCityListsItsShops() {
 		System.setProperty("daldevia.latitude", "23.1291");
 		System.setProperty("daldevia.longitude", "113.2644");
+		System.setProperty("daldevia.address", "广东省 广州市 越秀区 中山五路 1号");
 		try {
 			openHome();
 			waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 			SelectShopNewActivity picker = Robolectric.buildActivity(SelectShopNewActivity.class, next(home)).setup().get();
 			TextView empty = (TextView) picker.findViewById(R.id.selectshopnew_text2);
 			waitFor(() -> empty.getVisibility() == View.VISIBLE);
+			assertEquals("中山五路1号", text(picker, R.id.selectshopnew_search_text));
 			assertEquals("此区域目前无可服务的门店，敬请期待", empty.getText().toString());
 			picker.findViewById(R.id.selectshopnew_title_back).performClick();
 			assertEquals("请您选择一家门店", ShadowToast.getTextOfLatestToast());
@@ -153,6 +155,7 @@ public class ShopChoiceTest extends AppTest {
 		} finally {
 			System.clearProperty("daldevia.latitude");
 			System.clearProperty("daldevia.longitude");
+			System.clearProperty("daldevia.address");
 		}
 	}
 

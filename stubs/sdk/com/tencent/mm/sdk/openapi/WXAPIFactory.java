@@ -2,13 +2,20 @@
 // There is no WeChat app here: the IWXAPI it makes plays WeChat itself. sendReq takes share and pay
 // requests and answers each at once to the app's <package>.wxapi.WXEntryActivity, whose handleIntent
 // hands the answer to onResp. A share answers ERR_OK. A pay answers ERR_USER_CANCEL (unpaid) unless a
-// test's own call to setPayErrCode says otherwise.
+// test's own call to setPayErrCode says otherwise; a paid answer is first told to the shop service,
+// as WeChat's pay platform would (wxpaynotifyservice at the daldevia.service setting).
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
@@ -72,6 +79,9 @@ public final class WXAPIFactory {
 				PayResp payResp = new PayResp();
 				payResp.errCode = payErrCode;
 				payResp.prepayId = ((PayReq) req).prepayId;
+				if (payErrCode == BaseResp.ErrCode.ERR_OK) {
+					notifyPaid(payResp.prepayId);
+				}
 				resp = payResp;
 			} else {
 				return false;
@@ -89,6 +99,36 @@ public final class WXAPIFactory {
 			}
 			context.startActivity(intent);
 			return true;
+		}
+
+		/**
+		 * Plays WeChat's pay platform, which tells the shop service that a prepay id is paid before
+		 * WeChat answers the app: a post to the wxpaynotifyservice of the daldevia.service setting.
+		 */
+		private static void notifyPaid(final String prepayId) {
+			Thread post = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						String base = System.getProperty("daldevia.service", "http://127.0.0.1:8765/");
+						HttpURLConnection c = (HttpURLConnection) new URL(base + (base.endsWith("/") ? "" : "/")
+								+ "service/wxpaynotifyservice").openConnection();
+						c.setDoOutput(true);
+						OutputStream out = c.getOutputStream();
+						out.write(("PrepayId=" + URLEncoder.encode(prepayId, "UTF-8")).getBytes("UTF-8"));
+						out.close();
+						c.getInputStream().close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+			post.start();
+			try {
+				post.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		@Override
