@@ -132,6 +132,18 @@ public abstract class AppTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** The seeded account (1001) logged in to shop 1 by an earlier run, and the app started. */
+	protected static void logInSeededCustomer() {
+		CustomerDTO customer = new CustomerDTO();
+		customer.setSysNo(1001);
+		customer.setCustomerType("1");
+		customer.setSessionID("session");
+		Store store = new Store();
+		store.setSysNo(1);
+		storeCustomer(customer, store);
+		MyApplication.start();
+	}
+
 	/** Stores a customer and shop as a earlier run of the app would have. */
 	protected static void storeCustomer(CustomerDTO customer, Store store) {
 		LoginManager.initLoginManager(RuntimeEnvironment.getApplication());

@@ -18,10 +18,7 @@ import com.daldevia.app.bar.BarDetailActivity;
 import com.daldevia.app.bar.BarListActivity;
 import com.daldevia.app.main.BarActivity;
 import com.daldevia.app.main.MainActivity;
-import com.daldevia.basic.MyApplication;
 import com.daldevia.model.BarInfo;
-import com.daldevia.model.CustomerDTO;
-import com.daldevia.model.Store;
 import com.daldevia.wxapi.WXEntryActivity;
 import com.daldevia.wxutil.WechatShare;
 
@@ -48,14 +45,7 @@ public class BarTest extends AppTest {
 
 	@Before
 	public void logIn() {
-		CustomerDTO customer = new CustomerDTO();
-		customer.setSysNo(1001);
-		customer.setCustomerType("1");
-		customer.setSessionID("session");
-		Store store = new Store();
-		store.setSysNo(1);
-		storeCustomer(customer, store);
-		MyApplication.start();
+		logInSeededCustomer();
 		forgetShareListener();
 	}
 

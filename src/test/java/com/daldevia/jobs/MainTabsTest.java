@@ -15,8 +15,6 @@ import com.daldevia.app.main.CartActivity;
 import com.daldevia.app.main.HomeActivity;
 import com.daldevia.app.main.MainActivity;
 import com.daldevia.basic.MyApplication;
-import com.daldevia.model.CustomerDTO;
-import com.daldevia.model.Store;
 import com.daldevia.usercontrol.BadgeView;
 
 import java.util.ArrayList;
@@ -36,14 +34,7 @@ public class MainTabsTest extends AppTest {
 
 	@Before
 	public void logIn() {
-		CustomerDTO customer = new CustomerDTO();
-		customer.setSysNo(1001);
-		customer.setCustomerType("1");
-		customer.setSessionID("session");
-		Store store = new Store();
-		store.setSysNo(1);
-		storeCustomer(customer, store);
-		MyApplication.start();
+		logInSeededCustomer();
 		main = Robolectric.setupActivity(MainActivity.class);
 	}
 

@@ -12,8 +12,6 @@ import com.daldevia.app.main.MainActivity;
 import com.daldevia.app.share.ShareToFriendActivity;
 import com.daldevia.basic.LoginManager;
 import com.daldevia.basic.MyApplication;
-import com.daldevia.model.CustomerDTO;
-import com.daldevia.model.Store;
 
 import java.util.Map;
 
@@ -30,14 +28,7 @@ public class ShareTest extends AppTest {
 
 	@Before
 	public void logIn() {
-		CustomerDTO customer = new CustomerDTO();
-		customer.setSysNo(1001);
-		customer.setCustomerType("1");
-		customer.setSessionID("session");
-		Store store = new Store();
-		store.setSysNo(1);
-		storeCustomer(customer, store);
-		MyApplication.start();
+		logInSeededCustomer();
 		BarTest.forgetShareListener();
 		main = Robolectric.setupActivity(MainActivity.class);
 	}

@@ -16,8 +16,6 @@ import com.daldevia.app.login.LoginPhoneActivity;
 import com.daldevia.app.main.MainActivity;
 import com.daldevia.app.people.SettingActivity;
 import com.daldevia.basic.MyApplication;
-import com.daldevia.model.CustomerDTO;
-import com.daldevia.model.Store;
 import com.daldevia.util.ajax.AjaxUrl;
 
 import java.util.HashMap;
@@ -48,14 +46,7 @@ public class WebPageTest extends AppTest {
 
 	@Test
 	public void thePeopleAndSettingEntriesOpenTheServicePages() throws Exception {
-		CustomerDTO customer = new CustomerDTO();
-		customer.setSysNo(1001);
-		customer.setCustomerType("1");
-		customer.setSessionID("session");
-		Store store = new Store();
-		store.setSysNo(1);
-		storeCustomer(customer, store);
-		MyApplication.start();
+		logInSeededCustomer();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.main_menu_people).performClick();
 		Activity people = main.getCurrentActivity();
