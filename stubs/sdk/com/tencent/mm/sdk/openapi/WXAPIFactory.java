@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import com.daldevia.util.ajax.AjaxUrl;
 import com.tencent.mm.sdk.constants.Build;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -103,16 +104,15 @@ public final class WXAPIFactory {
 
 		/**
 		 * Plays WeChat's pay platform, which tells the shop service that a prepay id is paid before
-		 * WeChat answers the app: a post to the wxpaynotifyservice of the daldevia.service setting.
+		 * WeChat answers the app: a post to the shop service's wxpaynotifyservice, reached as the app
+		 * reaches its service (AjaxUrl, the daldevia.service setting).
 		 */
 		private static void notifyPaid(final String prepayId) {
 			Thread post = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						String base = System.getProperty("daldevia.service", "http://127.0.0.1:8765/");
-						HttpURLConnection c = (HttpURLConnection) new URL(base + (base.endsWith("/") ? "" : "/")
-								+ "service/wxpaynotifyservice").openConnection();
+						HttpURLConnection c = (HttpURLConnection) new URL(AjaxUrl.getUrl("wxpaynotifyservice")).openConnection();
 						c.setDoOutput(true);
 						OutputStream out = c.getOutputStream();
 						out.write(("PrepayId=" + URLEncoder.encode(prepayId, "UTF-8")).getBytes("UTF-8"));
