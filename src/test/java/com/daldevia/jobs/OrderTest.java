@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.daldevia.app.order.PayTypeActivity;
 import com.daldevia.app.people.CouponListActivity;
 import com.daldevia.basic.MyApplication;
 import com.daldevia.model.OrderCompeleteDTO;
+import com.daldevia.model.OrderDetailInfo;
 import com.daldevia.usercontrol.MyShareRedPaperDialog;
 import com.daldevia.wxapi.WXEntryActivity;
 import com.daldevia.wxutil.WechatPay;
@@ -53,6 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -277,6 +280,59 @@ public class OrderTest extends AppTest {
 		String soid = order(customer, first).get("SOID").getAsString();
 		waitFor(() -> soid.equals(text(detail, R.id.orderdetial_orderid)));
 		assertEquals("13900000001", text(detail, R.id.orderdetial_username)); // picked up: the contact phone
+	}
+
+	private static String status(OrderListActivity orders, int row) {
+		ListView list = list(orders);
+		list.setSelection(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.orderlist_detail_orderstatus)).getText().toString();
+	}
+
+	@Test
+	public void ordersPaidOrTurnedCashOnDeliveryKeepTheListsFilterAndAFailedPageIsAskedAgain() throws Exception {
+		int customer = freshCustomer();
+		String oldest = placeOrder(customer, 5);
+		String address = call("addcustomeraddressservice", "CustomerSysNo", customer, "Contact", "李女士", "CellPhone", "13900000001",
+				"Address", "南京东路2号", "AreaName", "上海市 黄浦区").getAsJsonObject().get("SysNo").getAsString();
+		call("addshoppingcartservice", "CustomerSysNo", customer, "StoreSysNo", 1, "ProductSysNo", 2, "Num", 1);
+		String line = call("getshoppingcartservice", "CustomerSysNo", customer, "StoreSysNo", 1).getAsJsonObject()
+				.getAsJsonArray("Products").get(0).getAsJsonObject().get("id").getAsString();
+		call("createorderfromservice", "CustomerSysNo", customer, "StoreSysNo", 1, "ShoppingCartItemIds", line,
+				"ShipTypeSysNo", 1, "PayTypeSysNo", 5, "ReceiveAddressSysNo", address); // delivered: row 9
+		for (int i = 0; i < 8; i++) placeOrder(customer, 5);
+		placeOrder(customer, 4); // the newest: row 0
+		OrderListActivity orders = orders(R.id.people_order_layout); // all orders
+		assertEquals(10, rows(orders));
+
+		WXAPIFactory.setPayErrCode(BaseResp.ErrCode.ERR_OK);
+		click(orders, 0, R.id.orderlist_detail_button);
+		waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(WXEntryActivity.class, next(orders)).setup();
+		waitFor(() -> "待打包".equals(status(orders, 0)));
+		PayTask.setResultStatus("9000");
+		click(orders, 1, R.id.orderlist_detail_button);
+		waitFor(() -> "待打包".equals(status(orders, 1)));
+		click(orders, 9, R.id.orderlist_detail_button3);
+		Intent choose = next(orders);
+		PayTypeActivity payTypes = Robolectric.buildActivity(PayTypeActivity.class, choose).setup().get();
+		ListView pay = (ListView) payTypes.findViewById(R.id.paytype_list);
+		waitFor(() -> pay.getChildCount() == 3);
+		pay.performItemClick(pay.getChildAt(0), 0, 0); // cash on delivery
+		shadowOf(orders).receiveResult(choose, Activity.RESULT_OK, shadowOf(payTypes).getResultIntent());
+		waitFor(() -> "待打包".equals(status(orders, 9)));
+
+		server.failNext("getorderfromservice"); // the next page does not come; the user scrolls again
+		View loading = ReflectionHelpers.getField(orders, "loadMoreView");
+		for (int i = 0; i < 20 && rows(orders) < 11; i++) {
+			drag(list(orders), 400, 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			waitFor(() -> loading.getVisibility() == View.GONE); // the page asked for has come or failed
+		}
+		assertTrue(ShadowToast.showedToast("连接服务出错，请检查网络信号"));
+		assertEquals(11, rows(orders));
+		assertEquals(order(customer, oldest).get("SOID").getAsString(),
+				((OrderDetailInfo) list(orders).getItemAtPosition(10)).getSOID());
 	}
 
 	@Test

@@ -190,7 +190,8 @@ public class OrderListActivity extends BaseActivity implements
 			ajaxError(LOG_TAG, status);
 		}
 		// Reached on every path except a non-empty page, so the footer never stays stuck on
-		// failures.
+		// failures; the page number steps back, so the next scroll asks for the same page again.
+		currentPage = currentPage - 1;
 		showLoadMore(false);
 	}
 
@@ -389,8 +390,7 @@ public class OrderListActivity extends BaseActivity implements
 							targetPayTypeSysNo);
 					// 如果要修改取出订单，则刷新订单列表
 					if (targetPayTypeSysNo.equals("1")) {
-						orderStatus = "1";
-						UpdateOrderList(clickPosition, orderStatus);
+						UpdateOrderList(clickPosition, "1");
 					}
 				} else {
 					showResponseError(LOG_TAG, responseStatus);
@@ -531,9 +531,8 @@ public class OrderListActivity extends BaseActivity implements
 					try {
 						// After payment the row is marked with status "1", the payment is reported
 						// with the order's SOID, and then the red-packet coupon is created.
-						orderStatus = "1";
 						// 刷新订单列表中已取现的一个订单
-						UpdateOrderList(clickPosition, orderStatus);
+						UpdateOrderList(clickPosition, "1");
 						
 						String soId = lstOrderlistInfo.get(clickPosition).getSOID();
 					
@@ -572,9 +571,8 @@ public class OrderListActivity extends BaseActivity implements
 		try {
 			// WeChat success updates the row and creates the coupon, but unlike the Alipay path it
 			// makes no payment report.
-			orderStatus = "1";
 			// 刷新订单列表中已取现的一个订单
-			UpdateOrderList(clickPosition, orderStatus);
+			UpdateOrderList(clickPosition, "1");
 			//红包
 			creatSoCoupon();
 			
