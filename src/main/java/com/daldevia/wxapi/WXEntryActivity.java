@@ -132,7 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
     {
         try {
                 Bundle pBundle = new Bundle();
-                pBundle.putInt("type", WXConfig.req_share);
+                pBundle.putInt("type", WXConfig.req_pay);
                 pBundle.putInt("errCode", 0);
 
                 Intent pIntent = new Intent(WXConfig.BROADCAST_FROM_WXPAY);
@@ -158,7 +158,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
                         }
                     });
             dialog.setNegativeButton("取消", null).show();
-            finish();
         }
 
         return false;

@@ -38,9 +38,8 @@ public class WechatPay {
 			filter.addAction(WXConfig.BROADCAST_FROM_WXPAY);
 
 			pActivity.registerReceiver(mWXPayResponseReceiver, filter, WXConfig.SLEF_BROADCAST_PERMISSION, null);
+			mActivity = pActivity;
 		}
-
-		mActivity = pActivity;
 	}
 
 	public static void unset(Activity activity)
@@ -60,7 +59,7 @@ public class WechatPay {
 		public void onReceive(Context context, Intent intent)
 		{
 			int nErrCode = intent.getIntExtra("errCode", BaseResp.ErrCode.ERR_OK);
-			if (intent.getIntExtra("type", -1) == WXConfig.req_share && nErrCode == BaseResp.ErrCode.ERR_OK)
+			if (intent.getIntExtra("type", -1) == WXConfig.req_pay && nErrCode == BaseResp.ErrCode.ERR_OK)
 				mOnWXPayResponseListener.OnWXPayResponse();
 		}
 	}

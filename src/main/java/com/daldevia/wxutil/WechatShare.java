@@ -38,9 +38,8 @@ public class WechatShare {
 			filter.addAction(WXConfig.BROADCAST_FROM_WXSHARE);
 
 			pActivity.registerReceiver(mWXShareResponseReceiver, filter, WXConfig.SLEF_BROADCAST_PERMISSION, null);
+			mActivity = pActivity;
 		}
-
-		mActivity = pActivity;
 	}
 
 	public static void unset(Activity activity)
