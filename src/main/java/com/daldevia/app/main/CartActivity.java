@@ -228,6 +228,11 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}else{
 			ajaxError(LOG_TAG, status);
+			// A select or select-all update that does not reach the server is reverted the same way.
+			if(bselect){
+				showListView();
+				setCheckAllAndToOrder();
+			}
 		}
 		showpBar(false);
 		bselect = false;

@@ -100,7 +100,7 @@ public class CartAdapter extends DeleteAdapter {
 			final CartItemInfo item = (CartItemInfo) items.get(position);
 
 			holder.txtProductID.setText(String.valueOf(item.getProductID()));
-			holder.txtProductName.setText(item.getProductName().toString());
+			holder.txtProductName.setText(item.getProductName());
 			final double price = ConvertUtil.getPrice(item.getPrice());
 			final String strPrice = String.format("￥%.2f", price);
 			holder.txtPrice.setText(strPrice);
