@@ -81,8 +81,9 @@ public class CheckListPayTypeAdapter extends BaseAdapter {
             holder.txtId.setText(String.valueOf(paytype.getSysNo()));
             holder.txtName.setText(paytype.getPayTypeName());
 
-            // Only codes 1, 4 and 5 set an icon. Other codes set none, so a recycled row keeps the
-            // previous row's icon.
+            // Only codes 1, 4 and 5 set an icon. Other codes show none; the icon a recycled row
+            // held is cleared first.
+            holder.ItemImage.setImageDrawable(null);
             if (String.valueOf(paytype.getSysNo()).equals("1")) {
                 holder.ItemImage.setImageResource(R.drawable.daofu);
             }

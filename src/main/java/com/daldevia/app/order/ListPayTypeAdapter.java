@@ -77,7 +77,8 @@ public class ListPayTypeAdapter extends BaseAdapter {
             holder.txtName.setText(paytype.getPayTypeName());
 
             // Like CheckListPayTypeAdapter, but code 4 uses a different icon here. Codes other
-            // than 1, 4 and 5 leave a recycled icon in place.
+            // than 1, 4 and 5 show no icon.
+            holder.ItemImage.setImageDrawable(null);
             if (String.valueOf(paytype.getSysNo()).equals("1")) {
                 holder.ItemImage.setImageResource(R.drawable.daofu);
             }

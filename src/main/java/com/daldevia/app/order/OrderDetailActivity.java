@@ -323,9 +323,8 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = detialView.getLayoutParams();
-		// With zero rows, getCount() - 1 is -1, which subtracts one divider height from a total of
-		// 0.
-		params.height = totalHeight + detialView.getDividerHeight() * (detialView.getCount() - 1);
+		// One divider fewer than rows; with zero rows there is no divider, so the height is 0.
+		params.height = totalHeight + detialView.getDividerHeight() * Math.max(detialView.getCount() - 1, 0);
 		detialView.setLayoutParams(params);
 	}
 
@@ -370,7 +369,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 				break;
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 

@@ -58,6 +58,8 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 
 	private double amount;
 	private int position;
+	/** The row position the cancel request was sent from; a rebind to another order leaves it. */
+	private int cancelPosition;
 
 	private String SOID;
 	private String soSysNo;
@@ -356,6 +358,7 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 	 */
 	private void cancelOrder() {
 		((BaseActivity) mContext).showpBar(true);
+		cancelPosition = position;
 		String url = AjaxUrl.getUrl("canceledorderfromservice");
 
 		Ajax ajxa = new Ajax(mContext);
@@ -381,11 +384,10 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 				ResponseStatusInfo responseStatus = response.getResponseStatus();
 				OrderCancel entity = response.getEntity();
 				if (ResponseUtil.checkResponse(responseStatus)) {
-					// "-2" is passed on as the new status for this row. This local value is not
-					// fed back into setButton here.
-					orderStatus = "-2";
-					((OrderListActivity) mContext).UpdateOrderList(position,
-							orderStatus);
+					// "-2" is passed on as the new status of the cancelled order's row, which the
+					// list's rebind then shows, even when this view now shows another order.
+					((OrderListActivity) mContext).UpdateOrderList(cancelPosition,
+							"-2");
 					Toast.makeText(mContext, "取消成功", Toast.LENGTH_SHORT).show();
 					
 				} else {
