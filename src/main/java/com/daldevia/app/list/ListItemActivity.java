@@ -76,6 +76,9 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 	private BadgeView viewCartBadge;
 	
 	private boolean bRefreshList;
+	// The page, order and category of the product request still awaited, as its reply's url ends;
+	// null when none is awaited.
+	private String productQuery;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -274,7 +277,7 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 
 	private void setCurrentPage(){
 		// A refresh clears the shown list before the request goes out; a scroll load only advances
-		// the page, e.g. page 2 becomes 3.
+		// the page, e.g. page 2 becomes 3, and a page that does not arrive takes it back.
 		if(bRefreshList){
 			currentPage = 1 ;
 			listCount = 0 ;
@@ -313,11 +316,18 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 		params.add(new AjaxModel("CurrentPage", String.valueOf(currentPage)));
 		params.add(new AjaxModel("OrderBy", String.valueOf(orderbyType)));
 		params.add(new AjaxModel("C3SysNo", String.valueOf(i)));
+		productQuery = "&CurrentPage=" + currentPage + "&OrderBy=" + orderbyType + "&C3SysNo=" + i;
 		ajxa.callback = "getProductDataCallback";
 		ajxa.ExecutJson(url, params);
 	}
 	
 	public void getProductDataCallback(String url, JSONObject json, AjaxStatus status) {
+		// Only the reply to the latest request fills the list: a page asked before the sort or
+		// category changed belongs to a list no longer shown.
+		if (productQuery == null || !url.endsWith(productQuery)) {
+			return;
+		}
+		productQuery = null;
 		if (status.getCode() != 200 || json == null) {
 			ajaxError(LOG_TAG, status);
 		} else {
@@ -359,6 +369,8 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 				ex.printStackTrace();
 			}
 		}
+		// The page did not arrive, so the next scroll asks for it again.
+		currentPage = currentPage - 1;
 		showLoadMore(false);
 	}
 
@@ -554,14 +566,14 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		try {
-			// Loads the next page only when scrolling stops with the last adapter row visible;
-			// lastVisibleIndex comes from onScroll and may include the footer row.
+			// Loads the next page only when scrolling stops with the last adapter row visible and no
+			// page is still awaited; lastVisibleIndex comes from onScroll and may include the footer row.
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 					&& (bpic ? lastVisibleIndex >= picAdapter.getCount() - 1
 							: lastVisibleIndex >= tabAdapter.getCount() - 1)) {
 				if(!bmore){
 					showLoadMore(false);
-				}else{
+				}else if(productQuery == null){
 					bRefreshList =false;
 					getProductData();
 				}
