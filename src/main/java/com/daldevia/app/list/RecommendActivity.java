@@ -55,6 +55,8 @@ public class RecommendActivity extends BaseActivity
 	private boolean bmore;
 	private int lastVisibleIndex;
 	private int listCount;
+	// A page request is on its way; no other is sent until its reply.
+	private boolean bLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,16 +134,18 @@ public class RecommendActivity extends BaseActivity
 		params.add(new AjaxModel("C3SysNo", "1"));
 
 		ajxa.callback = "getProductDataCallback";
+		bLoading = true;
 		ajxa.ExecutJson(url, params);
 	}
 
 	public void getProductDataCallback(String url, JSONObject json,
 			AjaxStatus status) {
-		// Any non-200 status or empty body ends the load and hides the footer without touching
-		// paging flags, so a later idle scroll at the bottom asks for the page after the one that
-		// failed.
+		bLoading = false;
+		// Any non-200 status or empty body ends the load and hides the footer and takes the page
+		// back, so a later idle scroll at the bottom asks for the page that failed again.
 		if (status.getCode() != 200 || json == null) {
 			ajaxError(LOG_TAG, status);
+			currentPage--;
 			showLoadMore(false);
 			return;
 		}
@@ -163,11 +167,12 @@ public class RecommendActivity extends BaseActivity
 					return;
 				}
 			} else {
-				// Error code 300602 also ends paging; any other error leaves bmore set, so
-				// scrolling again retries.
+				// Error code 300602 also ends paging; any other error leaves bmore set and takes
+				// the page back, so scrolling again retries it.
 				if (responseStatus.getErrorCode() == 300602) {
 					bmore = false;
 				}
+				currentPage--;
 
 				showResponseError(LOG_TAG, responseStatus);
 				showLoadMore(false);
@@ -227,9 +232,9 @@ public class RecommendActivity extends BaseActivity
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		try {
 			if (scrollState == SCROLL_STATE_IDLE) {
-				// Fires only when the scroll stops with the last adapter row visible; the footer
-				// is not counted by the adapter.
-				if (lastVisibleIndex >= picAdapter.getCount() - 1) {
+				// Fires only when the scroll stops with the last adapter row visible and no page is
+				// on its way; the footer is not counted by the adapter.
+				if (lastVisibleIndex >= picAdapter.getCount() - 1 && !bLoading) {
 					if (!bmore) {
 						showLoadMore(false);
 					} else {
