@@ -2,14 +2,17 @@ package com.daldevia.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.daldevia.AppTest;
 import com.daldevia.R;
 import com.daldevia.app.item.ItemDetailActivity;
@@ -17,12 +20,14 @@ import com.daldevia.app.list.ListItemActivity;
 import com.daldevia.app.list.RecommendActivity;
 import com.daldevia.app.main.HomeActivity;
 
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: the product lists, from the home page's category grid and its recommendations button. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,19 @@ public class ProductListTest extends AppTest {
 
 	private static int count(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - ((ListView) list).getFooterViewsCount();
+	}
+
+	/** Runs the main looper until no answer is on its way and every one that came is handled. */
+	private static void settle() {
+		ThreadPoolExecutor fetch = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
+		waitFor(() -> fetch == null || fetch.getActiveCount() == 0 && fetch.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The scroll that asks for the next page, as the user's finger leaves the list at its end. */
+	private static void scrollToEnd(ListItemActivity list, ListView products) {
+		list.onScroll(products, 1, 10, 11);
+		list.onScrollStateChanged(products, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
@@ -82,6 +100,37 @@ public class ProductListTest extends AppTest {
 	}
 
 	@Test
+	public void aPageThatFailsOrIsOvertakenBySortingLosesAndRepeatsNoProducts() {
+		ListView grid = (ListView) home.findViewById(R.id.home_category_grid);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.home_item_grid_layout2).performClick();
+		ListItemActivity list = Robolectric.buildActivity(ListItemActivity.class, next(home)).setup().get();
+		ListView products = (ListView) list.findViewById(R.id.list_pic_list);
+		waitFor(() -> count(products) == 4);
+		list.findViewById(R.id.btn_list_title).performClick();
+		GridView categories = (GridView) list.findViewById(R.id.list_category_grid);
+		waitFor(() -> categories.getAdapter() != null);
+		categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
+		waitFor(() -> count(products) == 10);
+
+		// the second page fails while the user scrolls to the end twice: the next scroll brings it
+		server.failNext("productservice");
+		scrollToEnd(list, products);
+		scrollToEnd(list, products);
+		settle();
+		assertEquals(10, count(products));
+		scrollToEnd(list, products);
+		waitFor(() -> count(products) == 12);
+
+		// a sort tapped while the next page is on its way: only the new sort's first page shows
+		list.findViewById(R.id.btn_listsales).performClick();
+		waitFor(() -> count(products) == 10);
+		scrollToEnd(list, products);
+		list.findViewById(R.id.btn_listtraffic).performClick();
+		settle();
+		assertEquals(10, count(products));
+	}
+
+	@Test
 	public void theRecommendationsButtonListsTheShopsRecommendedProducts() {
 		home.findViewById(R.id.home_tuijian_button).performClick();
 		RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class, next(home)).setup().get();
@@ -89,5 +138,19 @@ public class ProductListTest extends AppTest {
 		waitFor(() -> count(products) == 5);
 		assertEquals("红富士苹果", name(products, 0));
 		assertEquals("缤纷水果拼盘", name(products, 4));
+	}
+
+	@Test
+	public void recommendationsThatFailToLoadComeOnTheNextScroll() {
+		server.failNext("productrecommendservice");
+		home.findViewById(R.id.home_tuijian_button).performClick();
+		RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class, next(home)).setup().get();
+		ListView products = (ListView) recommend.findViewById(R.id.recommend_grid);
+		settle();
+		assertEquals(0, count(products));
+		recommend.onScroll(products, 0, 1, 1);
+		recommend.onScrollStateChanged(products, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> count(products) == 5);
+		assertEquals("红富士苹果", name(products, 0));
 	}
 }
