@@ -162,5 +162,29 @@ public class ItemDetailTest extends AppTest {
 		seenRow.findViewById(R.id.itemdetail_gridmore1).performClick();
 		waitFor(() -> "红富士苹果".equals(text(root, R.id.item_detail_viewpage_name)));
 		assertEquals("￥12.90", text(root, R.id.itemdetail_price));
+
+		// two more products seen, then a fifth: its four seen products fill a row and one cell of the
+		// next, whose spare cells show nothing
+		ListView third = seenOf(open(click(home, recommended, 1, R.id.tuijian_layout1)));
+		waitFor(() -> third.getAdapter() != null);
+		ListView fourth = seenOf(open(click(home, recommended, 1, R.id.tuijian_layout2)));
+		waitFor(() -> fourth.getAdapter() != null);
+		ListView fifth = seenOf(open(click(home, recommended, 2, R.id.tuijian_layout1)));
+		waitFor(() -> fifth.getAdapter() != null && fifth.getChildCount() == 2);
+		assertEquals(View.VISIBLE, fifth.getChildAt(0).findViewById(R.id.itemdetail_gridmore3).getVisibility());
+		View last = fifth.getChildAt(1);
+		assertEquals(View.VISIBLE, last.findViewById(R.id.itemdetail_gridmore1).getVisibility());
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.itemdetail_gridmore2).getVisibility());
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.itemdetail_gridmore3).getVisibility());
+	}
+
+	/** Taps a cell of a row of the home page's recommendations: the detail intent it starts. */
+	private static Intent click(HomeActivity home, ListView recommended, int row, int cell) {
+		recommended.getAdapter().getView(row, null, recommended).findViewById(cell).performClick();
+		return next(home);
+	}
+
+	private static ListView seenOf(ItemDetailActivity detail) {
+		return (ListView) detail.findViewById(R.id.itemdetail_see_grid);
 	}
 }

@@ -136,8 +136,10 @@ public class ItemDetailListMoreAdapter extends BaseAdapter implements
 		if (Items != null)
 			nSize = Items.size();
 
-		// A short last row leaves its spare cells untouched, so a recycled row still shows the
-		// products it showed before.
+		// A short last row hides its spare cells, so a recycled row shows none of the products it
+		// showed before.
+		pHolder.mEntity2.mContainer.setVisibility(nOffset + 1 < nSize ? View.VISIBLE : View.INVISIBLE);
+		pHolder.mEntity3.mContainer.setVisibility(nOffset + 2 < nSize ? View.VISIBLE : View.INVISIBLE);
 		if (Items != null && nOffset < Items.size()) {
 			ProductInfo pFirst = Items.get(nOffset);
 			pHolder.mEntity1.setProperties(pFirst, nOffset);
