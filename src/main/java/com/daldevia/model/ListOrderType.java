@@ -10,5 +10,5 @@ public class ListOrderType {
 
     public static final int SalesId = 3;
 
-    public static final int HighpraiseId = 3;
+    public static final int HighpraiseId = 4;
 }

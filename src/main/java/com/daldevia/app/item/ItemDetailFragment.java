@@ -88,6 +88,7 @@ public class ItemDetailFragment extends LinearLayout implements OnClickListener 
 	private ImageButton btnaddcart;
 	private BadgeView viewCartBadge;
 	private int productSysNo;
+	private int imageScoreWidth;
 
 	private final int btnaddcartId = R.id.itemdetail_addtocart;
 	private final int layoutremarkId = R.id.itemdetail_layoutremark;
@@ -149,6 +150,8 @@ public class ItemDetailFragment extends LinearLayout implements OnClickListener 
 		txtRemarkUser = (TextView) findViewById(R.id.itemdetail_remarkuser);
 		txtRemarkDate = (TextView) findViewById(R.id.itemdetail_remarkdate);
 		imageScore = (ImageView) findViewById(R.id.itemdetail_remarkscore);
+		// The width from the layout is kept once, so each remark is scaled from the full width.
+		imageScoreWidth = imageScore.getLayoutParams().width;
 	}
 
 	private void initGridItem() {
@@ -224,7 +227,7 @@ public class ItemDetailFragment extends LinearLayout implements OnClickListener 
 
 	/**
 	 * Order matters: productInfo must be set before setDetailShow, which passes it on. Any
-	 * exception is printed, and the progress bar then stays shown.
+	 * exception is printed, and the progress bar is hidden.
 	 */
 	private void ShowProductDetail(ProductDetailPageInfo detailInfo) {
 		try {
@@ -242,6 +245,7 @@ public class ItemDetailFragment extends LinearLayout implements OnClickListener 
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			((BaseActivity) mContext).showpBar(false);
 		}
 
 	}
@@ -267,10 +271,9 @@ public class ItemDetailFragment extends LinearLayout implements OnClickListener 
 			// 设置评论满意度
 			int score = productRemark.getScore();
 			ViewGroup.LayoutParams params = imageScore.getLayoutParams();
-			// Shrinks the score image to score tenths of its current width, e.g. 200 px at score 8
-			// gives 160. The width is read back from the view each time, so showing a second
-			// remark shrinks it again.
-			params.width = params.width * score / 10;
+			// Shrinks the score image to score tenths of the layout's width, e.g. 200 px at score 8
+			// gives 160, however many remarks were shown before.
+			params.width = imageScoreWidth * score / 10;
 			imageScore.setLayoutParams(params);
 		}
 

@@ -58,11 +58,14 @@ public class ItemDetailGridMoreAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup arg2) {
     	try{
 	        ItemHolder holder;
-	        // The holder's views are never looked up, so setting the texts throws; the exception
-	        // is printed and the bare row is returned.
+	        // The holder's views are those of the row's first cell.
 	        if (view == null) {
 	            view = inflater.inflate (R.layout.itemdetail_more_griditem, null);
 	            holder = new ItemHolder();	            
+	            holder.ItemImage = (ImageView) view.findViewById(R.id.itemdetail_gridmore_itmeimage1);
+	            holder.txtId = (TextView) view.findViewById(R.id.itemdetail_gridmore_itemid1);
+	            holder.txtName = (TextView) view.findViewById(R.id.itemdetail_gridmore_itemname1);
+	            holder.txtPrice = (TextView) view.findViewById(R.id.itemdetail_gridmore_price1);
 	            view.setTag(holder);
 	        } else {
 	            holder = (ItemHolder) view.getTag();
