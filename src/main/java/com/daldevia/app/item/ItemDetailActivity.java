@@ -155,9 +155,10 @@ public class ItemDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			// detailShow is null if details never loaded; the catch then also skips the WeChat
-			// listener unset below.
-			detailShow.close();
+			// detailShow is null if details never loaded; the WeChat listener is unset either way.
+			if (detailShow != null) {
+				detailShow.close();
+			}
 			detailShow = null;
 			WechatShare.unset(this);
 		} catch (Exception e) {
@@ -377,6 +378,7 @@ public class ItemDetailActivity extends BaseActivity implements
 
 		catch (Exception e) {
 			e.printStackTrace();
+			showpBar(false);
 		}
 	}
 
@@ -849,6 +851,8 @@ public class ItemDetailActivity extends BaseActivity implements
 	private void initWebView() {
 		tab1WebView = (WebView) findViewById(R.id.tab1);
 		tab2WebView = (WebView) findViewById(R.id.tab2);
+		setWebView(tab1WebView);
+		setWebView(tab2WebView);
 		tab1WebView.setOnTouchListener(TabTouchListener);
 		tab2WebView.setOnTouchListener(TabTouchListener);
 	}
