@@ -68,6 +68,8 @@ public class OrderListActivity extends BaseActivity implements
 	private int clickPosition;
 
 	private boolean bFeed;
+	// A page request is on its way; no other is sent until its reply.
+	private boolean bLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,12 +158,14 @@ public class OrderListActivity extends BaseActivity implements
 		params.add(new AjaxModel("OrderStatus", orderStatus));
 		params.add(new AjaxModel("PageSize", String.valueOf(pageSize)));
 		params.add(new AjaxModel("CurrentPage", String.valueOf(currentPage)));
+		bLoading = true;
 		ajxa.ExecutJson(url, params);
 
 	}
 
 	public void getOrderlistCallback(String url, JSONObject json,
 			AjaxStatus status) {
+		bLoading = false;
 		if (status.getCode() == 200 && json != null) {
 			try {
 				ResponseInfo<List<OrderDetailInfo>> response = new ResponseInfo<List<OrderDetailInfo>>();
@@ -437,12 +441,12 @@ public class OrderListActivity extends BaseActivity implements
 		try {
 			int listCount = orderListAdapter.getCount();
 			// Loads the next page only when scrolling stops with the last visible index at or past
-			// the final adapter row; the footer view is included in that index.
+			// the final adapter row and no page is on its way; the footer view is included in that index.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 					&& lastVisibleIndex >= listCount - 1) {
 				if (!bmore) {
 					showLoadMore(false);
-				} else {
+				} else if (!bLoading) {
 					// Marks the fetch as an append before getOrderlist reads the flag in
 					// setCurrentPage.
 					bRefreshList = false;
