@@ -19,6 +19,7 @@ import com.daldevia.app.login.LoginPhoneActivity;
 import com.daldevia.app.login.LoginReg1Activity;
 import com.daldevia.app.login.LoginReg2Activity;
 import com.daldevia.app.login.LoginReg3Activity;
+import com.daldevia.app.login.LoginRegActivity;
 import com.daldevia.app.main.MainActivity;
 import com.daldevia.app.main.PeopleActivity;
 import com.daldevia.basic.MyApplication;
@@ -36,6 +37,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: password login, phone binding and registration with SMS codes, forgotten password. */
@@ -152,6 +156,7 @@ public class LoginTest extends AppTest {
 		waitForToast("验证码已发送");
 		String code = StubServer.lastSmsCode(tel);
 		type(phone, R.id.txt_login_phone_pwd, "abcdef");
+		type(phone, R.id.txt_login_phone_repwd, "abcdef");
 		type(phone, R.id.txt_login_phone_chkcode, code.equals("000000") ? "111111" : "000000");
 		type(phone, R.id.txt_login_phone_invitationcode, invitation);
 		((CheckBox) phone.findViewById(R.id.chk_login_phone_agrrement)).setChecked(false);
@@ -188,7 +193,12 @@ public class LoginTest extends AppTest {
 		click(phone, R.id.btn_login_phone_chkcode);
 		waitForToast("验证码已发送");
 		type(phone, R.id.txt_login_phone_pwd, "newpwd1");
+		type(phone, R.id.txt_login_phone_repwd, "newpwd2");
 		type(phone, R.id.txt_login_phone_chkcode, StubServer.lastSmsCode(tel));
+		click(phone, R.id.btn_login_phone_finish);
+		assertEquals("两次密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+		assertFalse(phone.isFinishing());
+		type(phone, R.id.txt_login_phone_repwd, "newpwd1");
 		click(phone, R.id.btn_login_phone_finish);
 		await(phone::isFinishing);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
@@ -211,7 +221,13 @@ public class LoginTest extends AppTest {
 		type(reg1, R.id.txt_login_reg1_phonenum, tel);
 		click(reg1, R.id.btn_login_reg1_chkcode);
 		await(() -> shadowOf(reg1).peekNextStartedActivity() != null);
-		LoginReg2Activity reg2 = follow(reg1, LoginReg2Activity.class);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<LoginReg2Activity> step2 = Robolectric.buildActivity(LoginReg2Activity.class, next(reg1)).setup();
+		LoginReg2Activity reg2 = step2.get();
+		Set<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		timers.removeAll(before);
+		timers.removeIf(t -> !t.getName().startsWith("Timer-"));
+		assertEquals(1, timers.size());
 
 		String code = StubServer.lastSmsCode(tel);
 		type(reg2, R.id.txt_login_reg2_chkcode, code.equals("000000") ? "111111" : "000000");
@@ -234,5 +250,26 @@ public class LoginTest extends AppTest {
 		shadowOf(reg2).receiveResult(new Intent(reg2, LoginReg3Activity.class), Activity.RESULT_OK, null);
 		shadowOf(reg1).receiveResult(new Intent(reg1, LoginReg2Activity.class), Activity.RESULT_OK, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(reg1).getResultCode());
+		// step two's countdown timer ends with its screen
+		assertTrue(reg2.isFinishing());
+		step2.pause().stop().destroy();
+		await(() -> timers.stream().noneMatch(Thread::isAlive));
+	}
+
+	@Test
+	public void theOneStepRegistrationSendsTheSmsCodeItWasGiven() throws Exception {
+		// the screen LoginActivity's ToRegActivity opens (nothing in the app calls it), given a code sent to the phone
+		String tel = newPhone();
+		call("getsmsverificationcodeservice", "Phone", tel, "SMSType", "1");
+		Intent start = new Intent(main, LoginRegActivity.class).putExtra("regType", 1)
+				.putExtra("Checkcode", StubServer.lastSmsCode(tel));
+		LoginRegActivity reg = Robolectric.buildActivity(LoginRegActivity.class, start).setup().get();
+		type(reg, R.id.txt_login_reg_phonenum, tel);
+		type(reg, R.id.txt_login_reg_pwd, "secret1");
+		type(reg, R.id.txt_login_reg_repwd, "secret1");
+		click(reg, R.id.btn_login_reg_finish);
+		await(reg::isFinishing);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(tel, MyApplication.LoginCustomer.getCustomerID());
 	}
 }

@@ -89,7 +89,7 @@ public class LoginPhoneActivity extends BaseActivity implements
 	 * Set by setTimer and read and cleared on the timer thread. While it is false the timer ticks
 	 * but does nothing.
 	 */
-	boolean btimer;
+	volatile boolean btimer;
 	private int time;
 	private Timer timer;
 
@@ -280,8 +280,8 @@ public class LoginPhoneActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Checks the fields in order (phone, password, code, agreement) and toasts only the first
-	 * failure. The password is trimmed before the length check of at least 6.
+	 * Checks the fields in order (phone, password, repeated password, code, agreement) and toasts
+	 * only the first failure. The password is trimmed before the length check of at least 6.
 	 */
 	private boolean checkInput() {
 		boolean bRet = false;
@@ -297,6 +297,7 @@ public class LoginPhoneActivity extends BaseActivity implements
 				txtphonenum.setFocusable(true);
 			} else {
 				pwd = txtpwd.getText().toString().trim();
+				repwd = txtrepwd.getText().toString().trim();
 				if (pwd == null || pwd.equals("")) {
 					Toast.makeText(LoginPhoneActivity.this, "请输入密码",
 							Toast.LENGTH_SHORT).show();
@@ -306,6 +307,14 @@ public class LoginPhoneActivity extends BaseActivity implements
 						Toast.makeText(LoginPhoneActivity.this, "密码长度不允许小于6位",
 								Toast.LENGTH_SHORT).show();
 						txtpwd.setFocusable(true);
+					} else if (repwd.equals("")) {
+						Toast.makeText(LoginPhoneActivity.this, "请再次输入密码",
+								Toast.LENGTH_SHORT).show();
+						txtrepwd.setFocusable(true);
+					} else if (!pwd.equals(repwd)) {
+						Toast.makeText(LoginPhoneActivity.this, "两次密码输入不一致，请重新输入",
+								Toast.LENGTH_SHORT).show();
+						txtrepwd.setFocusable(true);
 					} else {
 						checkCode = txtcheckcode.getText().toString().trim();
 						if (checkCode == null || checkCode.equals("")) {
@@ -564,12 +573,14 @@ public class LoginPhoneActivity extends BaseActivity implements
 	 */
 	private void showPwd() {
 		if (checkshowpwd.isChecked()) {
-			txtpwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+			txtpwd.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_PASSWORD
 					| InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 			Editable etable = txtpwd.getText();
 			txtpwd.setSelection(0, etable.length());
 
-			txtrepwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+			txtrepwd.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_PASSWORD
 					| InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 			etable = txtrepwd.getText();
 			txtrepwd.setSelection(0, etable.length());
@@ -740,8 +751,9 @@ public class LoginPhoneActivity extends BaseActivity implements
 	 * the next second.
 	 */
 	private void setTimer() {
-		btimer = true;
+		// time is set before the flag, so the timer thread never counts down a stale time.
 		time = timetotal;
+		btimer = true;
 		btncheckcode.setEnabled(false);
 	}
 

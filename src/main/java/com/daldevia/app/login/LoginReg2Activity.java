@@ -96,12 +96,21 @@ public class LoginReg2Activity extends BaseActivity implements OnClickListener{
 		}
 	}
 	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		// The timer thread would otherwise keep ticking and posting to this finished screen.
+		if(timer!=null){
+			timer.cancel();
+		}
+	}
+	
 	private Timer timer;//计时器定义
 	private int time;//计数器
 	/**
 	 * This flag is written on the UI thread and read on the timer thread.
 	 */
-	boolean btimer;//计时标识
+	volatile boolean btimer;//计时标识
 	
 	private int regType;//注册类型，1--注册用户，2--忘记密码类型
 	private String tel;//用户手机
@@ -134,8 +143,9 @@ public class LoginReg2Activity extends BaseActivity implements OnClickListener{
 	}
 	
 	private void initTimer(){
-		btimer=true;
+		// time is set before the flag, so the timer thread never counts down a stale time.
 		time=timetotal;
+		btimer=true;
 		btncheckcode.setEnabled(false);
 		setbtnCheckCode(false);		
 	}

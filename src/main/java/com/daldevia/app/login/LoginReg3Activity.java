@@ -224,11 +224,11 @@ public class LoginReg3Activity extends BaseActivity implements OnClickListener{
 			// Changing the input type moves the cursor, so each field's text is selected again
 			// right after. The masked branch needs TYPE_CLASS_TEXT together with the password
 			// variation to hide the characters.
-			txtpwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			txtpwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			Editable etable=txtpwd.getText();
 			txtpwd.setSelection(0, etable.length());
 			
-			txtrepwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			txtrepwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			etable=txtrepwd.getText();
 			txtrepwd.setSelection(0, etable.length());
 		}

@@ -45,7 +45,7 @@ public class LoginRegActivity extends BaseActivity implements
 	private static final int checkshowpwdid = R.id.chk_login_reg_showpwd;
 
 	private Gson gson;
-	private String tel, pwd, repwd;
+	private String tel, pwd, repwd, checkcode;
 	private int regType;
 	private Button btnback, btnfinish;
 	private CheckBox checkshowpwd;
@@ -60,6 +60,8 @@ public class LoginRegActivity extends BaseActivity implements
 			Intent it = getIntent();
 			// A missing "regType" extra defaults to a plain registration.
 			regType = it.getIntExtra("regType", RegType.Reg);
+			// The SMS code the caller had checked for this phone; this screen collects none.
+			checkcode = it.getStringExtra("Checkcode");
 			initView();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -142,9 +144,7 @@ public class LoginRegActivity extends BaseActivity implements
 		List<AjaxModel> paramList = new ArrayList<AjaxModel>();
 		paramList.add(new AjaxModel("Pwd", pwd));
 		paramList.add(new AjaxModel("Phone", tel));
-		// The verification code is always sent as this fixed value; nothing on this screen
-		// collects one.
-		paramList.add(new AjaxModel("VerificationCode", "111111"));
+		paramList.add(new AjaxModel("VerificationCode", checkcode));
 		// The server tells registration from other types by this number, taken from RegType.
 		paramList.add(new AjaxModel("Type", String.valueOf(regType)));
 		ajax.ExecutPostJson(theUrl, paramList);
@@ -214,11 +214,13 @@ public class LoginRegActivity extends BaseActivity implements
 		if (checkshowpwd.isChecked()) {
 			// Restoring the input type moves the cursor, so the whole text is reselected
 			// afterwards.
-			txtpwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			txtpwd.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			Editable etable = txtpwd.getText();
 			txtpwd.setSelection(0, etable.length());
 
-			txtrepwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			txtrepwd.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			Editable etablerepwd = txtrepwd.getText();
 			txtrepwd.setSelection(0, etablerepwd.length());
 
