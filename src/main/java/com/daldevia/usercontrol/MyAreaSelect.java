@@ -211,7 +211,10 @@ public class MyAreaSelect extends LinearLayout implements View.OnClickListener{
 	 * 清除城市选项
 	 */
 	private void clearCity(){
-		// Replaces the district list with an empty one so old districts do not stay visible.
+		// Replaces the city and district lists with empty ones so old ones do not stay visible.
+		listCity = new ArrayList<AreaInfo>();
+		cityAdapter = new AreaSpinnerAdapter(listCity,mContext,AreaChangeType.City);
+		listViewCity.setAdapter(cityAdapter);
 		clearListArea();
 		cityInfo = null;
 		areaInfo = null;

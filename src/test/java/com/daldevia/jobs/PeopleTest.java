@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,11 +47,13 @@ import com.daldevia.basic.LoginManager;
 import com.daldevia.basic.MyApplication;
 import com.daldevia.model.CustomerDTO;
 import com.daldevia.model.IssuedConfiguration;
+import com.daldevia.model.SOAppealInfo;
 import com.daldevia.model.Store;
 import com.daldevia.service.DownLoadService;
 import com.daldevia.stubserver.StubServer;
 import com.daldevia.usercontrol.BadgeView;
 import com.daldevia.usercontrol.MyUpdateDialog;
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -58,8 +61,10 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +77,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Jobs 13, 15, 16, 17, 18 and 21: the people tab and the screens it opens (appeals, addresses,
@@ -123,6 +129,21 @@ public class PeopleTest extends AppTest {
 				"ShipTypeSysNo", "2", "PayTypeSysNo", "4").getAsJsonObject("Entity").get("SOSysNo").getAsString();
 		server.setOrderStatus(Integer.parseInt(so), status);
 		return so;
+	}
+
+	/** An appeal for each of the products, all bought in one order that was delivered. */
+	private void appeals(int... products) throws Exception {
+		StringBuilder lines = new StringBuilder();
+		for (int p : products)
+			call("addshoppingcartservice", "CustomerSysno", sysNo(), "StoreSysno", "1", "ProductSysNo", String.valueOf(p), "Num", "1");
+		for (JsonElement line : call("getshoppingcartservice", "CustomerSysno", sysNo(), "StoreSysNo", "1").getAsJsonObject("Entity")
+				.getAsJsonArray("Products"))
+			lines.append(line.getAsJsonObject().get("id").getAsString()).append(',');
+		String so = call("createorderfromservice", "CustomerSysNo", sysNo(), "StoreSysNo", "1", "ShoppingCartItemIds", lines.toString(),
+				"ShipTypeSysNo", "2", "PayTypeSysNo", "4").getAsJsonObject("Entity").get("SOSysNo").getAsString();
+		server.setOrderStatus(Integer.parseInt(so), "7");
+		for (int p : products)
+			call("ReportSOAppealService", "CustomerSysNo", sysNo(), "SOSysNo", so, "ProductSysNo", String.valueOf(p), "AppealReason", "坏果");
 	}
 
 	private JsonArray list(String key) throws Exception {
@@ -178,6 +199,24 @@ public class PeopleTest extends AppTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - x, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+
+	/** Scrolls the list to its last row and lets it stop there, as a fling to the bottom does. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		row(list, 0);
+		for (int state : new int[] { AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE }) {
+			ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
+					ClassParameter.from(int.class, state));
+		}
+	}
+
+	/** Lets every request on its way be answered. */
+	private static void answered() {
+		ThreadPoolExecutor fetch = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
+		waitFor(() -> fetch.getActiveCount() == 0 && fetch.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int count(ListView list) {
@@ -276,6 +315,28 @@ public class PeopleTest extends AppTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.appealdetail_image1).getVisibility());
 	}
 
+	@Test
+	public void myAppealsPageOnScrollingOnePageAtATimeAndAFailedPageComesAgain() throws Exception {
+		appeals(1, 2, 3, 4, 5, 6, 7, 8, 9);
+		openPeopleTab();
+		people.findViewById(R.id.people_appeal_layout).performClick();
+		MyAppealActivity mine = follow(people, MyAppealActivity.class);
+		ListView appeals = (ListView) mine.findViewById(R.id.myappeal_listdetail);
+		await(() -> count(appeals) == 4);
+
+		server.failNext("GetSOAppealListService");
+		scrollToEnd(appeals);
+		waitForToast("连接服务出错，请检查网络信号");
+		scrollToEnd(appeals);
+		scrollToEnd(appeals); // stops again before the page came
+		await(() -> count(appeals) >= 8);
+		answered();
+		assertEquals(8, count(appeals));
+		scrollToEnd(appeals);
+		await(() -> count(appeals) == 9);
+		assertEquals("红富士苹果", ((SOAppealInfo) appeals.getAdapter().getItem(8)).getProductName());
+	}
+
 	// ---- job 16
 
 	@Test
@@ -287,23 +348,31 @@ public class PeopleTest extends AppTest {
 		Intent addIntent = next(addresses);
 		AddressAddActivity add = Robolectric.buildActivity(AddressAddActivity.class, addIntent).setup().get();
 
+		// the location button, tapped twice, fills the area and street once
+		add.findViewById(R.id.addressadd_btnlocation).performClick();
+		add.findViewById(R.id.addressadd_btnlocation).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("人民大道200号", text(add, R.id.addressadd_textaddress));
 		type(add, R.id.addressadd_textname, "李女士");
 		type(add, R.id.addressadd_texttel, "13912345678");
 		type(add, R.id.addressadd_textaddress, "淮海中路8号");
+		type(add, R.id.addresszip_textzip, "200021");
 		add.findViewById(R.id.addressadd_textarea).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		pick(dialog, R.id.selectarea_listprovince, "上海市");
 		pick(dialog, R.id.selectarea_listcity, "上海市");
 		pick(dialog, R.id.selectarea_listarea, "黄浦区");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("上海市 上海市 黄浦区", text(add, R.id.addressadd_textarea));
+		assertEquals("淮海中路8号", text(add, R.id.addressadd_textaddress));
 
 		add.findViewById(R.id.addressadd_savebutton).performClick();
 		await(add::isFinishing);
 		JsonObject saved = list("getcustomeraddressservice").get(0).getAsJsonObject();
 		assertEquals("2623", saved.get("AreaSysNo").getAsString());
 		assertEquals("淮海中路8号", saved.get("Address").getAsString());
+		assertEquals("200021", saved.get("Zip").getAsString());
 
 		shadowOf(addresses).receiveResult(addIntent, Activity.RESULT_OK, null);
 		ListView list = (ListView) addresses.findViewById(R.id.select_addresslist);
@@ -328,7 +397,7 @@ public class PeopleTest extends AppTest {
 	@Test
 	public void anAddressIsEditedThenDeletedBySwipingItsRow() throws Exception {
 		call("addcustomeraddressservice", "CustomerSysNo", sysNo(), "Contact", "王先生", "CellPhone", "13911112222",
-				"Address", "南京东路1号", "AreaName", "上海市 上海市 黄浦区", "AreaSysNo", "2623");
+				"Address", "南京东路1号", "AreaName", "上海市 上海市 黄浦区", "AreaSysNo", "2623", "Zip", "200001");
 		openPeopleTab();
 		people.findViewById(R.id.people_address_layout).performClick();
 		SelectAddressActivity addresses = follow(people, SelectAddressActivity.class);
@@ -343,6 +412,7 @@ public class PeopleTest extends AppTest {
 		edit.findViewById(R.id.addressadd_savebutton).performClick();
 		await(edit::isFinishing);
 		assertEquals("南京东路2号", list("getcustomeraddressservice").get(0).getAsJsonObject().get("Address").getAsString());
+		assertEquals("200001", list("getcustomeraddressservice").get(0).getAsJsonObject().get("Zip").getAsString());
 		assertEquals(1, list("getcustomeraddressservice").size());
 
 		shadowOf(addresses).receiveResult(editIntent, Activity.RESULT_OK, null);
@@ -372,7 +442,7 @@ public class PeopleTest extends AppTest {
 		ListView red = (ListView) coupons.findViewById(R.id.couponlist_redpaper);
 		assertEquals(1, count(red));
 		assertEquals("新客红包", text(row(red, 0), R.id.list_coupon_title));
-		assertEquals(View.VISIBLE, coupons.findViewById(R.id.couponlist_coupon_empty).getVisibility());
+		assertEquals(View.GONE, coupons.findViewById(R.id.couponlist_coupon_empty).getVisibility());
 
 		type(coupons, R.id.couponlist_bind_text, "XG2026");
 		coupons.findViewById(R.id.couponlist_bind_button).performClick();
@@ -406,6 +476,20 @@ public class PeopleTest extends AppTest {
 		JsonArray left = list("getcollectservice");
 		assertEquals(1, left.size());
 		assertEquals(1, left.get(0).getAsJsonObject().get("SysNo").getAsInt());
+	}
+
+	@Test
+	public void favouritesBeyondTheFirstPageLoadOnScrolling() throws Exception {
+		for (int p = 1; p <= 12; p++)
+			call("addcollectservice", "CustomerSysno", sysNo(), "ProductSysNo", String.valueOf(p));
+		openPeopleTab();
+		people.findViewById(R.id.people_collect_layout).performClick();
+		CollectActivity collect = follow(people, CollectActivity.class);
+		ListView list = (ListView) collect.findViewById(R.id.collect_list);
+		await(() -> count(list) == 10);
+		scrollToEnd(list);
+		await(() -> count(list) == 12);
+		assertEquals("红富士苹果", text(row(list, 11), R.id.list_collect_itemname));
 	}
 
 	// ---- job 21

@@ -41,7 +41,7 @@ public class MyAppealActivity extends BaseActivity  implements android.widget.Ab
 	private String appealSysNo;
 	private List<SOAppealInfo> listAppelInfo;
 	private AppealListAdapter appealListAdapter;
-	private boolean bRefreshList,bmore;
+	private boolean bRefreshList,bmore,bLoading;
 	private int pageSize;
 	private int currentPage;
 	private int lastVisibleIndex ; 
@@ -116,6 +116,7 @@ public class MyAppealActivity extends BaseActivity  implements android.widget.Ab
 	}
 	private void getAppealList()
 	{
+		bLoading = true;
 		showLoadMore(true);
 		setCurrentPage();
 		String url = AjaxUrl.getUrl("GetSOAppealListService");
@@ -132,7 +133,7 @@ public class MyAppealActivity extends BaseActivity  implements android.widget.Ab
 		ajxa.ExecutJson(url, params);
 	}
 	public void getAppealListCallback(String url, JSONObject json, AjaxStatus status) {
-		
+		bLoading = false;
 		if (status.getCode() == 200 && json != null) {
 			try {
 				ResponseInfo<List<SOAppealInfo>> response = new ResponseInfo<List<SOAppealInfo>>();
@@ -144,7 +145,8 @@ public class MyAppealActivity extends BaseActivity  implements android.widget.Ab
 				List<SOAppealInfo> listInfo = response.getEntity();
 				if (ResponseUtil.checkResponse(responseStatus)) {
 					// An empty successful page means nothing further exists, so paging stops.
-					// Errors leave bmore unchanged, so the next scroll retries.
+					// Errors leave bmore unchanged and step the page back, so the next scroll
+					// asks for the failed page again.
 					if(listInfo !=null && listInfo.size() >0)
 					{
 						showAppeallist(listInfo);
@@ -163,6 +165,10 @@ public class MyAppealActivity extends BaseActivity  implements android.widget.Ab
 			}
 		} else {
 			ajaxError(LOG_TAG, status);
+		}
+		if(bmore && !bRefreshList)
+		{
+			currentPage--;
 		}
 		showLoadMore(false);
 	}
@@ -215,7 +221,8 @@ public class MyAppealActivity extends BaseActivity  implements android.widget.Ab
 	      // This triggers only when the last visible index reaches the final data row, with the
 	      // footer counted by onScroll. It throws before the first page builds the adapter, and
 	      // that is caught.
-	      if(scrollState ==SCROLL_STATE_IDLE && lastVisibleIndex >= listCount-1)
+	      // A page still on its way is not asked for again.
+	      if(scrollState ==SCROLL_STATE_IDLE && lastVisibleIndex >= listCount-1 && !bLoading)
 	      {
 	            if(!bmore)
 	            {

@@ -104,6 +104,8 @@ public class OrderAppealProductAdapter extends BaseAdapter {
 			// 状态为2时，修改按钮名称为“查看详情”
 			if (detail.getStatus() == 2) {
 				holder.btnAppeal.setText("查看详情");
+			} else {
+				holder.btnAppeal.setText("申诉");
 			}
 			if (isShowButton) {
 				holder.btnAppeal.setVisibility(View.VISIBLE);

@@ -266,6 +266,8 @@ public class ReportAppealActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			isProcess = false;
+			showpBar(false);
+			Toast.makeText(this, "执行失败，请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -44,7 +45,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	private static final int btnrefreshId = R.id.collect_title_other;
 	private List<ProductInfo> listCollect;
 	private ListCollectAdapter collecttAdapter;
-	private boolean bmore, bRefreshList;
+	private boolean bmore, bRefreshList, bLoading;
 	private ScrollListviewDelete collectView;
 	private int currentPage, pageSize;
 	private int lastVisibleIndex; // 最后一行位置
@@ -117,6 +118,29 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		collectView.addFooterView(loadMoreView);
 		selectByItemClick();
 		DeleteByItemLongClick();
+		loadMoreByScroll();
+	}
+
+	// 滚动到底部时加载下一页
+	private void loadMoreByScroll() {
+		collectView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// Asks for the next page when the list stops with its last row on screen, unless
+				// no first page is shown, the last page came already or a page is on its way.
+				if (scrollState == SCROLL_STATE_IDLE && collecttAdapter != null && collecttAdapter.getCount() > 0
+						&& lastVisibleIndex >= collecttAdapter.getCount() - 1 && bmore && !bLoading) {
+					bRefreshList = false;
+					showLoadMore(true);
+					getCollectData();
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
+			}
+		});
 	}
 
 	// 由列表，跳转到商品详细页
@@ -188,6 +212,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	 * Ajax数据请求
 	 */
 	private void getCollectData() {
+		bLoading = true;
 		// Must run before the page number is put in the request.
 		setCurrentPage();
 		String url = AjaxUrl.getUrl("getcollectservice");
@@ -208,6 +233,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	 * Ajax返回收藏结果
 	 */
 	public void getCollectDataCallback(String url, JSONObject json, AjaxStatus status) {
+		bLoading = false;
 		if (status.getCode() == 200 && json != null) {
 			try {
 				ResponseInfo<List<ProductInfo>> response = new ResponseInfo<List<ProductInfo>>();
@@ -238,6 +264,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		} else
 			ajaxError(LOG_TAG, status);
 
+		// A failed page is asked for again on the next scroll.
+		if (bmore && !bRefreshList)
+			currentPage--;
 		showLoadMore(false);
 	}
 
@@ -331,6 +360,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
 	private void refreshData() {
 		bRefreshList = true;
+		bmore = true;
 		showLoadMore(true);
 		getCollectData();
 	}

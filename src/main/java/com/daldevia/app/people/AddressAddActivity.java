@@ -153,6 +153,7 @@ public class AddressAddActivity extends BaseActivity implements
             txtTel.setText(addressInfo.getCellPhone());
             txtArea.setText(addressInfo.getAreaName());
             txtAddress.setText(addressInfo.getAddress());
+            txtZip.setText(addressInfo.getZip());
             // The server flag is an int; only 1 checks the box, and any other value leaves it
             // unchecked.
             if (addressInfo.isIsDefault() == 1) {
@@ -280,7 +281,7 @@ public class AddressAddActivity extends BaseActivity implements
         params.add(new AjaxModel("Address", txtAddress.getText().toString()));
         params.add(new AjaxModel("CellPhone", txtTel.getText().toString()));
         params.add(new AjaxModel("Contact", txtName.getText().toString()));
-        params.add(new AjaxModel("Zip", "021000"));
+        params.add(new AjaxModel("Zip", txtZip.getText().toString()));
         // The checkbox is sent as the string "1" or "0".
         params.add(new AjaxModel("IsDefault", chkDefual.isChecked() ? String
                 .valueOf(1) : String.valueOf(0)));
@@ -494,7 +495,11 @@ public class AddressAddActivity extends BaseActivity implements
                 break;
             case 2:
                 showpBar(true);
-                // A new listener and manager are created on every tap of the location button.
+                // A new listener and manager are created on every tap of the location button; the
+                // manager an earlier tap started is stopped first.
+                if (locationManagerBybd != null) {
+                    stopLocationManager();
+                }
                 MyLocationListener myListener = new MyLocationListener();
 
                 locationManagerBybd = new UserLocationManagerBybd();
@@ -508,6 +513,15 @@ public class AddressAddActivity extends BaseActivity implements
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A manager still waiting for a fix would keep reporting to this finished screen.
+        if (locationManagerBybd != null) {
+            stopLocationManager();
+        }
     }
 
     /**

@@ -346,6 +346,7 @@ public class CouponListActivity extends BaseActivity implements
 			listredPaper = new ArrayList<CouponModel>();
 		}
 		listredPaper.add(coupon);
+		txtEmpty.setVisibility(View.GONE);
 		// 首个红包时列表尚未创建
 		if (redPaperListAdapter == null) {
 			showRedPaperList();

@@ -198,6 +198,7 @@ public class SelectAddressActivity extends BaseActivity implements
 				
 				if (ResponseUtil.checkResponse(responseStatus)) {
 					if (listAddress != null) {
+						addressIsNull = false;
 						showAddressList();
 					} 
 					else
