@@ -352,6 +352,8 @@ public class ShareToFriendActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// e.g. the invitation page is not known yet, so there is nothing to share
+			Toast.makeText(this, "分享失败，请重试", Toast.LENGTH_SHORT).show();
 		}
 
 	}
