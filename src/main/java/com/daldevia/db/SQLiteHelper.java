@@ -49,9 +49,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				}
 			} else {
 				Log.e(LOG_TAG, DBMessageConfig.NoFoundDBCreateFile);
+				throw new SQLException(DBMessageConfig.NoFoundDBCreateFile);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Rethrown so the framework rolls the creation back and tries it again at the next open.
+			throw new SQLException(LOG_TAG, e);
 		}
 	}
 
@@ -71,14 +74,14 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 						execSQLSplit(db, strSql);
 					} else {
 						Log.e(LOG_TAG, DBMessageConfig.NoFoundDBUpdateFile);
-						// Stops at the first missing or failing script; later steps are skipped
-						// even though the database version is still recorded as newVersion.
-						break;
+						// Stops at the first missing or failing script and throws, so the framework
+						// rolls the upgrade back and keeps the old version for the next open.
+						throw new SQLException(DBMessageConfig.NoFoundDBUpdateFile);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					break;
+					throw new SQLException(LOG_TAG, e);
 				}
 			}
 		}
@@ -94,10 +97,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public void execSQLSplit(SQLiteDatabase db, String strSql)
 			throws SQLException {
 		// A plain split, so semicolons inside string literals break statements apart. Whitespace
-		// after the last semicolon becomes its own element and is passed to execSQL.
+		// after the last semicolon is skipped.
 		String list[] = strSql.split(";");
 		for (String sql : list) {
-			db.execSQL(sql);
+			if (!sql.trim().isEmpty()) {
+				db.execSQL(sql);
+			}
 		}
 	}
 
@@ -171,7 +176,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	public void execSQLSplit(String strSql) throws SQLException {
 		String list[] = strSql.split(";");
 		for (String sql : list) {
-			Mydb.execSQL(sql);
+			if (!sql.trim().isEmpty()) {
+				Mydb.execSQL(sql);
+			}
 		}
 	}
 

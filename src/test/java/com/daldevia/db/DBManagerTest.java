@@ -49,4 +49,25 @@ public class DBManagerTest {
 		DBManager.InitCreateDataBase(context);
 		assertEquals(2, storedVersion());
 	}
+
+	@Test
+	public void aFirstRunAtALaterVersionRunsTheCreateScriptAndThenTheUpdate() {
+		DBManager.SetDBPreferences(context, 2);
+		DBManager.GetDBPreferences(context);
+		DBManager.InitCreateDataBase(context);
+		assertEquals(2, storedVersion());
+	}
+
+	@Test
+	public void aMissingUpdateScriptKeepsTheOldVersionSoALaterOpenMakesTheDatabase() {
+		DBManager.SetDBPreferences(context, 3); // there is no DBUpdate3
+		DBManager.GetDBPreferences(context);
+		DBManager.InitCreateDataBase(context);
+
+		DBManager.SetDBPreferences(context, 2);
+		DBManager.GetDBPreferences(context);
+		DBManager.InitCreateDataBase(context);
+		assertEquals(2, DBManager.sqlHelper.getReadableDatabase().getVersion());
+		assertEquals(2, storedVersion());
+	}
 }
