@@ -17,7 +17,9 @@ import com.daldevia.util.ajax.Ajax;
 import com.daldevia.util.ajax.AjaxUrl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -29,20 +31,24 @@ public class ActionOpenManager {
 		
 		try {
 			
-			String s = data.toLowerCase();
-			Uri uri = Uri.parse(s);
+			// Parameter names are matched in any case; their values, such as a web url, keep theirs.
+			Uri uri = Uri.parse(data);
+			Map<String, String> query = new HashMap<String, String>();
+			for (String name : uri.getQueryParameterNames()) {
+				query.put(name.toLowerCase(), uri.getQueryParameter(name));
+			}
 			
 			ActionOpenData openData = new ActionOpenData();
-			openData.setType(uri.getQueryParameter("sourcetype"));
-			openData.setBusinessNo(uri.getQueryParameter("batchno"));
-			openData.setNote(s);
+			openData.setType(query.get("sourcetype"));
+			openData.setBusinessNo(query.get("batchno"));
+			openData.setNote(data);
 			
-			String openType = uri.getQueryParameter("opentype");
+			String openType = query.get("opentype");
 			if(!TextUtils.isEmpty(openType)){
 				openData.setOpenType(Integer.parseInt(openType));
-				openData.setSysNo(uri.getQueryParameter("sysno"));
-				openData.setUrl(uri.getQueryParameter("url"));
-				openData.setTitle(uri.getQueryParameter("title"));
+				openData.setSysNo(query.get("sysno"));
+				openData.setUrl(query.get("url"));
+				openData.setTitle(query.get("title"));
 
 				MyApplication.IsActionOpen = true;
 			}
@@ -88,7 +94,7 @@ public class ActionOpenManager {
 		if(opendata != null){
 			
 			if((opendata.getOpenType() == ActionOpenType.Product)
-					 && (opendata.getSysNo() != null && opendata.getSysNo().length() >= 0)){
+					 && (opendata.getSysNo() != null && opendata.getSysNo().length() > 0 && TextUtils.isDigitsOnly(opendata.getSysNo()))){
 				intent =new Intent(context, ItemDetailActivity.class);
 				
 				Bundle mBundle = new Bundle();  
@@ -97,14 +103,14 @@ public class ActionOpenManager {
 			}
 			
 			if((opendata.getOpenType() == ActionOpenType.FruitsBar)
-					 && (opendata.getSysNo() != null && opendata.getSysNo().length() >= 0)){
+					 && (opendata.getSysNo() != null && opendata.getSysNo().length() > 0)){
 				
 				intent = new Intent(context, BarDetailActivity.class);
 				intent.putExtra("SysNo", opendata.getSysNo());
 			}  
 			
 			if((opendata.getOpenType() == ActionOpenType.Web)
-					 && (opendata.getUrl() != null && opendata.getUrl().length() >= 0)){
+					 && (opendata.getUrl() != null && opendata.getUrl().length() > 0)){
 				intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("Url",opendata.getUrl());
 				

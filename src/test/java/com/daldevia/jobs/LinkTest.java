@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.daldevia.AppTest;
 import com.daldevia.R;
 import com.daldevia.app.bar.BarDetailActivity;
+import com.daldevia.app.base.WebViewActivity;
 import com.daldevia.app.item.ItemDetailActivity;
 import com.daldevia.app.main.MainActivity;
 import com.daldevia.app.portal.PortalActivity;
@@ -74,8 +75,8 @@ public class LinkTest extends AppTest {
 		Map<String, String> log = server.logs("mkt").get(before);
 		assertEquals("3", log.get("Type"));
 		assertEquals("4", log.get("OperationType"));
-		assertEquals("sms1212", log.get("BusinessNo"));
-		assertEquals("daldevia://open?sourcetype=3&batchno=sms1212&opentype=3&sysno=5", log.get("Note"));
+		assertEquals("SMS1212", log.get("BusinessNo"));
+		assertEquals("daldevia://open?SourceType=3&BatchNo=SMS1212&OpenType=3&SysNo=5", log.get("Note"));
 
 		// the shop the new customer now uses is on record as visited
 		JsonObject history = NoticeTest.service("GetHistoryStoresService",
@@ -97,5 +98,23 @@ public class LinkTest extends AppTest {
 		Intent product = nextOf(ItemDetailActivity.class);
 		assertEquals(3, product.getIntExtra("ProductSysNo", 0));
 		waitFor(() -> server.logs("mkt").size() > 0 && "7".equals(server.logs("mkt").get(server.logs("mkt").size() - 1).get("BusinessNo")));
+	}
+
+	@Test
+	public void aLinkWhileTheAppRunsOpensItsWebPageAsWrittenAndOneWithoutAProductNumberOpensNothing() {
+		CustomerDTO customer = new CustomerDTO();
+		customer.setSysNo(1001);
+		customer.setCustomerType("1");
+		storeCustomer(customer, null);
+		MyApplication.start();
+		String page = server.getBaseUrl() + "/web/problemservice?From=SMS";
+		PortalActivity portal = Robolectric.buildActivity(PortalActivity.class,
+				link("daldevia://open?sourcetype=1&batchno=8&opentype=5&url=" + Uri.encode(page))).setup().get();
+		assertTrue(portal.isFinishing());
+		assertEquals(page, nextOf(WebViewActivity.class).getStringExtra("Url"));
+
+		portal = Robolectric.buildActivity(PortalActivity.class, link("daldevia://open?sourcetype=1&batchno=9&opentype=2&sysno=")).setup().get();
+		assertTrue(portal.isFinishing());
+		assertEquals(null, nextOf(ItemDetailActivity.class));
 	}
 }
