@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.daldevia.AppTest;
 import com.daldevia.R;
 import com.daldevia.app.bar.BarDetailActivity;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,14 @@ public class BarTest extends AppTest {
 		}
 	}
 
+	/** Waits, with the main looper stopped, until the requests on their way are answered; the answers wait on it. */
+	private static void awaitAnswers() throws InterruptedException {
+		ThreadPoolExecutor fetch = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
+		for (int i = 0; i < 500 && (fetch.getActiveCount() > 0 || !fetch.getQueue().isEmpty()); i++) {
+			Thread.sleep(10);
+		}
+	}
+
 	private static BarInfo row(ListView list, int position) {
 		return (BarInfo) list.getAdapter().getItem(position);
 	}
@@ -96,6 +106,13 @@ public class BarTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
 		assertEquals("果盒保鲜有妙招", row(list, 0).getTitle());
 
+		// a page that fails, while the list is scrolled to its end again, is the page the next scroll brings
+		server.failNext("getfruitbarservice");
+		scrollToEnd(list);
+		awaitAnswers();
+		scrollToEnd(list);
+		waitFor(() -> "连接服务出错，请检查网络信号".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(11, list.getAdapter().getCount());
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals("秋季吃苹果的五个好处", row(list, 11).getTitle());
@@ -137,6 +154,12 @@ public class BarTest extends AppTest {
 		List<Map<String, String>> logs = server.logs("share");
 		assertEquals("7", logs.get(before).get("SourceSysNo"));
 		assertEquals("1", logs.get(before).get("TargetType"));
+
+		// a download the page offers that no installed app can view leaves the page as it is
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf((WebView) detail.findViewById(R.id.bar_webview)).getDownloadListener()
+				.onDownloadStart(server.getBaseUrl() + "/web/fruitbar.apk", "", "", "application/vnd.android.package-archive", 0);
+		assertTrue(!detail.isFinishing());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.daldevia.app.bar;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,7 +112,12 @@ public class BarDetailActivity extends BaseActivity implements WechatShare.OnWXS
                                             long contentLength) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app can open the link; the page stays as it is.
+                        e.printStackTrace();
+                    }
                 }
             });
 

@@ -52,6 +52,10 @@ public class BarListActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean bRefreshList;
     private int lastVisibleIndex;
+    /**
+     * 是否有页面请求未返回
+     */
+    private boolean bLoading;
     private int currentPage;
     private int pageSize;
     private Gson gson;
@@ -156,6 +160,7 @@ public class BarListActivity extends BaseActivity implements View.OnClickListene
 
     private void getBarData() {
         setCurrentPage();
+        bLoading = true;
 
         String url = AjaxUrl.getUrl("getfruitbarservice");
         Ajax ajxa = new Ajax(BarListActivity.this);
@@ -167,6 +172,7 @@ public class BarListActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void getBarDataCallback(String url, JSONObject json, AjaxStatus status) {
+        bLoading = false;
         if (status.getCode() == 200 && json != null) {
             try {
                 ResponseInfo<List<BarInfo>> response = new ResponseInfo<List<BarInfo>>();
@@ -194,6 +200,10 @@ public class BarListActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
             ajaxError(LOG_TAG, status);
+        }
+        // A failed page (more data still assumed) is asked for again on the next scroll.
+        if (bmore) {
+            currentPage--;
         }
         showLoadMore(false);
     }
@@ -262,9 +272,9 @@ public class BarListActivity extends BaseActivity implements View.OnClickListene
 
                 if (!bmore) {
                     showLoadMore(false);
-                } else {
+                } else if (!bLoading) {
                     // From here on every fetch appends; nothing in this class switches back to
-                    // replace mode.
+                    // replace mode. A page still on its way is not asked for again.
                     bRefreshList = false;
                     showLoadMore(true);
                     getBarData();

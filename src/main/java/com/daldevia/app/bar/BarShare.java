@@ -72,13 +72,13 @@ public class BarShare {
             dialog.dismiss();
 
             // Drops the app-only fromapp flag in either position and then appends the sharer's
-            // UserSysNo with ? or &. mUrl is changed in place, so a second selection on the same
-            // object adds UserSysNo again.
-            mUrl = mUrl.replace("?fromapp=1", "").replace("&fromapp=1", "");
-            if (mUrl.contains("?")) {
-                mUrl += "&UserSysNo=" + String.valueOf(MyApplication.LoginCustomer.getSysNo());
+            // UserSysNo with ? or &. mUrl itself stays as given, so a second selection on the
+            // same object shares the same link.
+            String url = mUrl.replace("?fromapp=1", "").replace("&fromapp=1", "");
+            if (url.contains("?")) {
+                url += "&UserSysNo=" + String.valueOf(MyApplication.LoginCustomer.getSysNo());
             } else {
-                mUrl += "?UserSysNo=" + String.valueOf(MyApplication.LoginCustomer.getSysNo());
+                url += "?UserSysNo=" + String.valueOf(MyApplication.LoginCustomer.getSysNo());
             }
 
             WXHelper wxHelper = new WXHelper(mActivity);
@@ -90,7 +90,7 @@ public class BarShare {
             }
             // Fetches the preview bitmap for the bar's image tag before sharing.
             Bitmap bm = ajax.getImage(mBarInfo.getTags(), false, true);
-            wxHelper.WXShare(mUrl, title, desc, bm, shareTotype);
+            wxHelper.WXShare(url, title, desc, bm, shareTotype);
 
         } catch (Exception e) {
             e.printStackTrace();
