@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.daldevia.AppTest;
 import com.daldevia.R;
 import com.daldevia.app.main.HomeActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -70,6 +72,13 @@ public class ShopChoiceTest extends AppTest {
 		ReflectionHelpers.callInstanceMethod(asked, "onActivityResult", ClassParameter.from(int.class, requestCode),
 				ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
 				ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()));
+	}
+
+	/** Whether the screen's location client still runs. */
+	static boolean locating(Object screen) {
+		Object manager = ReflectionHelpers.getField(screen, "locationManagerBybd");
+		LocationClient client = ReflectionHelpers.getField(manager, "mLocationClient");
+		return client.isStarted();
 	}
 
 	private SelectShopNewActivity openPicker() {
@@ -114,6 +123,17 @@ public class ShopChoiceTest extends AppTest {
 		ListView history = (ListView) again.findViewById(R.id.selectshopnew_listhistory);
 		waitFor(() -> history.getAdapter() != null);
 		assertEquals("鲜果坊徐家汇店", name(history, 0));
+
+		// a city with none of the customer's shops hides the other city's history
+		again.findViewById(R.id.selectshopnew_title_text).performClick();
+		SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, next(again)).setup().get();
+		ListView cities = (ListView) city.findViewById(R.id.selectcity_listcity);
+		waitFor(() -> cities.getAdapter().getCount() == 2);
+		click(cities, 1);
+		result(again, 0, city);
+		Button all = (Button) again.findViewById(R.id.selectshopnew_showall);
+		waitFor(() -> "查看全部门店(2)".equals(all.getText().toString()));
+		assertEquals(View.GONE, history.getVisibility());
 	}
 
 	@Test
@@ -176,5 +196,23 @@ public class ShopChoiceTest extends AppTest {
 		assertEquals(3, LoginManager.getActiveStore().getSysNo());
 		assertEquals(MainActivity.class.getName(), next(picker).getComponent().getClassName());
 		assertTrue(picker.isFinishing());
+	}
+
+	@Test
+	public void withNoGoodFixTheOlderPickerStopsLocatingOnceAShopIsPicked() {
+		System.setProperty("daldevia.latitude", String.valueOf(Double.MIN_VALUE)); // no fix is good enough
+		try {
+			ActivityController<SelectShopActivity> controller = Robolectric.buildActivity(SelectShopActivity.class).setup();
+			SelectShopActivity picker = controller.get();
+			ListView all = (ListView) picker.findViewById(R.id.selectshop_listall);
+			waitFor(() -> all.getAdapter() != null);
+			assertTrue(locating(picker));
+			click(all, 0);
+			assertTrue(picker.isFinishing());
+			controller.pause().stop().destroy();
+			assertFalse(locating(picker));
+		} finally {
+			System.clearProperty("daldevia.latitude");
+		}
 	}
 }

@@ -116,6 +116,15 @@ public class SelectShopActivity extends BaseActivity implements AdapterView.OnIt
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A store picked before a good fix leaves locating running; it stops with the screen.
+        if (locationManagerBybd != null) {
+            locationManagerBybd.stopLocation();
+        }
+    }
+
     /**
      * Back is refused until a store has been chosen, so this screen cannot be left with
      * MyApplication.CustomerStore still null.

@@ -258,11 +258,14 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 					
 					showBtnAllText();
 					
-					// With no history the section stays hidden. showListHistory measures row 0, so
-					// it needs at least one item.
+					// With no history the section is hidden, also when another city's history was
+					// shown. showListHistory measures row 0, so it needs at least one item.
 					if(listhistory!=null && listhistory.size()>0){
 						showListHistory();
 						
+					}else{
+						historytext.setVisibility(View.GONE);
+						historyListView.setVisibility(View.GONE);
 					}
 				}else{
 					showResponseError(LOG_TAG,responseStatus);
@@ -325,6 +328,11 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 			
 					if(listAll!=null && listAll.size()>0){
 						showListAll();
+					}else{
+						// An empty city hides the previous city's stores and offers the button again.
+						alltext.setVisibility(View.GONE);
+						allListView.setVisibility(View.GONE);
+						btnshowall.setVisibility(View.VISIBLE);
 					}
 			
 				}else{
@@ -599,6 +607,15 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 	}
 	
 
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen closed before a fix or the second failure stops locating here.
+		if(locationManagerBybd!=null){
+			locationManagerBybd.stopLocation();
+		}
+	}
 	
 	private String getStreetNumber(BDLocation location){
 		String streetNumber=location.getStreetNumber();
