@@ -20,10 +20,6 @@ public class HomePageInfo implements Serializable{
      * The cart count is an int defaulting to 0 when unset.
      */
     private int ShoppingCartCount;
-    /**
-     * MKTBroadcastModel, as shown, does not implement Serializable, so serializing a non-null list
-     * of them fails with NotSerializableException.
-     */
     private List<MKTBroadcastModel> ListMKTBroadcasts;
     private String HomeTips;
 

@@ -1,9 +1,11 @@
 package com.daldevia.model;
 
+import java.io.Serializable;
+
 /**
- * Not Serializable, which matters when it is held inside HomePageInfo.
+ * Serializable, as it is held inside HomePageInfo.
  */
-public class MKTBroadcastModel {
+public class MKTBroadcastModel implements Serializable {
 
     private String Title;
     private String Contents;

@@ -1,11 +1,14 @@
 package com.daldevia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,12 +35,15 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the home page, as the main screen's first tab shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,18 +144,54 @@ public class HomeTest extends AppTest {
 			tips.dismiss();
 			int shown = ShadowDialog.getShownDialogs().size();
 
-			// the page pulled down further than the refresh distance reloads it
+			// a short drag far down the page reloads nothing, and the pull that follows it does
 			View scroll = home.findViewById(R.id.home_scroll);
+			View banner = home.findViewById(R.id.home_refresh_layout);
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 300, 0));
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 302, 0));
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 302, 0));
+			assertEquals(View.GONE, banner.getVisibility());
 			float y = 10 + home.getResources().getDimension(R.dimen.home_refresh_move) + 10;
 			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 10, 0));
 			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
 			scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
-			View banner = home.findViewById(R.id.home_refresh_layout);
 			assertEquals(View.VISIBLE, banner.getVisibility());
 			waitFor(() -> banner.getVisibility() == View.GONE);
 			assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		} finally {
 			server.setConfig("hometips", "");
+		}
+	}
+
+	@Test
+	public void aPullAfterAFailedFirstLoadLeavesThePageAsItIs() throws Exception {
+		newCustomer();
+		server.failNext("homepageservice");
+		HomeActivity home = (HomeActivity) Robolectric.setupActivity(MainActivity.class).getCurrentActivity();
+		waitFor(() -> "连接服务出错，请检查网络信号".equals(ShadowToast.getTextOfLatestToast()));
+		View scroll = home.findViewById(R.id.home_scroll);
+		float y = 10 + home.getResources().getDimension(R.dimen.home_refresh_move) + 10;
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 10, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+		assertEquals(View.GONE, home.findViewById(R.id.home_refresh_layout).getVisibility());
+	}
+
+	@Test
+	public void leavingBeforeALocationFixStopsLocatingAndItsTimeout() throws Exception {
+		System.setProperty("daldevia.latitude", String.valueOf(Double.MIN_VALUE)); // no fix is good enough
+		try {
+			newCustomer();
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+			HomeActivity home = (HomeActivity) main.get().getCurrentActivity();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertTrue(ShopChoiceTest.locating(home));
+			main.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+			assertNull(next(home));
+			assertFalse(ShopChoiceTest.locating(home));
+		} finally {
+			System.clearProperty("daldevia.latitude");
 		}
 	}
 }

@@ -146,10 +146,13 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			// mktView is closed here so it stops its own work when the activity goes away.
+			// mktView is closed here so it stops its own work when the activity goes away, and
+			// so do the six-second locating timeout and the locating itself.
 			if (mktView != null) {
 				mktView.close();
 			}
+			mhandler.removeCallbacksAndMessages(null);
+			stopLocationManager();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -615,8 +618,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
 			// touchDownY is captured on the first MOVE rather than on DOWN, because DOWN returns
-			// early. Zero means "not captured yet", and it is reset to zero only after a refresh
-			// fires.
+			// early. Zero means "not captured yet", and it is reset to zero when the finger lifts.
 			if (touchDownY == 0) {
 				touchDownY = event.getY();
 			}
@@ -633,6 +635,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 			txtRefresh.setVisibility(View.GONE);
+			float downY = touchDownY;
+			touchDownY = 0;
 
 			if (scrollY > 0) {
 				return false;
@@ -641,9 +645,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			touchUpY = event.getY();
 			// A pull longer than RefreshMoveY reloads the current store with bRefresh set. That
 			// keeps the list data on failure, skips the tips dialog and intent handling, and does
-			// not re-select the store from the response. It needs MyApplication.CustomerStore to
-			// be set.
-			if ((touchUpY - touchDownY) > RefreshMoveY) {
+			// not re-select the store from the response. With no MyApplication.CustomerStore yet
+			// (the first load failed) there is nothing to reload and the pull is left alone.
+			if ((touchUpY - downY) > RefreshMoveY && MyApplication.CustomerStore != null) {
 				bRefresh = true;
 				getHomeData(MyApplication.CustomerStore.getSysNo());
 				touchDownY = 0;

@@ -102,16 +102,24 @@ public class HomeListCategoryAdapter extends BaseAdapter implements View.OnClick
 			CategoryInfo pFirst= categoryItems.get(nOffset);
 			pHolder.mEntity1.setProperties(pFirst,nOffset);
 			// Pre-increment moves to the next column; on a short last row the second and third
-			// cells keep whatever a recycled view showed before.
+			// cells are hidden, so a recycled view shows and opens none of its earlier categories.
 			if(++nOffset<nListSize)
 			{
 				CategoryInfo pSecond= categoryItems.get(nOffset);
 				pHolder.mEntity2.setProperties(pSecond,nOffset);
 			}
+			else
+			{
+				pHolder.mEntity2.mContainer.setVisibility(View.INVISIBLE);
+			}
 			if(++nOffset<nListSize)
 			{
 				CategoryInfo pThree= categoryItems.get(nOffset);
 				pHolder.mEntity3.setProperties(pThree,nOffset);
+			}
+			else
+			{
+				pHolder.mEntity3.mContainer.setVisibility(View.INVISIBLE);
 			}
 		}
 		return convertView;
@@ -153,6 +161,7 @@ public class HomeListCategoryAdapter extends BaseAdapter implements View.OnClick
 			// The flat list index is stored on the container so onClick can report which category
 			// was tapped.
 			mContainer.setTag(nPos);
+			mContainer.setVisibility(View.VISIBLE);
 			txtSysno.setText(String.valueOf(item.getSysNo()));
 			txtName.setText(item.getC3Name());
 			txtCount.setText(String.format("%1$s种", item.getProductCount()));
