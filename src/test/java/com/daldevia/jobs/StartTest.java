@@ -34,6 +34,8 @@ public class StartTest extends AppTest {
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(2, pager.getAdapter().getCount());
 
+		pager.setCurrentItem(1); // to the last page, back and to it again
+		pager.setCurrentItem(0);
 		pager.setCurrentItem(1);
 		waitFor(() -> MyApplication.LoginCustomer != null && MyApplication.LoginCustomer.getSysNo() > 0);
 		assertEquals("0", MyApplication.LoginCustomer.getCustomerType());

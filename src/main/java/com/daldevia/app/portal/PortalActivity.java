@@ -81,6 +81,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 	private UserLocationManager locationManager;
 	private UserLocationManagerBybd locationManagerBybd;
 	private Location mLocation;
+	private boolean bShowActivity;//引导页最后一页已安排显示主页
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -344,6 +345,8 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 			}
 		}
 
+		// The guide's last page may start it again.
+		bShowActivity = false;
 		Toast.makeText(this, "连接服务出错，请检查网络信号", Toast.LENGTH_SHORT).show();
 	}
 	public void checkSession()
@@ -493,7 +496,8 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 	@Override
 	public void onPageSelected(int arg0) {
 		setCurDot(arg0);
-		if (arg0 == views.size() - 1) {
+		if (arg0 == views.size() - 1 && !bShowActivity) {
+			bShowActivity = true;
 			try {
 				Thread mThread = new Thread(runnable);
 				mThread.start();
