@@ -283,15 +283,14 @@ public class MainActivity extends StackActivityGroup implements
 
 	/**
 	 * Switches only when the target differs from the current tab and the login check passes. The
-	 * tab being left is added to history at most once, so a tab visited twice keeps its first
-	 * position in the list.
+	 * tab being left is held in history once, at its newest end, so back returns to the tab left
+	 * last.
 	 */
 	private void menuClick(int id) {
 		// 如果不是当前 且没有未登录
 		if (menuId != id && !isUnLogin(id)) {
-			if (!listTab.contains(menuId)) {
-				listTab.add(menuId);
-			}
+			listTab.remove(Integer.valueOf(menuId));
+			listTab.add(menuId);
 			menuId = id;
 			ChangeTab();
 		}
