@@ -345,7 +345,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 			}
 		}
 
-		// The guide's last page may start it again.
+		// A failed registration may be started again from the guide's last page.
 		bShowActivity = false;
 		Toast.makeText(this, "连接服务出错，请检查网络信号", Toast.LENGTH_SHORT).show();
 	}
