@@ -117,6 +117,8 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A setup that failed part way runs again at the next start.
+			APP_RUNNING = false;
 		}
 
 	}

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -247,30 +248,36 @@ public class BarActivity extends BaseActivity {
 	 */
 	final class InJavaScriptLocalObj {
 
+		@JavascriptInterface
 		public void getImage(String src) {
 			mWebViewImgUrl = src;
 			ImageView imageView = new ImageView(BarActivity.this);
 			ajax.LoadImage(imageView, mWebViewImgUrl, false, true);
 		}
 
+		@JavascriptInterface
 		public void getTitle(String title) {
 			mWebViewTitle = title;
 		}
 
+		@JavascriptInterface
 		public void getDesc(String desc) {
 			mWebViewDesc = desc;
 		}
 
+		@JavascriptInterface
 		public void getDesc1(String desc) {
 			mWebViewDesc = desc;
 		}
 
+		@JavascriptInterface
 		public void getDesc2(String desc) {
 			// Appends to the text set by getDesc1; onPageFinished queues the three calls in order
 			// 1, 2, 3.
 			mWebViewDesc += "\r\n" + desc;
 		}
 
+		@JavascriptInterface
 		public void getDesc3(String desc) {
 			mWebViewDesc += "\r\n" + desc;
 		}
