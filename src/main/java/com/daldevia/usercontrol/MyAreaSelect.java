@@ -318,8 +318,9 @@ public class MyAreaSelect extends LinearLayout implements View.OnClickListener{
 				provinceAdapter = new AreaSpinnerAdapter(listProvince,mContext,AreaChangeType.Province);
 				listViewProvince.setAdapter(provinceAdapter);
 				setProvinceDefual();
-			}
-			if(changeType==AreaChangeType.City){
+			}else if(changeType==AreaChangeType.City){
+				// else: a default province selected above has already asked for its own cities,
+				// so the provinces just loaded are not taken as cities.
 				//城市
 				listCity = new ArrayList<AreaInfo>();
 				listAllArea = new ArrayList<AreaInfo>();
