@@ -107,6 +107,11 @@ public abstract class AppTest {
 				}
 			}
 		}
+		takeAnswers();
+	}
+
+	/** Runs the main looper until no answer is on its way and every one that came is handled. */
+	protected static void takeAnswers() {
 		ThreadPoolExecutor fetch = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
 		waitFor(() -> fetch == null || fetch.getActiveCount() == 0 && fetch.getQueue().isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -53,7 +53,6 @@ import com.daldevia.service.DownLoadService;
 import com.daldevia.stubserver.StubServer;
 import com.daldevia.usercontrol.BadgeView;
 import com.daldevia.usercontrol.MyUpdateDialog;
-import com.androidquery.callback.AbstractAjaxCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -64,7 +63,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,13 +210,6 @@ public class PeopleTest extends AppTest {
 		}
 	}
 
-	/** Lets every request on its way be answered. */
-	private static void answered() {
-		ThreadPoolExecutor fetch = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
-		waitFor(() -> fetch.getActiveCount() == 0 && fetch.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static int count(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
@@ -330,7 +321,7 @@ public class PeopleTest extends AppTest {
 		scrollToEnd(appeals);
 		scrollToEnd(appeals); // stops again before the page came
 		await(() -> count(appeals) >= 8);
-		answered();
+		takeAnswers();
 		assertEquals(8, count(appeals));
 		scrollToEnd(appeals);
 		await(() -> count(appeals) == 9);

@@ -2,17 +2,14 @@ package com.daldevia.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AbstractAjaxCallback;
 import com.daldevia.AppTest;
 import com.daldevia.R;
 import com.daldevia.app.item.ItemDetailActivity;
@@ -20,14 +17,12 @@ import com.daldevia.app.list.ListItemActivity;
 import com.daldevia.app.list.RecommendActivity;
 import com.daldevia.app.main.HomeActivity;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: the product lists, from the home page's category grid and its recommendations button. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +44,6 @@ public class ProductListTest extends AppTest {
 
 	private static int count(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - ((ListView) list).getFooterViewsCount();
-	}
-
-	/** Runs the main looper until no answer is on its way and every one that came is handled. */
-	private static void settle() {
-		ThreadPoolExecutor fetch = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
-		waitFor(() -> fetch == null || fetch.getActiveCount() == 0 && fetch.getQueue().isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The scroll that asks for the next page, as the user's finger leaves the list at its end. */
@@ -116,7 +104,7 @@ public class ProductListTest extends AppTest {
 		server.failNext("productservice");
 		scrollToEnd(list, products);
 		scrollToEnd(list, products);
-		settle();
+		takeAnswers();
 		assertEquals(10, count(products));
 		scrollToEnd(list, products);
 		waitFor(() -> count(products) == 12);
@@ -126,7 +114,7 @@ public class ProductListTest extends AppTest {
 		waitFor(() -> count(products) == 10);
 		scrollToEnd(list, products);
 		list.findViewById(R.id.btn_listtraffic).performClick();
-		settle();
+		takeAnswers();
 		assertEquals(10, count(products));
 	}
 
@@ -146,7 +134,7 @@ public class ProductListTest extends AppTest {
 		home.findViewById(R.id.home_tuijian_button).performClick();
 		RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class, next(home)).setup().get();
 		ListView products = (ListView) recommend.findViewById(R.id.recommend_grid);
-		settle();
+		takeAnswers();
 		assertEquals(0, count(products));
 		recommend.onScroll(products, 0, 1, 1);
 		recommend.onScrollStateChanged(products, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
