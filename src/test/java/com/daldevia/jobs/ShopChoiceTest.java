@@ -55,6 +55,16 @@ public class ShopChoiceTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** The title opens the city list; the second of its two cities is chosen and handed back. */
+	private static void chooseSecondCity(SelectShopNewActivity picker) {
+		picker.findViewById(R.id.selectshopnew_title_text).performClick();
+		SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, next(picker)).setup().get();
+		ListView cities = (ListView) city.findViewById(R.id.selectcity_listcity);
+		waitFor(() -> cities.getAdapter().getCount() == 2);
+		click(cities, 1);
+		result(picker, 0, city);
+	}
+
 	private static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
@@ -125,12 +135,7 @@ public class ShopChoiceTest extends AppTest {
 		assertEquals("鲜果坊徐家汇店", name(history, 0));
 
 		// a city with none of the customer's shops hides the other city's history
-		again.findViewById(R.id.selectshopnew_title_text).performClick();
-		SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, next(again)).setup().get();
-		ListView cities = (ListView) city.findViewById(R.id.selectcity_listcity);
-		waitFor(() -> cities.getAdapter().getCount() == 2);
-		click(cities, 1);
-		result(again, 0, city);
+		chooseSecondCity(again);
 		Button all = (Button) again.findViewById(R.id.selectshopnew_showall);
 		waitFor(() -> "查看全部门店(2)".equals(all.getText().toString()));
 		assertEquals(View.GONE, history.getVisibility());
@@ -153,12 +158,7 @@ public class ShopChoiceTest extends AppTest {
 			assertEquals("请您选择一家门店", ShadowToast.getTextOfLatestToast());
 			assertFalse(picker.isFinishing());
 
-			picker.findViewById(R.id.selectshopnew_title_text).performClick();
-			SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, next(picker)).setup().get();
-			ListView cities = (ListView) city.findViewById(R.id.selectcity_listcity);
-			waitFor(() -> cities.getAdapter().getCount() == 2);
-			click(cities, 1);
-			result(picker, 0, city);
+			chooseSecondCity(picker);
 			assertEquals("北京市", text(picker, R.id.selectshopnew_title_text));
 			Button all = (Button) picker.findViewById(R.id.selectshopnew_showall);
 			waitFor(() -> "查看全部门店(2)".equals(all.getText().toString()));
