@@ -52,11 +52,16 @@ public class ProductListTest extends AppTest {
 		list.onScrollStateChanged(products, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	@Test
-	public void aCategorysProductsSortByTheTabsAndAllProductsPageOnScrolling() {
+	/** The second cell of the home page's category grid, tapped: its product list. */
+	private ListItemActivity openSecondCategory() {
 		ListView grid = (ListView) home.findViewById(R.id.home_category_grid);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.home_item_grid_layout2).performClick();
-		ListItemActivity list = Robolectric.buildActivity(ListItemActivity.class, next(home)).setup().get();
+		return Robolectric.buildActivity(ListItemActivity.class, next(home)).setup().get();
+	}
+
+	@Test
+	public void aCategorysProductsSortByTheTabsAndAllProductsPageOnScrolling() {
+		ListItemActivity list = openSecondCategory();
 		ListView products = (ListView) list.findViewById(R.id.list_pic_list);
 		waitFor(() -> count(products) == 4);
 		assertEquals("进口水果", ((TextView) list.findViewById(R.id.btn_list_title)).getText().toString());
@@ -89,9 +94,7 @@ public class ProductListTest extends AppTest {
 
 	@Test
 	public void aPageThatFailsOrIsOvertakenBySortingLosesAndRepeatsNoProducts() {
-		ListView grid = (ListView) home.findViewById(R.id.home_category_grid);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.home_item_grid_layout2).performClick();
-		ListItemActivity list = Robolectric.buildActivity(ListItemActivity.class, next(home)).setup().get();
+		ListItemActivity list = openSecondCategory();
 		ListView products = (ListView) list.findViewById(R.id.list_pic_list);
 		waitFor(() -> count(products) == 4);
 		list.findViewById(R.id.btn_list_title).performClick();
