@@ -78,7 +78,7 @@ public class BarListAdapter extends BaseAdapter {
 				holder = (ItemHolder) contentView.getTag();
 			}
 
-			BarInfo item = (BarInfo) items.get(position);
+			BarInfo item = items.get(position);
 
 			holder.txtTitle.setText(item.getTitle());
 			holder.txtContent.setText(item.getBody());

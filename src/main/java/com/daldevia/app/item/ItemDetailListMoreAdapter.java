@@ -82,7 +82,7 @@ public class ItemDetailListMoreAdapter extends BaseAdapter implements
 		public void Init(View.OnClickListener aListener, View aParent,
 				int nContainer, int nTxtId, int nTxtName, int nTxtPrice,
 				int nImageId) {
-			mContainer = (View) aParent.findViewById(nContainer);
+			mContainer = aParent.findViewById(nContainer);
 			mContainer.setOnClickListener(aListener);
 			ItemImage = (ImageView) aParent.findViewById(nImageId);
 			txtId = (TextView) aParent.findViewById(nTxtId);

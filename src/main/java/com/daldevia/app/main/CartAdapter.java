@@ -97,7 +97,7 @@ public class CartAdapter extends DeleteAdapter {
 			}
 			// Listeners below are attached again on every bind, so a recycled row always refers to
 			// the item at its current position and not to an earlier one.
-			final CartItemInfo item = (CartItemInfo) items.get(position);
+			final CartItemInfo item = items.get(position);
 
 			holder.txtProductID.setText(String.valueOf(item.getProductID()));
 			holder.txtProductName.setText(item.getProductName());

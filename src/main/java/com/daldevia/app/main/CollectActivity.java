@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.Gson;
@@ -91,9 +90,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	private void initTitle() {
 		// When embedded as a tab in MainActivity the host supplies the title bar, so this screen
 		// hides its own. No method shown here calls this.
-		Activity parent = (Activity) this.getParent();
+		Activity parent = this.getParent();
 		if (parent != null && parent instanceof MainActivity) {
-			(((LinearLayout) findViewById(R.id.collect_titlel_layout))).setVisibility(View.GONE);
+			findViewById(R.id.collect_titlel_layout).setVisibility(View.GONE);
 		}
 	}
 

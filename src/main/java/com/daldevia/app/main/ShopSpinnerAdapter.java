@@ -72,7 +72,7 @@ public class ShopSpinnerAdapter extends BaseAdapter {
 
             // An out-of-range position throws here; the catch prints it and the view is returned
             // unfilled.
-            Store shop = (Store) listStore.get(position);
+            Store shop = listStore.get(position);
 
             holder.txtSysNo.setText(String.valueOf(shop.getSysNo()));
             holder.txtName.setText(shop.getStoreName());
