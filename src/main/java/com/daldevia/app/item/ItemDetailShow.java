@@ -277,22 +277,22 @@ public class ItemDetailShow extends LinearLayout implements View.OnClickListener
 
 	//当滑动状态改变时调用  
 	@Override  
-	public void onPageScrollStateChanged(int arg0) { }
+	public void onPageScrollStateChanged(int state) { }
 
 	//当当前页面被滑动时调用  
 	@Override  
-	public void onPageScrolled(int arg0, float arg1, int arg2) {  
-		//arg0 :当前页面，及你点击滑动的页面  
-		//arg1:当前页面偏移的百分比  
-		//arg2:当前页面偏移的像素位置  
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {  
+		//position :当前页面，及你点击滑动的页面  
+		//positionOffset:当前页面偏移的百分比  
+		//positionOffsetPixels:当前页面偏移的像素位置  
 
 	}  
 
 	//此方法是页面跳转完成后得到调用  
 	@Override  
-	public void onPageSelected(int arg0) {  
+	public void onPageSelected(int position) {  
 		//设置底部小点选中状态  
-		setCurDot(GetPageNum(arg0));  
+		setCurDot(GetPageNum(position));  
 	}  
 
 	@Override  
@@ -315,17 +315,17 @@ public class ItemDetailShow extends LinearLayout implements View.OnClickListener
 			this.views = views;  
 		}  
 
-		//销毁arg1位置的界面  
+		//销毁position位置的界面  
 		@Override  
-		public void destroyItem(View arg0, int arg1, Object arg2) {  
+		public void destroyItem(View container, int position, Object object) {  
 			try {
 				// Only positions below the page count remove a view from the pager.
-				int pNum=arg1;
+				int pNum=position;
 				if (pNum>=Paths.size()) {
 					pNum=pNum%Paths.size();
 				}else{
-					pNum=GetPageNum(arg1);
-					((ViewPager) arg0).removeView(views.get(pNum));
+					pNum=GetPageNum(position);
+					((ViewPager) container).removeView(views.get(pNum));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -333,7 +333,7 @@ public class ItemDetailShow extends LinearLayout implements View.OnClickListener
 		}
 
 		@Override  
-		public void finishUpdate(View arg0) { }  
+		public void finishUpdate(View container) { }  
 
 		//获得当前界面数  
 		@Override  
@@ -346,18 +346,18 @@ public class ItemDetailShow extends LinearLayout implements View.OnClickListener
 			return 0;  
 		}  
 
-		//初始化arg1位置的界面  
+		//初始化position位置的界面  
 		@Override  
-		public Object instantiateItem(View arg0, int arg1) {
-			int pNum=arg1;
+		public Object instantiateItem(View container, int position) {
+			int pNum=position;
 			try {
-				if (arg1 >=Paths.size()) {
-					pNum=arg1%Paths.size();
+				if (position >=Paths.size()) {
+					pNum=position%Paths.size();
 				}
 				// Wraps the position onto a real page, e.g. with 3 paths position 4 maps to page
 				// 1.
 				pNum=GetPageNum(pNum);
-				((ViewPager) arg0).addView(views.get(pNum), 0);  
+				((ViewPager) container).addView(views.get(pNum), 0);  
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -368,12 +368,12 @@ public class ItemDetailShow extends LinearLayout implements View.OnClickListener
 
 		//判断是否由对象生成界面  
 		@Override  
-		public boolean isViewFromObject(View arg0, Object arg1) {  
-			return (arg0 == arg1);  
+		public boolean isViewFromObject(View view, Object object) {  
+			return (view == object);  
 		}  
 
 		@Override  
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {  
+		public void restoreState(Parcelable state, ClassLoader loader) {  
 
 		}  
 
@@ -383,7 +383,7 @@ public class ItemDetailShow extends LinearLayout implements View.OnClickListener
 		}  
 
 		@Override  
-		public void startUpdate(View arg0) {  
+		public void startUpdate(View container) {  
 
 		}  
 	}  
