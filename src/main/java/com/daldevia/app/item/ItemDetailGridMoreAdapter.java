@@ -55,7 +55,7 @@ public class ItemDetailGridMoreAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
     	try{
 	        ItemHolder holder;
 	        // The holder's views are those of the row's first cell.

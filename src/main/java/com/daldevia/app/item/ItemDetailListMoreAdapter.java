@@ -104,7 +104,7 @@ public class ItemDetailListMoreAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder pHolder;
 
 		if (view == null) {

@@ -32,7 +32,7 @@ import com.daldevia.wxutil.WXHelper;
  * WebView, and shares the current page through WXHelper.
  */
 public class BarActivity extends BaseActivity {
-	private static final String LOG_TAD = BarActivity.class.getName();
+	private static final String LOG_TAG = BarActivity.class.getName();
 	private Ajax ajax;
 	private WebView mWebView;
 	private TextView titleTextView;

@@ -274,8 +274,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void showListCollect(List<ProductInfo> listProduct) {
 		if (!bRefreshList) {
-			for (ProductInfo adapter : listProduct)
-				collecttAdapter.addItem(adapter);
+			for (ProductInfo product : listProduct)
+				collecttAdapter.addItem(product);
 			collecttAdapter.notifyDataSetChanged();
 		} else {
 			listCollect = listProduct;

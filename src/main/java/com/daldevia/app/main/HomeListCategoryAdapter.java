@@ -177,29 +177,29 @@ public class HomeListCategoryAdapter extends BaseAdapter implements View.OnClick
 		{
 			// Colour follows the flat index modulo 6, so items 0 and 6 share a colour.
 			int nVal=nPos%6;
-			int imgRid=R.color.homeitemcolor0;
+			int colorRid=R.color.homeitemcolor0;
 			switch(nVal)
 			{
 			case 0:
-				imgRid= R.color.homeitemcolor0;
+				colorRid= R.color.homeitemcolor0;
 				break;
 			case 1:
-				imgRid= R.color.homeitemcolor1;
+				colorRid= R.color.homeitemcolor1;
 				break;
 			case 2:
-				imgRid= R.color.homeitemcolor2;
+				colorRid= R.color.homeitemcolor2;
 				break;
 			case 3:
-				imgRid= R.color.homeitemcolor3;
+				colorRid= R.color.homeitemcolor3;
 				break;
 			case 4:
-				imgRid= R.color.homeitemcolor4;
+				colorRid= R.color.homeitemcolor4;
 				break;
 			case 5:
-				imgRid= R.color.homeitemcolor5;
+				colorRid= R.color.homeitemcolor5;
 				break;
 			}
-			return imgRid;
+			return colorRid;
 		}
 	}
 	@Override

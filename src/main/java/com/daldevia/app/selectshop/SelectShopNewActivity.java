@@ -395,15 +395,15 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 	public boolean handleBack() {
 		// Returns true only when the screen finished. Leaving is refused until
 		// MyApplication.CustomerStore exists.
-		boolean b=false;
+		boolean finished=false;
 		if(MyApplication.CustomerStore==null){
 			String msg="请您选择一家门店";
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 		}else{
 			finish();
-			b=true;
+			finished=true;
 		}
-		return b;
+		return finished;
 	}
 	
 	

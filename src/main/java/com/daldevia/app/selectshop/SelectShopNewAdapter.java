@@ -46,13 +46,13 @@ public class SelectShopNewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The row id is simply the position.
-		return id;
+		return position;
 	}
 
 	@Override
-	public View getView(int position, View convertview, ViewGroup arg2) {
+	public View getView(int position, View convertview, ViewGroup parent) {
 		try {
 			ItemHolder holder=null;
 			
