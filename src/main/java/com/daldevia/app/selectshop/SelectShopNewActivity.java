@@ -397,8 +397,7 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 		// MyApplication.CustomerStore exists.
 		boolean finished=false;
 		if(MyApplication.CustomerStore==null){
-			String msg="请您选择一家门店";
-			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "请您选择一家门店", Toast.LENGTH_SHORT).show();
 		}else{
 			finish();
 			finished=true;
@@ -417,8 +416,7 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 		ajxa.callback="getListGisCallback";
 		List<AjaxModel> params=new ArrayList<>();
 		if(mLocation==null){
-			String msg="没有获取到位置信息";
-			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "没有获取到位置信息", Toast.LENGTH_SHORT).show();
 		}else{
 			Log.i(LOG_TAG, String.valueOf(mLocation.getLatitude()) + "," + String.valueOf(mLocation.getLongitude()));
 			params.add(new AjaxModel("Longitude", String.valueOf(mLocation.getLongitude())));
