@@ -12,6 +12,8 @@ import com.daldevia.R;
 import com.daldevia.basic.MyApplication;
 import com.daldevia.basic.ShareLog;
 import com.daldevia.model.BarInfo;
+import com.daldevia.model.util.ShareToType;
+import com.daldevia.model.util.ShareType;
 import com.daldevia.usercontrol.ShareDialog;
 import com.daldevia.userinterface.IShareSelectListener;
 import com.daldevia.util.ajax.Ajax;
@@ -103,11 +105,11 @@ public class BarShare {
      */
     public void shareLog() {
         ShareLog sharelog = new ShareLog();
-        String targetType = "1";
-        if (shareTotype == 2) {
-            targetType = "2";
+        String targetType = ShareToType.WXSceneTimeline;
+        if (shareTotype == WXHelper.SHARE_TO_SESSION) {
+            targetType = ShareToType.WXSceneSession;
         }
-        sharelog.saveShareLog(mActivity, "2", String.valueOf(mBarInfo.getSysNo()), targetType);
+        sharelog.saveShareLog(mActivity, ShareType.FruitBar, String.valueOf(mBarInfo.getSysNo()), targetType);
     }
 
 

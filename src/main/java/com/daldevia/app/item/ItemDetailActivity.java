@@ -40,6 +40,8 @@ import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
 import com.daldevia.model.ResultInfo;
 import com.daldevia.model.util.AjaxModel;
+import com.daldevia.model.util.ShareToType;
+import com.daldevia.model.util.ShareType;
 import com.daldevia.usercontrol.BadgeView;
 import com.daldevia.usercontrol.ListViewForScrollView;
 import com.daldevia.usercontrol.MyScrollView;
@@ -981,12 +983,12 @@ public class ItemDetailActivity extends BaseActivity implements
 	public void OnWXShareResponse() {
 		try {
 			ShareLog sharelog = new ShareLog();
-			String targetType = "1";
+			String targetType = ShareToType.WXSceneTimeline;
 			// Share type 2 is logged as target "2"; every other type is logged as "1".
-			if(sharetoType==2){
-				targetType = "2";
+			if(sharetoType==WXHelper.SHARE_TO_SESSION){
+				targetType = ShareToType.WXSceneSession;
 			}
-			sharelog.saveShareLog(this, "1",
+			sharelog.saveShareLog(this, ShareType.Product,
 					String.valueOf(productInfo.getSysNo()), targetType);
 		} catch (Exception e) {
 			e.printStackTrace();
