@@ -787,11 +787,11 @@ public class ItemDetailActivity extends BaseActivity implements
 				// State 0 means the lower detail panel is showing, so the up button appears and
 				// the selected tab page is loaded lazily; state 1 means the top of the page is
 				// showing again.
-				if (container.state == 0) {
+				if (container.state == ScrollViewContainer.AUTO_UP) {
 					btntoup.setVisibility(View.VISIBLE);
 
 					showWebView();
-				} else if (container.state == 1) {
+				} else if (container.state == ScrollViewContainer.AUTO_DOWN) {
 					btntoup.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -805,11 +805,11 @@ public class ItemDetailActivity extends BaseActivity implements
 	private void toUpOrDown(boolean istoup) {
 		if (istoup) {
 			container.mMoveLen = -100;
-			container.state = 1;
+			container.state = ScrollViewContainer.AUTO_DOWN;
 			container.mTimer.schedule(2);
 		} else {
 			container.mMoveLen = 100;
-			container.state = 0;
+			container.state = ScrollViewContainer.AUTO_UP;
 			container.mTimer.schedule(2);
 		}
 	}
@@ -884,8 +884,7 @@ public class ItemDetailActivity extends BaseActivity implements
 			TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i)
 					.findViewById(android.R.id.title);
 			tv.setTextSize(16f);
-			// Style 2 is Typeface.ITALIC.
-			tv.setTypeface(Typeface.SERIF, 2);
+			tv.setTypeface(Typeface.SERIF, Typeface.ITALIC);
 			setTabColor(tv, i);
 		}
 	}

@@ -110,7 +110,7 @@ public class ItemDetailShow extends LinearLayout implements View.OnClickListener
 			this.productDesc=productDesc;
 			
 			showView();      
-	        if (DriverInfoManager.getSDKVersionNumber() >= 11) {
+	        if (DriverInfoManager.getSDKVersionNumber() >= Build.VERSION_CODES.HONEYCOMB) {
 				initDots();     
 			}
 		} catch (Exception e) {
@@ -260,7 +260,7 @@ public class ItemDetailShow extends LinearLayout implements View.OnClickListener
 	 */  
 	private void setCurDot(int positon)  
 	{  
-		if (DriverInfoManager.getSDKVersionNumber() >= 11) {
+		if (DriverInfoManager.getSDKVersionNumber() >= Build.VERSION_CODES.HONEYCOMB) {
 			// Skips out-of-range, unchanged or missing dots, so the old and new dots are swapped
 			// only for a real move.
 			if (positon < 0 || positon > Paths.size() - 1 || currentIndex == positon

@@ -911,7 +911,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				// reading or the six-second timeout decides the store.
 				if ((location.getLocType() == BDLocation.TypeGpsLocation || location
 						.getLocType() == BDLocation.TypeNetWorkLocation)
-						&& location.getLatitude() != 4.9E-324
+						&& location.getLatitude() != Double.MIN_VALUE
 						&& location.getLatitude() != 1.0
 						&& location.getLongitude() != 1.0) {
 					if (location != null) {

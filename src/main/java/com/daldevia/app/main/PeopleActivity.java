@@ -19,6 +19,7 @@ import com.daldevia.app.appeal.MyAppealActivity;
 import com.daldevia.app.base.BaseActivity;
 import com.daldevia.app.base.WebViewActivity;
 import com.daldevia.app.login.LoginPhoneActivity;
+import com.daldevia.app.login.RegType;
 import com.daldevia.app.order.OrderListActivity;
 import com.daldevia.app.people.AboutAppActivity;
 import com.daldevia.app.people.CouponListActivity;
@@ -30,6 +31,8 @@ import com.daldevia.model.NoticeInfo;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
 import com.daldevia.model.util.AjaxModel;
+import com.daldevia.model.util.NoticeType;
+import com.daldevia.model.util.OrderStatus;
 import com.daldevia.usercontrol.BadgeView;
 import com.daldevia.util.ImageProcess;
 import com.daldevia.util.LocalAppInfoManager;
@@ -149,15 +152,15 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         for (NoticeInfo noticeInfo : MyApplication.ListNotice) {
-            if (noticeInfo.getType() == 1 && noticeInfo.getCount() > 0) {
+            if (noticeInfo.getType() == NoticeType.WaitingPay && noticeInfo.getCount() > 0) {
                 badgeViewPay.setText(String.valueOf(noticeInfo.getCount()));
                 badgeViewPay.show();
             }
-            if (noticeInfo.getType() == 2 && noticeInfo.getCount() > 0) {
+            if (noticeInfo.getType() == NoticeType.WaitingReview && noticeInfo.getCount() > 0) {
                 badgeViewReview.setText(String.valueOf(noticeInfo.getCount()));
                 badgeViewReview.show();
             }
-            if (noticeInfo.getType() == 3 && noticeInfo.getCount() > 0) {
+            if (noticeInfo.getType() == NoticeType.CouponCount && noticeInfo.getCount() > 0) {
                 couponDesc.setVisibility(View.VISIBLE);
                 // With a count of 3 this shows " 3个红包 ".
                 couponDesc.setText(String.format(" %1d个红包 ", noticeInfo.getCount()));
@@ -315,7 +318,7 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
                     // The order list receives these status strings through orderStatus. "2" is the
                     // pay button, "1" is receive, "7" is review, and "" is the general order
                     // entry.
-                    orderStatus = "2";
+                    orderStatus = OrderStatus.WaitingPay;
                     ToOrderlist();
                     break;
                 case btndaishouhuoId:
@@ -400,7 +403,7 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
     private void ToBindPhone() {
         Intent it = new Intent(this, LoginPhoneActivity.class);
         // regType 3 asks the login screen for phone binding. Request code 0 is used.
-        it.putExtra("regType", 3);
+        it.putExtra("regType", RegType.Bind);
         startActivityForResult(it, 0);
     }
 

@@ -22,6 +22,7 @@ import com.daldevia.R;
 import com.daldevia.app.base.BaseActivity;
 import com.daldevia.app.list.ListPicAdapter;
 import com.daldevia.basic.MyApplication;
+import com.daldevia.model.ListOrderType;
 import com.daldevia.model.ProductInfo;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
@@ -79,7 +80,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			setContentView(R.layout.activity_search);
 
 			products = new ArrayList<ProductInfo>();
-			orderbyType = 0;
+			orderbyType = ListOrderType.DefaultId;
 			currentPage = 1;
 			pageSize = 10;
 			bRefreshList = true;
