@@ -40,6 +40,8 @@ import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
 import com.daldevia.model.ResultInfo;
 import com.daldevia.model.util.AjaxModel;
+import com.daldevia.model.util.ShareToType;
+import com.daldevia.model.util.ShareType;
 import com.daldevia.usercontrol.BadgeView;
 import com.daldevia.usercontrol.ListViewForScrollView;
 import com.daldevia.usercontrol.MyScrollView;
@@ -785,11 +787,11 @@ public class ItemDetailActivity extends BaseActivity implements
 				// State 0 means the lower detail panel is showing, so the up button appears and
 				// the selected tab page is loaded lazily; state 1 means the top of the page is
 				// showing again.
-				if (container.state == 0) {
+				if (container.state == ScrollViewContainer.AUTO_UP) {
 					btntoup.setVisibility(View.VISIBLE);
 
 					showWebView();
-				} else if (container.state == 1) {
+				} else if (container.state == ScrollViewContainer.AUTO_DOWN) {
 					btntoup.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -803,11 +805,11 @@ public class ItemDetailActivity extends BaseActivity implements
 	private void toUpOrDown(boolean istoup) {
 		if (istoup) {
 			container.mMoveLen = -100;
-			container.state = 1;
+			container.state = ScrollViewContainer.AUTO_DOWN;
 			container.mTimer.schedule(2);
 		} else {
 			container.mMoveLen = 100;
-			container.state = 0;
+			container.state = ScrollViewContainer.AUTO_UP;
 			container.mTimer.schedule(2);
 		}
 	}
@@ -882,8 +884,7 @@ public class ItemDetailActivity extends BaseActivity implements
 			TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i)
 					.findViewById(android.R.id.title);
 			tv.setTextSize(16f);
-			// Style 2 is Typeface.ITALIC.
-			tv.setTypeface(Typeface.SERIF, 2);
+			tv.setTypeface(Typeface.SERIF, Typeface.ITALIC);
 			setTabColor(tv, i);
 		}
 	}
@@ -981,12 +982,12 @@ public class ItemDetailActivity extends BaseActivity implements
 	public void OnWXShareResponse() {
 		try {
 			ShareLog sharelog = new ShareLog();
-			String targetType = "1";
+			String targetType = ShareToType.WXSceneTimeline;
 			// Share type 2 is logged as target "2"; every other type is logged as "1".
-			if(sharetoType==2){
-				targetType = "2";
+			if(sharetoType==WXHelper.SHARE_TO_SESSION){
+				targetType = ShareToType.WXSceneSession;
 			}
-			sharelog.saveShareLog(this, "1",
+			sharelog.saveShareLog(this, ShareType.Product,
 					String.valueOf(productInfo.getSysNo()), targetType);
 		} catch (Exception e) {
 			e.printStackTrace();
