@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
-import com.daldevia.model.ResultInfo1;
+import com.daldevia.model.ResultInfo;
 import com.daldevia.model.util.AjaxModel;
 import com.daldevia.util.ajax.Ajax;
 import com.daldevia.util.ajax.AjaxUrl;
@@ -76,8 +76,8 @@ public class CustomerAccessStore {
 			try {
 
 				Gson gson = new Gson();
-				ResponseInfo<ResultInfo1> response = new ResponseInfo<ResultInfo1>();
-				Type beanType = new TypeToken<ResponseInfo<ResultInfo1>>() {
+				ResponseInfo<ResultInfo> response = new ResponseInfo<ResultInfo>();
+				Type beanType = new TypeToken<ResponseInfo<ResultInfo>>() {
 				}.getType();
 				response = gson.fromJson(json.toString(), beanType);
 

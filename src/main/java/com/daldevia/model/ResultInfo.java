@@ -1,7 +1,8 @@
 package com.daldevia.model;
 
 /**
- * 执行结果. Same shape as ResultInfo1: {"Result": true}
+ * 执行结果: {"Result": true}
+ * Primitive, so an unset result reads as false.
  */
 public class ResultInfo {
 	private boolean Result;

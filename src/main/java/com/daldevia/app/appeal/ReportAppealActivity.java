@@ -29,7 +29,7 @@ import com.daldevia.basic.MyApplication;
 import com.daldevia.model.OrderAppealProductInfo;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
-import com.daldevia.model.ResultInfo1;
+import com.daldevia.model.ResultInfo;
 import com.daldevia.model.util.AjaxModel;
 import com.daldevia.util.BitmapUtil;
 import com.daldevia.util.ajax.Ajax;
@@ -276,16 +276,16 @@ public class ReportAppealActivity extends BaseActivity implements
 		if (status.getCode() == 200 && json != null) {
 
 			try {
-				ResponseInfo<ResultInfo1> res = new ResponseInfo<ResultInfo1>();
+				ResponseInfo<ResultInfo> res = new ResponseInfo<ResultInfo>();
 
 				res = gson
 						.fromJson(
 								json.toString(),
-								new TypeToken<ResponseInfo<ResultInfo1>>() {
+								new TypeToken<ResponseInfo<ResultInfo>>() {
 								}.getType());
 
 				ResponseStatusInfo responseStatus = res.getResponseStatus();
-				ResultInfo1 resultInfo = res.getEntity();
+				ResultInfo resultInfo = res.getEntity();
 				if (ResponseUtil.checkResponse(responseStatus)) {
 					// On success the method returns early and skips hiding the progress bar,
 					// because the screen closes.

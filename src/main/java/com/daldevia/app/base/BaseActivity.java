@@ -39,7 +39,7 @@ import com.daldevia.model.CustomerDTO;
 import com.daldevia.model.PayInfo;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
-import com.daldevia.model.ResultInfo1;
+import com.daldevia.model.ResultInfo;
 import com.daldevia.model.util.AjaxModel;
 import com.daldevia.scanner.ScannerActivity;
 import com.daldevia.usercontrol.MyProgressDialog;
@@ -674,8 +674,8 @@ public class BaseActivity extends Activity {
 
 			try {
 				Gson gson = new Gson();
-				ResponseInfo<ResultInfo1> response = new ResponseInfo<ResultInfo1>();
-				response = gson.fromJson(json.toString(), new TypeToken<ResponseInfo<ResultInfo1>>(){}.getType());
+				ResponseInfo<ResultInfo> response = new ResponseInfo<ResultInfo>();
+				response = gson.fromJson(json.toString(), new TypeToken<ResponseInfo<ResultInfo>>(){}.getType());
 				ResponseStatusInfo responseStatus = response.getResponseStatus();
 				if (ResponseUtil.checkResponse(responseStatus)) {
 

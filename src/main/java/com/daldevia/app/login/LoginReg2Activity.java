@@ -22,7 +22,6 @@ import com.daldevia.basic.MyApplication;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
 import com.daldevia.model.ResultInfo;
-import com.daldevia.model.ResultInfo1;
 import com.daldevia.model.util.AjaxModel;
 import com.daldevia.util.ajax.Ajax;
 import com.daldevia.util.ajax.AjaxUrl;
@@ -215,10 +214,10 @@ public class LoginReg2Activity extends BaseActivity implements OnClickListener{
 	public void checkCheckCodeCallback(String url,JSONObject json,AjaxStatus status){
 		if(status.getCode()==200&&json!=null){
 			try{
-				ResponseInfo<ResultInfo1> response=new ResponseInfo<ResultInfo1>();
-				response=gson.fromJson(json.toString(), new TypeToken<ResponseInfo<ResultInfo1>>(){}.getType());
+				ResponseInfo<ResultInfo> response=new ResponseInfo<ResultInfo>();
+				response=gson.fromJson(json.toString(), new TypeToken<ResponseInfo<ResultInfo>>(){}.getType());
 				ResponseStatusInfo responseStatus=response.getResponseStatus();
-				ResultInfo1 resultinfo=response.getEntity();
+				ResultInfo resultinfo=response.getEntity();
 				if (ResponseUtil.checkResponse(responseStatus)){
 					if(resultinfo!=null&&resultinfo.isResult()){
 						//执行成功
