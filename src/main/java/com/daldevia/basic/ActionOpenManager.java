@@ -13,6 +13,7 @@ import com.daldevia.app.item.ItemDetailActivity;
 import com.daldevia.app.main.MainActivity;
 import com.daldevia.model.ActionOpenData;
 import com.daldevia.model.util.AjaxModel;
+import com.daldevia.model.util.MKTOperationLogType;
 import com.daldevia.util.ajax.Ajax;
 import com.daldevia.util.ajax.AjaxUrl;
 
@@ -64,7 +65,7 @@ public class ActionOpenManager {
 	public void handleIntent(Context context){
 		
 		if(MyApplication.actionOpenData != null ){
-			this.reportMKTOpreationLog(context, MyApplication.actionOpenData.getType(), "4", 
+			this.reportMKTOpreationLog(context, MyApplication.actionOpenData.getType(), MKTOperationLogType.OpenApp, 
 					MyApplication.actionOpenData.getBusinessNo(), MyApplication.actionOpenData.getNote());
 		}
 		

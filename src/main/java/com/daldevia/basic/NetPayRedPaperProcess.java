@@ -17,7 +17,10 @@ import com.daldevia.R;
 import com.daldevia.model.CreateSoCouponResponseDto;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
+import com.daldevia.model.util.ActiveType;
 import com.daldevia.model.util.AjaxModel;
+import com.daldevia.model.util.ShareToType;
+import com.daldevia.model.util.ShareType;
 import com.daldevia.usercontrol.MyShareRedPaperDialog;
 import com.daldevia.usercontrol.ShareDialog;
 import com.daldevia.userinterface.IMyDialogCancel;
@@ -70,7 +73,7 @@ public class NetPayRedPaperProcess {
 			params.add(new AjaxModel("CustomerSysNo", String
 					.valueOf(MyApplication.LoginCustomer.getSysNo())));
 			params.add(new AjaxModel("SOSysNo", SOSysNo));
-			params.add(new AjaxModel("ActiveType", "10"));
+			params.add(new AjaxModel("ActiveType", ActiveType.NetPayRedPaper));
 
 			ajxa.ExecutJson(url, params, this);
 
@@ -232,11 +235,11 @@ public class NetPayRedPaperProcess {
 
 	public void shareLog() {
 		ShareLog sharelog = new ShareLog();
-		String targetType="1";
+		String targetType=ShareToType.WXSceneTimeline;
 		// The log target type is "2" for share type 2 and "1" for anything else.
 		if(shareTotype==2)
-			targetType="2";
-		sharelog.saveShareLog(mActivity, "6",
+			targetType=ShareToType.WXSceneSession;
+		sharelog.saveShareLog(mActivity, ShareType.NetPayRedPaper,
 				String.valueOf(mCouponInfo.getSOSysNo()),targetType);
 	}
 

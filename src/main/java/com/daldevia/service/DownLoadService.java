@@ -88,7 +88,7 @@ public class DownLoadService extends Service {
 	private void initNotification() {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		builder = new Notification.Builder(this);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
 					"下载", NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
