@@ -65,7 +65,7 @@ public class ActionOpenManager {
 	public void handleIntent(Context context){
 		
 		if(MyApplication.actionOpenData != null ){
-			this.reportMKTOpreationLog(context, MyApplication.actionOpenData.getType(), MKTOperationLogType.OpenApp, 
+			this.reportMKTOperationLog(context, MyApplication.actionOpenData.getType(), MKTOperationLogType.OpenApp, 
 					MyApplication.actionOpenData.getBusinessNo(), MyApplication.actionOpenData.getNote());
 		}
 		
@@ -144,7 +144,7 @@ public class ActionOpenManager {
 		
 	}
 	
-	public void reportMKTOpreationLog(Context context,String type,String operationType,String businessNo,String note){
+	public void reportMKTOperationLog(Context context,String type,String operationType,String businessNo,String note){
 		
 		try{
 			Ajax ajax = new Ajax(context);
@@ -167,7 +167,7 @@ public class ActionOpenManager {
 				params.add(new AjaxModel("Note", note));
 			}
 			
-			ajax.callback = "reportMKTOpreationLogCallback";
+			ajax.callback = "reportMKTOperationLogCallback";
 			String url = AjaxUrl.getUrl("ReportMKTOperationLogService");
 			ajax.ExecutPostJson(url, params,context);
 		}catch(Exception e){
@@ -175,7 +175,7 @@ public class ActionOpenManager {
 		}
 	}
 	
-	public void reportMKTOpreationLogCallback(String url, JSONObject json, AjaxStatus status){
+	public void reportMKTOperationLogCallback(String url, JSONObject json, AjaxStatus status){
 		
 		if(status.getCode() == 200 && json != null){
 			

@@ -21,7 +21,7 @@ public class CheckLogin {
 		return b;
 	}
 	
-	public static boolean isTmepUser(){
+	public static boolean isTempUser(){
 		
 		if (MyApplication.LoginCustomer != null
 				&& MyApplication.LoginCustomer.getSysNo() != -1 

@@ -41,10 +41,10 @@ public class CustomerAccessStore {
 	public void reportAccessStore(int storeSysNo) {
 		try {
 			String url = AjaxUrl.getUrl("CustomerAccessStoreService");
-			Ajax ajxa = new Ajax(mContext);
+			Ajax ajax = new Ajax(mContext);
 			// The Ajax helper calls back by method name, so renaming reportAccessStoreCallback
 			// breaks the response handling silently.
-			ajxa.callback = "reportAccessStoreCallback";
+			ajax.callback = "reportAccessStoreCallback";
 
 			List<AjaxModel> params = new ArrayList<AjaxModel>();
 			// Requires MyApplication.LoginCustomer to be set; a null customer throws here and is
@@ -55,7 +55,7 @@ public class CustomerAccessStore {
 					MyApplication.LoginCustomer.getCustomerID()));
 			params.add(new AjaxModel("StoreSysNo", String.valueOf(storeSysNo)));
 
-			ajxa.ExecutPostJson(url, params, this);
+			ajax.ExecutPostJson(url, params, this);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -25,7 +25,7 @@ public class LoginManager {
 	private static String Uuid;
 	private static CustomerDTO LoginCustomer;
 	private static Store CustomerStore;
-	private static BaiduPushModel baiduPusInfo;
+	private static BaiduPushModel baiduPushInfo;
 	private static List<IssuedConfiguration> ListConfiguration;
 	private static Map configMap;
 	// 缓存
@@ -148,7 +148,7 @@ public class LoginManager {
 	 * 
 	 * @param versionCode
 	 */
-	public static void SetIngoreVersionCode(int versionCode) {
+	public static void SetIgnoreVersionCode(int versionCode) {
 
 		Editor editor = preferences.edit();
 		editor.putInt("IngoreVersionCode", versionCode);
@@ -158,11 +158,11 @@ public class LoginManager {
 	 * 获取忽略本次更新编号
 	 * @return
 	 */
-	public static int getIngoreVersionCode() {
-		int ingorecode = 0;
+	public static int getIgnoreVersionCode() {
+		int ignoreCode = 0;
 		// Zero means no ignored version has been saved yet.
-		ingorecode = preferences.getInt("IngoreVersionCode", 0);
-		return ingorecode;
+		ignoreCode = preferences.getInt("IngoreVersionCode", 0);
+		return ignoreCode;
 	}
 
 	/**
@@ -195,8 +195,8 @@ public class LoginManager {
 	public static BaiduPushModel getBaiduPushInfo() {
 		String data=preferences.getString("BaiduPushInfo", null);
 		if(data!=null)
-			baiduPusInfo=gson.fromJson(data,new TypeToken<BaiduPushModel>() {}.getType());
-		return baiduPusInfo;
+			baiduPushInfo=gson.fromJson(data,new TypeToken<BaiduPushModel>() {}.getType());
+		return baiduPushInfo;
 	}
 
 	/**

@@ -65,9 +65,9 @@ public class NetPayRedPaperProcess {
 	public void createSoCoupon(String SOSysNo) {
 		try {
 			String url = AjaxUrl.getUrl("createsocouponservice");
-			Ajax ajxa = new Ajax(mActivity);
+			Ajax ajax = new Ajax(mActivity);
 			// The callback is looked up by method name, so it has to match createSoCouponCallback.
-			ajxa.callback = "createSoCouponCallback";
+			ajax.callback = "createSoCouponCallback";
 
 			List<AjaxModel> params = new ArrayList<AjaxModel>();
 			params.add(new AjaxModel("CustomerSysNo", String
@@ -75,7 +75,7 @@ public class NetPayRedPaperProcess {
 			params.add(new AjaxModel("SOSysNo", SOSysNo));
 			params.add(new AjaxModel("ActiveType", ActiveType.NetPayRedPaper));
 
-			ajxa.ExecutJson(url, params, this);
+			ajax.ExecutJson(url, params, this);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -79,7 +79,7 @@ public class UpdateManager {
 					public void onMyUpdateDialogCancel(boolean IsIgnore) {
 						if (IsIgnore) {
 							// Remembers this version code so later prompts for it can be skipped.
-							LoginManager.SetIngoreVersionCode(mNewVerCode);
+							LoginManager.SetIgnoreVersionCode(mNewVerCode);
 						}
 						UpdateFail();
 					}

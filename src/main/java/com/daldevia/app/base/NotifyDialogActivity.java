@@ -69,7 +69,7 @@ public class NotifyDialogActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		ActionOpenManager manager = new ActionOpenManager();
-		manager.reportMKTOpreationLog(this,"2","1",notificationInfo.getSysNo(),"");
+		manager.reportMKTOperationLog(this,"2","1",notificationInfo.getSysNo(),"");
 		txtTitle.setText(notificationInfo.getTitle());
 		txtContent.setText(notificationInfo.getDescription());
 	}

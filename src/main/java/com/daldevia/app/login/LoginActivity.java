@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		btnreg.setOnClickListener(this);
 
 		// The register button is shown only for a temporary user.
-		if (CheckLogin.isTmepUser()) {
+		if (CheckLogin.isTempUser()) {
 			btnreg.setVisibility(Button.VISIBLE);
 		}
 
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (CheckLogin.IsExistsUser()) {
 			// Prefill only a real account's ID and put the cursor at its end; a temporary user's
 			// ID is left out.
-			if(!CheckLogin.isTmepUser()){
+			if(!CheckLogin.isTempUser()){
 				txtuid.setText(MyApplication.LoginCustomer.getCustomerID());
 
 				txtuid.setSelection(MyApplication.LoginCustomer.getCustomerID()

@@ -134,7 +134,7 @@ public class MainActivity extends StackActivityGroup implements
 	 * 临时用户 显示新消息
 	 */
 	private void tempUserNotice() {
-		if (CheckLogin.isTmepUser()) {
+		if (CheckLogin.isTempUser()) {
 			viewNoticeBadge.show();
 		}
 	}
@@ -310,7 +310,7 @@ public class MainActivity extends StackActivityGroup implements
 			}
 		} else if (id == tab_collect) {
 			// 没登录或是临时用户
-			if (!CheckLogin.checkLogin() || CheckLogin.isTmepUser()) {
+			if (!CheckLogin.checkLogin() || CheckLogin.isTempUser()) {
 				Toast.makeText(this, "请先登录或绑定手机", Toast.LENGTH_SHORT).show();
 				Intent it = new Intent(this, LoginActivity.class);
 				startActivity(it);
@@ -496,7 +496,7 @@ public class MainActivity extends StackActivityGroup implements
 				viewNoticeBadge.show();
 			} else {
 				// 不是临时用户才清除
-				if (!CheckLogin.isTmepUser()) {
+				if (!CheckLogin.isTempUser()) {
 					viewNoticeBadge.hide();
 				}
 			}

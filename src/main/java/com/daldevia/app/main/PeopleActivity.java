@@ -240,7 +240,7 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
      */
     private void showUserInfo() {
         if (CheckLogin.checkLogin()) {
-            if (!CheckLogin.isTmepUser()) {
+            if (!CheckLogin.isTempUser()) {
                 showName();
             } else {
                 btnchangelogin.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
      */
     private void toAboutApp() {
         if (CheckLogin.checkLogin(PeopleActivity.this)) {
-            if (CheckLogin.isTmepUser()) {
+            if (CheckLogin.isTempUser()) {
                 ToLoginActivity();
                 Toast.makeText(this, "请先登录正式账号或绑定手机", Toast.LENGTH_SHORT).show();
             } else {

@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		btnexit.setOnClickListener(this);
 
 		// Logout is hidden for guests and for temporary users.
-		if (!CheckLogin.checkLogin() || CheckLogin.isTmepUser())
+		if (!CheckLogin.checkLogin() || CheckLogin.isTempUser())
 			btnexit.setVisibility(View.GONE);
 	}
 

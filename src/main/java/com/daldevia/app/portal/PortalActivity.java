@@ -159,7 +159,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 			if (newVerCode <= currentVersion) {
 				start();
 			} else {
-				if(LoginManager.getIngoreVersionCode() < newVerCode){
+				if(LoginManager.getIgnoreVersionCode() < newVerCode){
 					UpdateManager updateManager = new UpdateManager(this,
 							listener, newVerCode, true);
 					updateManager.DoNewVersionUpdate();
@@ -294,7 +294,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
      */
 	private void showActivity() {
     	try{
-    	if(!CheckLogin.IsExistsUser() || (!CheckLogin.checkLogin() && CheckLogin.isTmepUser()))
+    	if(!CheckLogin.IsExistsUser() || (!CheckLogin.checkLogin() && CheckLogin.isTempUser()))
     	{
     		 tempRegister();
     	}
