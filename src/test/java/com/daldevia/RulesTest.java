@@ -42,9 +42,9 @@ public class RulesTest extends AppTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		try {
-			assertEquals("2014-10-08 12:30", ConvertUtil.getDate3("/Date(1412742600000+0800)/"));
-			assertEquals("2014-10-08", ConvertUtil.getDate1("2014-10-08 12:30:00"));
-			assertEquals("明天", ConvertUtil.getDate3("明天"));
+			assertEquals("2014-10-08 12:30", ConvertUtil.getDateTime("/Date(1412742600000+0800)/"));
+			assertEquals("2014-10-08", ConvertUtil.getDate("2014-10-08 12:30:00"));
+			assertEquals("明天", ConvertUtil.getDateTime("明天"));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -29,7 +29,7 @@ public class ConvertUtil {
 	 *            date as the service sends it
 	 * @return the day, or the text unchanged when it is no date
 	 */
-	public static String getDate1(String strDate) {
+	public static String getDate(String strDate) {
 		return formatDate(strDate, "yyyy-MM-dd");
 	}
 
@@ -40,7 +40,7 @@ public class ConvertUtil {
 	 *            date as the service sends it
 	 * @return day and time, or the text unchanged when it is no date
 	 */
-	public static String getDate3(String strDate) {
+	public static String getDateTime(String strDate) {
 		return formatDate(strDate, "yyyy-MM-dd HH:mm");
 	}
 

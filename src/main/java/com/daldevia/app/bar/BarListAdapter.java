@@ -82,7 +82,7 @@ public class BarListAdapter extends BaseAdapter {
 
 			holder.txtTitle.setText(item.getTitle());
 			holder.txtContent.setText(item.getBody());
-			String strDate = ConvertUtil.getDate1(item
+			String strDate = ConvertUtil.getDate(item
 					.getCreatedTime());
 			holder.txtTime.setText(strDate);
 			holder.txtCount.setText(String.valueOf(item.getPraiseCount()));

@@ -235,7 +235,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 		}
 
 		txtOrderId.setText(orderDetailInfo.getSOID());
-		String strDate = ConvertUtil.getDate3(orderDetailInfo.getRowCreateDate());
+		String strDate = ConvertUtil.getDateTime(orderDetailInfo.getRowCreateDate());
 		txtOrderTime.setText(strDate);
 		// Falls back to the raw pay type code when the lookup has no label or an empty one, so an
 		// unknown code still shows something.

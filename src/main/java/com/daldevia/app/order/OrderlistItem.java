@@ -163,7 +163,7 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 			txtOrderCount.setText(String.format("共%1$s种",
 					orderlistInfo.getProductCount()));
 
-			String strDate = ConvertUtil.getDate3(orderlistInfo
+			String strDate = ConvertUtil.getDateTime(orderlistInfo
 					.getRowCreateDate());
 			txtOrderTime.setText(strDate);
 			List<CartItemInfo> listProduct = orderlistInfo
