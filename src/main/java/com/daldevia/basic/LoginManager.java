@@ -253,6 +253,6 @@ public class LoginManager {
 		// Gives "<SysNo>_<key>" when a customer is set, for example SysNo 42 gives
 		// "42_NotifySettingInfo"; otherwise the bare key. The not-logged-in placeholder with SysNo
 		// -1 gets "-1_NotifySettingInfo".
-		return MyApplication.LoginCustomer!=null? String.valueOf(String.format("%1$s_%2$s", MyApplication.LoginCustomer.getSysNo(),key)):key;
+		return MyApplication.LoginCustomer!=null? String.format("%1$s_%2$s", MyApplication.LoginCustomer.getSysNo(),key):key;
 	}
 }
