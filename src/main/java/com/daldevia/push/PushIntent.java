@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 
 /**
  * Reads a Baidu push message and opens what it points to. The message is the notification as
- * JSON, e.g. {"SysNo":"12","Title":"...","Description":"..."}; the push stand-in keeps it in
+ * JSON, e.g. {"SysNo":"12","Title":"...","Description":"..."}; the push service keeps it in
  * LoginManager's push content and opens the app with the action "com.daldevia.push.message".
  */
 public class PushIntent {
