@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
-import com.daldevia.model.ResultInfo1;
+import com.daldevia.model.ResultInfo;
 import com.daldevia.model.util.AjaxModel;
 import com.daldevia.util.ajax.Ajax;
 import com.daldevia.util.ajax.AjaxUrl;
@@ -41,10 +41,10 @@ public class CustomerAccessStore {
 	public void reportAccessStore(int storeSysNo) {
 		try {
 			String url = AjaxUrl.getUrl("CustomerAccessStoreService");
-			Ajax ajxa = new Ajax(mContext);
+			Ajax ajax = new Ajax(mContext);
 			// The Ajax helper calls back by method name, so renaming reportAccessStoreCallback
 			// breaks the response handling silently.
-			ajxa.callback = "reportAccessStoreCallback";
+			ajax.callback = "reportAccessStoreCallback";
 
 			List<AjaxModel> params = new ArrayList<AjaxModel>();
 			// Requires MyApplication.LoginCustomer to be set; a null customer throws here and is
@@ -55,7 +55,7 @@ public class CustomerAccessStore {
 					MyApplication.LoginCustomer.getCustomerID()));
 			params.add(new AjaxModel("StoreSysNo", String.valueOf(storeSysNo)));
 
-			ajxa.ExecutPostJson(url, params, this);
+			ajax.ExecutPostJson(url, params, this);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -76,8 +76,8 @@ public class CustomerAccessStore {
 			try {
 
 				Gson gson = new Gson();
-				ResponseInfo<ResultInfo1> response = new ResponseInfo<ResultInfo1>();
-				Type beanType = new TypeToken<ResponseInfo<ResultInfo1>>() {
+				ResponseInfo<ResultInfo> response = new ResponseInfo<ResultInfo>();
+				Type beanType = new TypeToken<ResponseInfo<ResultInfo>>() {
 				}.getType();
 				response = gson.fromJson(json.toString(), beanType);
 
