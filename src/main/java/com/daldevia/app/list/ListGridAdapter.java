@@ -128,9 +128,8 @@ public class ListGridAdapter extends BaseAdapter implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		try {
-			Object pObject = v.getTag();
 			// The tag is the item index set in setProperties, not the row position.
-			int position = (Integer) pObject;
+			int position = (Integer) v.getTag();
 			int ProductSysNo = items.get(position).getSysNo();
 			((BaseActivity)mcontext).ToItemDetail(ProductSysNo);
 		} catch (Exception e) {

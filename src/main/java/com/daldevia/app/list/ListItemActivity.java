@@ -130,18 +130,17 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int index = position;
 				try {
 					// Compares by reference, so a category passed in through the intent never
 					// equals a list entry here even with the same SysNo; choosing it again reloads
 					// instead of just closing the grid.
-					if (categoryInfo == categorylist.get(index)) {
+					if (categoryInfo == categorylist.get(position)) {
 						showgridCategory(false);
 					} else {
 						categoryAdapter.setSelectItem(position);
 						categoryAdapter.notifyDataSetInvalidated();
-						categoryInfo = categorylist.get(index);
-						btntitle.setText(categorylist.get(index).getC3Name());
+						categoryInfo = categorylist.get(position);
+						btntitle.setText(categorylist.get(position).getC3Name());
 						showgridCategory(false);// 隐藏
 						// A new category restarts paging: setCurrentPage resets page, count and
 						// bmore and swaps in an empty adapter.

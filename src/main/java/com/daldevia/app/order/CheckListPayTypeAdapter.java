@@ -76,7 +76,7 @@ public class CheckListPayTypeAdapter extends BaseAdapter {
                 holder = (ItemHolder) nView.getTag();
             }
 
-            PayTypeInfo paytype = (PayTypeInfo) listPayType.get(position);
+            PayTypeInfo paytype = listPayType.get(position);
 
             holder.txtId.setText(String.valueOf(paytype.getSysNo()));
             holder.txtName.setText(paytype.getPayTypeName());
@@ -124,13 +124,12 @@ public class CheckListPayTypeAdapter extends BaseAdapter {
         try {
             // only the visible rows exist as child views
             for (int i = 0; i < parent.getChildCount(); i++) {
-                View v = (View) parent.getChildAt(i);
+                View v = parent.getChildAt(i);
                 RadioButton btn = (RadioButton) v.findViewById(R.id.checkpaytype_itemradio);
                 btn.setChecked(false);
             }
             // view must be the clicked row, so it is checked after the loop clears all the others.
-            View vv = (View) view;
-            RadioButton nbtn = (RadioButton) vv.findViewById(R.id.checkpaytype_itemradio);
+            RadioButton nbtn = (RadioButton) view.findViewById(R.id.checkpaytype_itemradio);
             nbtn.setChecked(true);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -70,7 +70,7 @@ public class ListDeliveryTypeAdapter extends BaseAdapter {
                 holder = (ItemHolder) nView.getTag();
             }
 
-            ShipTypeInfo DeliveryType = (ShipTypeInfo) listDeliveryType.get(position);
+            ShipTypeInfo DeliveryType = listDeliveryType.get(position);
 
             holder.txtId.setText(String.valueOf(DeliveryType.getSysNo()));
             holder.txtName.setText(DeliveryType.getShipTypeName());
@@ -105,12 +105,11 @@ public class ListDeliveryTypeAdapter extends BaseAdapter {
         try {
             // only the visible rows exist as child views
             for (int i = 0; i < parent.getChildCount(); i++) {
-                View v = (View) parent.getChildAt(i);
+                View v = parent.getChildAt(i);
                 RadioButton btn = (RadioButton) v.findViewById(R.id.deliverytype_itemradio);
                 btn.setChecked(false);
             }
-            View vv = (View) view;
-            RadioButton nbtn = (RadioButton) vv.findViewById(R.id.deliverytype_itemradio);
+            RadioButton nbtn = (RadioButton) view.findViewById(R.id.deliverytype_itemradio);
             nbtn.setChecked(true);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -71,7 +71,7 @@ public class ListPayTypeAdapter extends BaseAdapter {
                 holder = (ItemHolder) nView.getTag();
             }
 
-            PayTypeInfo paytype = (PayTypeInfo) listPayType.get(position);
+            PayTypeInfo paytype = listPayType.get(position);
 
             holder.txtId.setText(String.valueOf(paytype.getSysNo()));
             holder.txtName.setText(paytype.getPayTypeName());

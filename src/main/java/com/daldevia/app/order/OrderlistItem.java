@@ -338,7 +338,7 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 	 * negative button just closes the dialog.
 	 */
 	private void cancel() {
-		AlertDialog builder = new AlertDialog.Builder(mContext)
+		new AlertDialog.Builder(mContext)
 				.setTitle("取消订单").setMessage("您确认需要取消订单吗？")
 				// 设置内容
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {// 设置确定按钮
