@@ -248,13 +248,13 @@ public class MyAreaSelect extends LinearLayout implements View.OnClickListener{
 		// Buttons stay disabled until the callback runs, so no second request starts meanwhile.
 		setEnable(false);
 		String url = AjaxUrl.getUrl("areaservice");
-		Ajax ajxa = new Ajax(mContext);
+		Ajax ajax = new Ajax(mContext);
 		// The callback is named by method, so getProvinceAndCityCallback must keep its name and be
 		// public.
-		ajxa.callback = "getProvinceAndCityCallback";
+		ajax.callback = "getProvinceAndCityCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		getParams(params);
-		ajxa.ExecutJson(url,params, MyAreaSelect.this);
+		ajax.ExecutJson(url,params, MyAreaSelect.this);
 	}
 	
 	/**

@@ -220,11 +220,11 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 
 	private void getCategory() {
 		String url = AjaxUrl.getUrl("category3service");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getCategoryCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getCategoryCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("StoreSysNo", String.valueOf(MyApplication.CustomerStore.getSysNo())));
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	public void getCategoryCallback(String url, JSONObject json, AjaxStatus status) {
@@ -307,7 +307,7 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 		showLoadMore(true);
 		setCurrentPage();
 		String url = AjaxUrl.getUrl("productservice");
-		Ajax ajxa = new Ajax(this);
+		Ajax ajax = new Ajax(this);
 		int i = categoryInfo == null ? 0 : categoryInfo.getSysNo();
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("StoreSysNo", String.valueOf(MyApplication.CustomerStore.getSysNo())));
@@ -316,8 +316,8 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 		params.add(new AjaxModel("OrderBy", String.valueOf(orderbyType)));
 		params.add(new AjaxModel("C3SysNo", String.valueOf(i)));
 		productQuery = "&CurrentPage=" + currentPage + "&OrderBy=" + orderbyType + "&C3SysNo=" + i;
-		ajxa.callback = "getProductDataCallback";
-		ajxa.ExecutJson(url, params);
+		ajax.callback = "getProductDataCallback";
+		ajax.ExecutJson(url, params);
 	}
 	
 	public void getProductDataCallback(String url, JSONObject json, AjaxStatus status) {

@@ -123,7 +123,7 @@ public class RecommendActivity extends BaseActivity
 		setCurrentPage();
 
 		String url = AjaxUrl.getUrl("productrecommendservice");
-		Ajax ajxa = new Ajax(this);
+		Ajax ajax = new Ajax(this);
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("StoreSysNo", String
@@ -133,9 +133,9 @@ public class RecommendActivity extends BaseActivity
 		params.add(new AjaxModel("OrderBy", String.valueOf(orderbyType)));
 		params.add(new AjaxModel("C3SysNo", "1"));
 
-		ajxa.callback = "getProductDataCallback";
+		ajax.callback = "getProductDataCallback";
 		bLoading = true;
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	public void getProductDataCallback(String url, JSONObject json,

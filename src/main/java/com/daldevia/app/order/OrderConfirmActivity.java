@@ -289,11 +289,11 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 	private void getPayType() {
 		showpBar(true);
 		String url = AjaxUrl.getUrl("getpaytypebyshiptypeservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getPayTypeCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getPayTypeCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("ShipTypeSysNo", shipTypeSysNo));
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	public void getPayTypeCallback(String url, JSONObject json, AjaxStatus status) {
@@ -531,8 +531,8 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
 		showpBar(true);
 		String url = AjaxUrl.getUrl("createorderfromservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "submitOrderCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "submitOrderCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysNo", String.valueOf(MyApplication.LoginCustomer.getSysNo())));
 		params.add(new AjaxModel("StoreSysNo", String.valueOf(MyApplication.CustomerStore.getSysNo())));
@@ -549,7 +549,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 			params.add(new AjaxModel("CouponCode", coupon.getCouponCode()));
 		}
 		params.add(new AjaxModel("Memo", txtMemo.getText().toString().trim()));
-		ajxa.ExecutPostJson(url, params);
+		ajax.ExecutPostJson(url, params);
 	}
 
 	public void submitOrderCallback(String url, JSONObject json, AjaxStatus status) {

@@ -148,10 +148,10 @@ public class OrderListActivity extends BaseActivity implements
 		showLoadMore(true);
 		setCurrentPage();
 		String url = AjaxUrl.getUrl("getorderfromservice");
-		Ajax ajxa = new Ajax(this);
+		Ajax ajax = new Ajax(this);
 		// Ajax finds the callback by this method name, so renaming getOrderlistCallback breaks the
 		// response silently.
-		ajxa.callback = "getOrderlistCallback";
+		ajax.callback = "getOrderlistCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysno", String
 				.valueOf(MyApplication.LoginCustomer.getSysNo())));
@@ -159,7 +159,7 @@ public class OrderListActivity extends BaseActivity implements
 		params.add(new AjaxModel("PageSize", String.valueOf(pageSize)));
 		params.add(new AjaxModel("CurrentPage", String.valueOf(currentPage)));
 		bLoading = true;
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 
 	}
 
@@ -252,15 +252,15 @@ public class OrderListActivity extends BaseActivity implements
 		}
 		clickPosition = position;
 		String url = AjaxUrl.getUrl("orderfromdetailservice");
-		Ajax ajxa = new Ajax(this);
+		Ajax ajax = new Ajax(this);
 		// The name has to match refreshOrderallback exactly, the missing "C" included.
-		ajxa.callback = "refreshOrderallback";
+		ajax.callback = "refreshOrderallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysno", String
 				.valueOf(MyApplication.LoginCustomer.getSysNo())));
 		params.add(new AjaxModel("SOSysNo", lstOrderlistInfo
 				.get(clickPosition).getSOSysNo()));
-		ajxa.ExecutJson(url, params, OrderListActivity.this);
+		ajax.ExecutJson(url, params, OrderListActivity.this);
 	}
 
 	public void refreshOrderallback(String url, JSONObject json,
@@ -299,8 +299,8 @@ public class OrderListActivity extends BaseActivity implements
 		showpBar(true);
 		clickPosition = position;
 		String url = AjaxUrl.getUrl("addcartfromsoservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "repeatBuyCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "repeatBuyCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysno", String
 				.valueOf(MyApplication.LoginCustomer.getSysNo())));
@@ -308,7 +308,7 @@ public class OrderListActivity extends BaseActivity implements
 				.get(clickPosition).getSOSysNo()));
 		params.add(new AjaxModel("StoreSysno", String
 				.valueOf(MyApplication.CustomerStore.getSysNo())));
-		ajxa.ExecutPostJson(url, params, this);
+		ajax.ExecutPostJson(url, params, this);
 	}
 
 	public void repeatBuyCallback(String url, JSONObject json, AjaxStatus status) {
@@ -363,8 +363,8 @@ public class OrderListActivity extends BaseActivity implements
 	public void changePayTypeInfo() {
 		showpBar(true);
 		String url = AjaxUrl.getUrl("changepaytypeservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "changePayTypeCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "changePayTypeCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysNo", String
 				.valueOf(MyApplication.LoginCustomer.getSysNo())));
@@ -373,7 +373,7 @@ public class OrderListActivity extends BaseActivity implements
 		params.add(new AjaxModel("SourcePayTypeSysNo", String
 				.valueOf(lstOrderlistInfo.get(clickPosition).getPayType())));
 		params.add(new AjaxModel("TargetPayTypeSysNo", targetPayTypeSysNo));
-		ajxa.ExecutPostJson(url, params, this);
+		ajax.ExecutPostJson(url, params, this);
 	}
 
 	public void changePayTypeCallback(String url, JSONObject json,

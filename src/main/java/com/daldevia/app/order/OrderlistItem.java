@@ -361,14 +361,14 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 		cancelPosition = position;
 		String url = AjaxUrl.getUrl("canceledorderfromservice");
 
-		Ajax ajxa = new Ajax(mContext);
-		ajxa.callback = "cancelOrderCallback";
+		Ajax cancelAjax = new Ajax(mContext);
+		cancelAjax.callback = "cancelOrderCallback";
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		
 		params.add(new AjaxModel("SOSysNo", String.valueOf(soSysNo)));
 		
-		ajxa.ExecutPostJson(url, params, this);
+		cancelAjax.ExecutPostJson(url, params, this);
 	}
 
 	public void cancelOrderCallback(String url, JSONObject json, AjaxStatus status) {

@@ -65,13 +65,13 @@ public class PayTypeActivity extends BaseActivity{
 	private void GetPayType() {
 		String url = AjaxUrl.getUrl("getpaytypebyshiptypeservice");
 
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "GetPayTypeCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "GetPayTypeCallback";
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("ShipTypeSysNo", shipTypeSysNo));
 
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	/**
