@@ -77,11 +77,11 @@ public class MainMenu extends LinearLayout implements View.OnClickListener{
 			// Clicking the selected item again does nothing and does not fire the listener.
 			if(menuId!=itemId){
 				menuId = itemId;
-				for(MainMenuItem itemModel : listMenuItem){
-					if(itemId == itemModel.getItemid()){
-						itemModel.setItemSelected(true);
+				for(MainMenuItem item : listMenuItem){
+					if(itemId == item.getItemid()){
+						item.setItemSelected(true);
 					}else{
-						itemModel.setItemSelected(false);
+						item.setItemSelected(false);
 					}
 				}
 				// The listener fires after menuId is updated, so it can read the new value through

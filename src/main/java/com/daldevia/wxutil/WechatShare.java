@@ -21,7 +21,7 @@ public class WechatShare {
 		void OnWXShareResponse();
 	}
 
-	private static OnWXShareResponseListener OnWXShareResponseListener = null;
+	private static OnWXShareResponseListener mOnWXShareResponseListener = null;
 	private static Activity mActivity = null;
 	private static WXShareResponseReceiver mWXShareResponseReceiver = null;
 
@@ -30,7 +30,7 @@ public class WechatShare {
 		if (mWXShareResponseReceiver == null)
 			mWXShareResponseReceiver = new WXShareResponseReceiver();
 
-		OnWXShareResponseListener = listener;
+		mOnWXShareResponseListener = listener;
 		if (pActivity != null && mActivity != pActivity) {
 			if (mActivity != null) mActivity.unregisterReceiver(mWXShareResponseReceiver);
 
@@ -49,7 +49,7 @@ public class WechatShare {
 		if (mActivity != null) mActivity.unregisterReceiver(mWXShareResponseReceiver);
 
 		mWXShareResponseReceiver = null;
-		OnWXShareResponseListener = null;
+		mOnWXShareResponseListener = null;
 		mActivity = null;
 	}
 
@@ -60,7 +60,7 @@ public class WechatShare {
 		{
 			int nErrCode = intent.getIntExtra("errCode", BaseResp.ErrCode.ERR_OK);
 			if (intent.getIntExtra("type", -1) == WXConfig.req_share && nErrCode == BaseResp.ErrCode.ERR_OK)
-				OnWXShareResponseListener.OnWXShareResponse();
+				mOnWXShareResponseListener.OnWXShareResponse();
 		}
 	}
 

@@ -308,14 +308,14 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 		setCurrentPage();
 		String url = AjaxUrl.getUrl("productservice");
 		Ajax ajax = new Ajax(this);
-		int i = categoryInfo == null ? 0 : categoryInfo.getSysNo();
+		int c3SysNo = categoryInfo == null ? 0 : categoryInfo.getSysNo();
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("StoreSysNo", String.valueOf(MyApplication.CustomerStore.getSysNo())));
 		params.add(new AjaxModel("PageSize", String.valueOf(pageSize)));
 		params.add(new AjaxModel("CurrentPage", String.valueOf(currentPage)));
 		params.add(new AjaxModel("OrderBy", String.valueOf(orderbyType)));
-		params.add(new AjaxModel("C3SysNo", String.valueOf(i)));
-		productQuery = "&CurrentPage=" + currentPage + "&OrderBy=" + orderbyType + "&C3SysNo=" + i;
+		params.add(new AjaxModel("C3SysNo", String.valueOf(c3SysNo)));
+		productQuery = "&CurrentPage=" + currentPage + "&OrderBy=" + orderbyType + "&C3SysNo=" + c3SysNo;
 		ajax.callback = "getProductDataCallback";
 		ajax.ExecutJson(url, params);
 	}
@@ -500,17 +500,17 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 	
 	private void RefreshList(List<ProductInfo> listProduct){
 		if(bpic){
-			for(ProductInfo adapter : listProduct)
+			for(ProductInfo product : listProduct)
 			{
-				picAdapter.addItem(adapter);
+				picAdapter.addItem(product);
 				// Notifies after every item; the adapter shares the products list, so items added
 				// here are also seen by onItemClick.
 				picAdapter.notifyDataSetChanged();
 			}
 		}else{
-			for(ProductInfo adapter : listProduct)
+			for(ProductInfo product : listProduct)
 			{
-				tabAdapter.addItem(adapter);
+				tabAdapter.addItem(product);
 				tabAdapter.notifyDataSetChanged();
 			}
 		}

@@ -211,8 +211,8 @@ public class RecommendActivity extends BaseActivity
 		// with the returned list.
 		if (!bRefreshList) {
 
-			for (ProductInfo adapter : listProduct) {
-				picAdapter.addItem(adapter);
+			for (ProductInfo product : listProduct) {
+				picAdapter.addItem(product);
 			}
 			picAdapter.notifyDataSetChanged();
 		} else {

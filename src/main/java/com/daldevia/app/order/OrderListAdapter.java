@@ -54,7 +54,7 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		try {
 			ItemHolder holder;
 			// Recycled rows keep their OrderlistItem in the tag, which avoids repeated
