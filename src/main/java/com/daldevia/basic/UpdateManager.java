@@ -62,7 +62,7 @@ public class UpdateManager {
 			newVerName = config.getValue();
 		}
 		MyUpdateDialog updateDialog = new MyUpdateDialog(mContext);
-		updateDialog.setonMyCartEditDialogOKListener(new IMyUpdateDialogOK() {
+		updateDialog.setonMyUpdateDialogOKListener(new IMyUpdateDialogOK() {
 			@Override
 			public void onMyUpdateDialogOK() {
 				// The dialog is configured here but never shown.
@@ -74,7 +74,7 @@ public class UpdateManager {
 			}
 		});
 		updateDialog
-				.setonMyCartEditDialogCancelListener(new IMyUpdateDialogCancel() {
+				.setonMyUpdateDialogCancelListener(new IMyUpdateDialogCancel() {
 					@Override
 					public void onMyUpdateDialogCancel(boolean IsIgnore) {
 						if (IsIgnore) {

@@ -42,14 +42,14 @@ public class MyUpdateDialog extends Dialog implements View.OnClickListener {
 	/**
 	 * 设置“立即更新”事件
 	 */
-	public void setonMyCartEditDialogOKListener(IMyUpdateDialogOK iDialogOK) {
+	public void setonMyUpdateDialogOKListener(IMyUpdateDialogOK iDialogOK) {
 		this.iMyUpdateDialogOK = iDialogOK;
 	}
 
 	/**
 	 * 设置“以后再说”事件
 	 */
-	public void setonMyCartEditDialogCancelListener(IMyUpdateDialogCancel iDialogCancel) {
+	public void setonMyUpdateDialogCancelListener(IMyUpdateDialogCancel iDialogCancel) {
 		this.iMyUpdateDialogCancel = iDialogCancel;
 	}
 

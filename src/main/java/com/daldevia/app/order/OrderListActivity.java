@@ -253,8 +253,7 @@ public class OrderListActivity extends BaseActivity implements
 		clickPosition = position;
 		String url = AjaxUrl.getUrl("orderfromdetailservice");
 		Ajax ajax = new Ajax(this);
-		// The name has to match refreshOrderallback exactly, the missing "C" included.
-		ajax.callback = "refreshOrderallback";
+		ajax.callback = "refreshOrderCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysno", String
 				.valueOf(MyApplication.LoginCustomer.getSysNo())));
@@ -263,7 +262,7 @@ public class OrderListActivity extends BaseActivity implements
 		ajax.ExecutJson(url, params, OrderListActivity.this);
 	}
 
-	public void refreshOrderallback(String url, JSONObject json,
+	public void refreshOrderCallback(String url, JSONObject json,
 			AjaxStatus status) {
 		if (status.getCode() == 200 && json != null) {
 			try {
