@@ -21,6 +21,7 @@ import com.daldevia.R;
 import com.daldevia.app.base.BaseActivity;
 import com.daldevia.basic.MyApplication;
 import com.daldevia.model.CategoryInfo;
+import com.daldevia.model.ListOrderType;
 import com.daldevia.model.ProductInfo;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
@@ -94,7 +95,7 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 			setDefualCategory();
 
 			// 默认加载参数
-			orderbyType = 0;
+			orderbyType = ListOrderType.DefaultId;
 			currentPage = 1;
 			pageSize = 10;
 			bRefreshList = true;
@@ -391,32 +392,32 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 				// Each sort tab only reloads when the order actually changes, so tapping the
 				// active tab does nothing. Default sends OrderBy 0, traffic 1, sales 3 and high
 				// praise 4.
-				if(orderbyType != 0){
-					orderbyType = 0;
+				if(orderbyType != ListOrderType.DefaultId){
+					orderbyType = ListOrderType.DefaultId;
 					setTabText(btndefaultid);
 					bRefreshList = true ;
 					getProductData();
 				}
 				break;
 			case btnsalesid:
-				if(orderbyType != 3){
-					orderbyType = 3 ;
+				if(orderbyType != ListOrderType.SalesId){
+					orderbyType = ListOrderType.SalesId ;
 					setTabText(btnsalesid);
 					bRefreshList = true;
 					getProductData();
 				}
 				break;
 			case btntrafficid:
-				if(orderbyType != 1 ){
-					orderbyType = 1 ;
+				if(orderbyType != ListOrderType.TrafficId ){
+					orderbyType = ListOrderType.TrafficId ;
 					setTabText(btntrafficid);
 					bRefreshList = true;
 					getProductData();
 				}
 				break;
 			case btnhighpraiseid:
-				if(orderbyType != 4){
-					orderbyType = 4;
+				if(orderbyType != ListOrderType.HighpraiseId){
+					orderbyType = ListOrderType.HighpraiseId;
 					setTabText(btnhighpraiseid);
 					bRefreshList = true;
 					getProductData();

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.daldevia.R;
 import com.daldevia.app.base.BaseActivity;
 import com.daldevia.basic.MyApplication;
+import com.daldevia.model.ListOrderType;
 import com.daldevia.model.ProductInfo;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
@@ -65,7 +66,7 @@ public class RecommendActivity extends BaseActivity
 			setContentView(R.layout.activity_recommend);
 
 			products = new ArrayList<ProductInfo>();
-			orderbyType = 0;
+			orderbyType = ListOrderType.DefaultId;
 			currentPage = 1;
 			pageSize = 10;
 			// Start in refresh mode so the first getProductData resets paging to page 1 and
