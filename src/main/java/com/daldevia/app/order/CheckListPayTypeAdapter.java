@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.daldevia.R;
 import com.daldevia.model.PayTypeInfo;
+import com.daldevia.model.util.PayType;
 
 import java.util.List;
 
@@ -84,13 +85,13 @@ public class CheckListPayTypeAdapter extends BaseAdapter {
             // Only codes 1, 4 and 5 set an icon. Other codes show none; the icon a recycled row
             // held is cleared first.
             holder.ItemImage.setImageDrawable(null);
-            if (String.valueOf(paytype.getSysNo()).equals("1")) {
+            if (String.valueOf(paytype.getSysNo()).equals(PayType.CashOnDelivery)) {
                 holder.ItemImage.setImageResource(R.drawable.daofu);
             }
-            if (String.valueOf(paytype.getSysNo()).equals("4")) {
+            if (String.valueOf(paytype.getSysNo()).equals(PayType.weixin)) {
                 holder.ItemImage.setImageResource(R.drawable.caifutong);
             }
-            if (String.valueOf(paytype.getSysNo()).equals("5")) {
+            if (String.valueOf(paytype.getSysNo()).equals(PayType.zhifubao)) {
                 holder.ItemImage.setImageResource(R.drawable.zhifubao);
             }
 

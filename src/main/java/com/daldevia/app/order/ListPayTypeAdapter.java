@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.daldevia.R;
 import com.daldevia.model.PayTypeInfo;
+import com.daldevia.model.util.PayType;
 
 import java.util.List;
 
@@ -79,13 +80,13 @@ public class ListPayTypeAdapter extends BaseAdapter {
             // Like CheckListPayTypeAdapter, but code 4 uses a different icon here. Codes other
             // than 1, 4 and 5 show no icon.
             holder.ItemImage.setImageDrawable(null);
-            if (String.valueOf(paytype.getSysNo()).equals("1")) {
+            if (String.valueOf(paytype.getSysNo()).equals(PayType.CashOnDelivery)) {
                 holder.ItemImage.setImageResource(R.drawable.daofu);
             }
-            if (String.valueOf(paytype.getSysNo()).equals("4")) {
+            if (String.valueOf(paytype.getSysNo()).equals(PayType.weixin)) {
                 holder.ItemImage.setImageResource(R.drawable.weixin);
             }
-            if (String.valueOf(paytype.getSysNo()).equals("5")) {
+            if (String.valueOf(paytype.getSysNo()).equals(PayType.zhifubao)) {
                 holder.ItemImage.setImageResource(R.drawable.zhifubao);
             }
 

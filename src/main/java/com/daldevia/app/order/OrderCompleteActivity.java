@@ -13,6 +13,7 @@ import com.daldevia.R;
 import com.daldevia.app.base.BaseActivity;
 import com.daldevia.basic.NetPayRedPaperProcess;
 import com.daldevia.model.OrderCompeleteDTO;
+import com.daldevia.model.util.OrderStatus;
 import com.daldevia.model.util.PayType;
 import com.daldevia.pay.OnPayErrorListener;
 import com.daldevia.pay.OnPaySucessListener;
@@ -118,7 +119,7 @@ public class OrderCompleteActivity extends BaseActivity implements View.OnClickL
 		txtTimememo.setText(orderInfo.getOrderNotice());
 		// Only an order-from status of "2" swaps the see button for the pay button; any other
 		// value keeps the layout defaults.
-		if(orderInfo.getOrderFromStatus().equals("2"))
+		if(orderInfo.getOrderFromStatus().equals(OrderStatus.WaitingPay))
 			showButton(true);
 	}
 	
@@ -167,11 +168,11 @@ public class OrderCompleteActivity extends BaseActivity implements View.OnClickL
 	{
 		// Code "5" starts Alipay and "4" starts WeChat Pay; any other code makes the pay button do
 		// nothing.
-		if(orderInfo.getPayType().equals("5"))
+		if(orderInfo.getPayType().equals(PayType.zhifubao))
 		{
 			getAliPayData(orderInfo.getSOSysNo());
 		}
-		if(orderInfo.getPayType().equals("4"))
+		if(orderInfo.getPayType().equals(PayType.weixin))
 		{
 	        // The listener must be registered before the request so the WeChat result reaches
 	        // OnWXPayResponse; onDestroy removes it.

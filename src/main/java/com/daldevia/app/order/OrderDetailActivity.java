@@ -202,7 +202,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 		if (receiveInfo != null) {
 			// Ship type "2" shows only a contact phone: the name field is reused for the phone and
 			// the tel and address rows are hidden.
-			if (orderDetailInfo.getShipType().equals("2")) {
+			if (orderDetailInfo.getShipType().equals(ShipType.Pick)) {
 
 				txtAddresstitle.setText("联系电话");
 				txtUserName.setText(receiveInfo.getReceivePhone());

@@ -23,6 +23,7 @@ import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
 import com.daldevia.model.util.AjaxModel;
 import com.daldevia.model.util.OrderStatus;
+import com.daldevia.model.util.PayType;
 import com.daldevia.pay.OnPayErrorListener;
 import com.daldevia.pay.OnPaySucessListener;
 import com.daldevia.pay.ali.AliPayProcess;
@@ -392,8 +393,8 @@ public class OrderListActivity extends BaseActivity implements
 					lstOrderlistInfo.get(clickPosition).setPayType(
 							targetPayTypeSysNo);
 					// 如果要修改取出订单，则刷新订单列表
-					if (targetPayTypeSysNo.equals("1")) {
-						UpdateOrderList(clickPosition, "1");
+					if (targetPayTypeSysNo.equals(PayType.CashOnDelivery)) {
+						UpdateOrderList(clickPosition, OrderStatus.WaitingOutStock);
 					}
 				} else {
 					showResponseError(LOG_TAG, responseStatus);
@@ -505,12 +506,12 @@ public class OrderListActivity extends BaseActivity implements
 
 		// Pay type "5" goes through Alipay and "4" through WeChat; any other type starts no
 		// payment.
-		if (payType.equals("5")) {
+		if (payType.equals(PayType.zhifubao)) {
 			// 支付宝
 			toGetAliPayData();
 
 		}
-		if (payType.equals("4")) {
+		if (payType.equals(PayType.weixin)) {
 			// 微信
 			toGetWXPayData();
 		}

@@ -239,28 +239,28 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 		orderButton3.setVisibility(View.GONE);
 		orderButton4.setVisibility(View.GONE);
 
-		if (orderStatus.equals("2") || orderStatus.equals("5")) {
+		if (orderStatus.equals(OrderStatus.WaitingPay) || orderStatus.equals(OrderStatus.Weighing)) {
 			orderButton1.setVisibility(View.VISIBLE);
 			orderButton1.setImageResource(R.drawable.quxiaodingdan);
 		}
-		if (orderStatus.equals("2")) {
+		if (orderStatus.equals(OrderStatus.WaitingPay)) {
 			orderButton.setVisibility(View.VISIBLE);
 			orderButton.setImageResource(R.drawable.quzhifu);
 		}
-		if (orderStatus.equals("7") || orderStatus.equals("8")) {
+		if (orderStatus.equals(OrderStatus.Finished) || orderStatus.equals(OrderStatus.WaitingReview)) {
 			orderButton.setVisibility(View.VISIBLE);
 			orderButton.setImageResource(R.drawable.qupinglun);
 		}
 		// Status "5" comes after the "2" and "7"/"8" checks and shares orderButton. The checks are
 		// exclusive, so only one image is set.
-		if (orderStatus.equals("5")) {
+		if (orderStatus.equals(OrderStatus.Weighing)) {
 			orderButton.setVisibility(View.VISIBLE);
 			orderButton.setImageResource(R.drawable.shuaxindingdan);
 		}
 		orderButton2.setImageResource(R.drawable.zaicigoumai);
 		// orderButton3 changes the payment type for status "2". Otherwise it shares a coupon when
 		// one exists. onClick must test in the same order.
-		if (orderStatus.equals("2")) {
+		if (orderStatus.equals(OrderStatus.WaitingPay)) {
 			orderButton3.setVisibility(View.VISIBLE);
 			orderButton3.setImageResource(R.drawable.changezhifu);
 		} else if (SoCouponInfo != null) {
@@ -280,17 +280,17 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 		// case does nothing, even if the button were visible.
 		if (v.getId() == R.id.orderlist_detail_button) {
 			switch (orderStatus) {
-			case "2":
+			case OrderStatus.WaitingPay:
 				((OrderListActivity) mContext).toPay(position);
 				break;
-			case "5":
+			case OrderStatus.Weighing:
 				((OrderListActivity) mContext).refreshOrder(position, true);
 				break;
-			case "7":
+			case OrderStatus.Finished:
 				((OrderListActivity) mContext).toFeed(position);
 				break;
 
-			case "8":
+			case OrderStatus.WaitingReview:
 				((OrderListActivity) mContext).toFeed(position);
 				break;
 			default:
@@ -301,11 +301,11 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 
 		if (v.getId() == R.id.orderlist_detail_button1) {
 			switch (orderStatus) {
-			case "2":
+			case OrderStatus.WaitingPay:
 				cancel();
 				break;
 
-			case "5":
+			case OrderStatus.Weighing:
 				cancel();
 				break;
 
@@ -319,7 +319,7 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 		}
 
 		if (v.getId() == R.id.orderlist_detail_button3) {
-			if (orderStatus.equals("2")) {
+			if (orderStatus.equals(OrderStatus.WaitingPay)) {
 				((OrderListActivity) mContext).changePayType(position);
 			} else if (SoCouponInfo != null) {
 				((OrderListActivity) mContext).shareSoCoupon(position);
@@ -387,7 +387,7 @@ public class OrderlistItem extends LinearLayout implements View.OnClickListener 
 					// "-2" is passed on as the new status of the cancelled order's row, which the
 					// list's rebind then shows, even when this view now shows another order.
 					((OrderListActivity) mContext).UpdateOrderList(cancelPosition,
-							"-2");
+							OrderStatus.CustomerCancel);
 					Toast.makeText(mContext, "取消成功", Toast.LENGTH_SHORT).show();
 					
 				} else {
