@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.daldevia.R;
+import com.daldevia.model.util.YNStatus;
 
 /**
  * 可输入的购物车数量控件：减号、数量输入框、加号。称重商品可输入小数，数量不小于起售量。
@@ -72,7 +73,7 @@ public class MyCartEditInput extends LinearLayout implements View.OnClickListene
 	public void setSaleQty(double saleMiniQty, double incrementQty, int isWeight) {
 		this.saleMiniQty = saleMiniQty;
 		this.incrementQty = incrementQty;
-		if (isWeight == 1) {
+		if (isWeight == YNStatus.Yes) {
 			etxtNum.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		} else {
 			etxtNum.setInputType(InputType.TYPE_CLASS_NUMBER);

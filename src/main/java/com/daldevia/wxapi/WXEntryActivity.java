@@ -91,7 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
         try {
                 Bundle pBundle = new Bundle();
                 pBundle.putInt("type", WXConfig.req_share);
-                pBundle.putInt("errCode", 0);
+                pBundle.putInt("errCode", BaseResp.ErrCode.ERR_OK);
 
                 Intent pIntent = new Intent(WXConfig.BROADCAST_FROM_WXSHARE);
                 pIntent.putExtras(pBundle);
