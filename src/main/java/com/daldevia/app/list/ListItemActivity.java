@@ -21,6 +21,7 @@ import com.daldevia.R;
 import com.daldevia.app.base.BaseActivity;
 import com.daldevia.basic.MyApplication;
 import com.daldevia.model.CategoryInfo;
+import com.daldevia.model.ListOrderType;
 import com.daldevia.model.ProductInfo;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
@@ -94,7 +95,7 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 			setDefualCategory();
 
 			// 默认加载参数
-			orderbyType = 0;
+			orderbyType = ListOrderType.DefaultId;
 			currentPage = 1;
 			pageSize = 10;
 			bRefreshList = true;
@@ -130,18 +131,17 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				int index = position;
 				try {
 					// Compares by reference, so a category passed in through the intent never
 					// equals a list entry here even with the same SysNo; choosing it again reloads
 					// instead of just closing the grid.
-					if (categoryInfo == categorylist.get(index)) {
+					if (categoryInfo == categorylist.get(position)) {
 						showgridCategory(false);
 					} else {
 						categoryAdapter.setSelectItem(position);
 						categoryAdapter.notifyDataSetInvalidated();
-						categoryInfo = categorylist.get(index);
-						btntitle.setText(categorylist.get(index).getC3Name());
+						categoryInfo = categorylist.get(position);
+						btntitle.setText(categorylist.get(position).getC3Name());
 						showgridCategory(false);// 隐藏
 						// A new category restarts paging: setCurrentPage resets page, count and
 						// bmore and swaps in an empty adapter.
@@ -221,11 +221,11 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 
 	private void getCategory() {
 		String url = AjaxUrl.getUrl("category3service");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getCategoryCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getCategoryCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("StoreSysNo", String.valueOf(MyApplication.CustomerStore.getSysNo())));
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	public void getCategoryCallback(String url, JSONObject json, AjaxStatus status) {
@@ -308,17 +308,17 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 		showLoadMore(true);
 		setCurrentPage();
 		String url = AjaxUrl.getUrl("productservice");
-		Ajax ajxa = new Ajax(this);
-		int i = categoryInfo == null ? 0 : categoryInfo.getSysNo();
+		Ajax ajax = new Ajax(this);
+		int c3SysNo = categoryInfo == null ? 0 : categoryInfo.getSysNo();
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("StoreSysNo", String.valueOf(MyApplication.CustomerStore.getSysNo())));
 		params.add(new AjaxModel("PageSize", String.valueOf(pageSize)));
 		params.add(new AjaxModel("CurrentPage", String.valueOf(currentPage)));
 		params.add(new AjaxModel("OrderBy", String.valueOf(orderbyType)));
-		params.add(new AjaxModel("C3SysNo", String.valueOf(i)));
-		productQuery = "&CurrentPage=" + currentPage + "&OrderBy=" + orderbyType + "&C3SysNo=" + i;
-		ajxa.callback = "getProductDataCallback";
-		ajxa.ExecutJson(url, params);
+		params.add(new AjaxModel("C3SysNo", String.valueOf(c3SysNo)));
+		productQuery = "&CurrentPage=" + currentPage + "&OrderBy=" + orderbyType + "&C3SysNo=" + c3SysNo;
+		ajax.callback = "getProductDataCallback";
+		ajax.ExecutJson(url, params);
 	}
 	
 	public void getProductDataCallback(String url, JSONObject json, AjaxStatus status) {
@@ -392,32 +392,32 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 				// Each sort tab only reloads when the order actually changes, so tapping the
 				// active tab does nothing. Default sends OrderBy 0, traffic 1, sales 3 and high
 				// praise 4.
-				if(orderbyType != 0){
-					orderbyType = 0;
+				if(orderbyType != ListOrderType.DefaultId){
+					orderbyType = ListOrderType.DefaultId;
 					setTabText(btndefaultid);
 					bRefreshList = true ;
 					getProductData();
 				}
 				break;
 			case btnsalesid:
-				if(orderbyType != 3){
-					orderbyType = 3 ;
+				if(orderbyType != ListOrderType.SalesId){
+					orderbyType = ListOrderType.SalesId ;
 					setTabText(btnsalesid);
 					bRefreshList = true;
 					getProductData();
 				}
 				break;
 			case btntrafficid:
-				if(orderbyType != 1 ){
-					orderbyType = 1 ;
+				if(orderbyType != ListOrderType.TrafficId ){
+					orderbyType = ListOrderType.TrafficId ;
 					setTabText(btntrafficid);
 					bRefreshList = true;
 					getProductData();
 				}
 				break;
 			case btnhighpraiseid:
-				if(orderbyType != 4){
-					orderbyType = 4;
+				if(orderbyType != ListOrderType.HighpraiseId){
+					orderbyType = ListOrderType.HighpraiseId;
 					setTabText(btnhighpraiseid);
 					bRefreshList = true;
 					getProductData();
@@ -501,17 +501,17 @@ public class ListItemActivity extends BaseActivity implements OnClickListener, O
 	
 	private void RefreshList(List<ProductInfo> listProduct){
 		if(bpic){
-			for(ProductInfo adapter : listProduct)
+			for(ProductInfo product : listProduct)
 			{
-				picAdapter.addItem(adapter);
+				picAdapter.addItem(product);
 				// Notifies after every item; the adapter shares the products list, so items added
 				// here are also seen by onItemClick.
 				picAdapter.notifyDataSetChanged();
 			}
 		}else{
-			for(ProductInfo adapter : listProduct)
+			for(ProductInfo product : listProduct)
 			{
-				tabAdapter.addItem(adapter);
+				tabAdapter.addItem(product);
 				tabAdapter.notifyDataSetChanged();
 			}
 		}

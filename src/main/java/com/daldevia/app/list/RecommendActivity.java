@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.daldevia.R;
 import com.daldevia.app.base.BaseActivity;
 import com.daldevia.basic.MyApplication;
+import com.daldevia.model.ListOrderType;
 import com.daldevia.model.ProductInfo;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
@@ -65,7 +66,7 @@ public class RecommendActivity extends BaseActivity
 			setContentView(R.layout.activity_recommend);
 
 			products = new ArrayList<ProductInfo>();
-			orderbyType = 0;
+			orderbyType = ListOrderType.DefaultId;
 			currentPage = 1;
 			pageSize = 10;
 			// Start in refresh mode so the first getProductData resets paging to page 1 and
@@ -123,7 +124,7 @@ public class RecommendActivity extends BaseActivity
 		setCurrentPage();
 
 		String url = AjaxUrl.getUrl("productrecommendservice");
-		Ajax ajxa = new Ajax(this);
+		Ajax ajax = new Ajax(this);
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("StoreSysNo", String
@@ -133,9 +134,9 @@ public class RecommendActivity extends BaseActivity
 		params.add(new AjaxModel("OrderBy", String.valueOf(orderbyType)));
 		params.add(new AjaxModel("C3SysNo", "1"));
 
-		ajxa.callback = "getProductDataCallback";
+		ajax.callback = "getProductDataCallback";
 		bLoading = true;
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	public void getProductDataCallback(String url, JSONObject json,
@@ -211,8 +212,8 @@ public class RecommendActivity extends BaseActivity
 		// with the returned list.
 		if (!bRefreshList) {
 
-			for (ProductInfo adapter : listProduct) {
-				picAdapter.addItem(adapter);
+			for (ProductInfo product : listProduct) {
+				picAdapter.addItem(product);
 			}
 			picAdapter.notifyDataSetChanged();
 		} else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.daldevia.R;
 import com.daldevia.model.PayTypeInfo;
+import com.daldevia.model.util.PayType;
 
 import java.util.List;
 
@@ -76,7 +77,7 @@ public class CheckListPayTypeAdapter extends BaseAdapter {
                 holder = (ItemHolder) nView.getTag();
             }
 
-            PayTypeInfo paytype = (PayTypeInfo) listPayType.get(position);
+            PayTypeInfo paytype = listPayType.get(position);
 
             holder.txtId.setText(String.valueOf(paytype.getSysNo()));
             holder.txtName.setText(paytype.getPayTypeName());
@@ -84,13 +85,13 @@ public class CheckListPayTypeAdapter extends BaseAdapter {
             // Only codes 1, 4 and 5 set an icon. Other codes show none; the icon a recycled row
             // held is cleared first.
             holder.ItemImage.setImageDrawable(null);
-            if (String.valueOf(paytype.getSysNo()).equals("1")) {
+            if (String.valueOf(paytype.getSysNo()).equals(PayType.CashOnDelivery)) {
                 holder.ItemImage.setImageResource(R.drawable.daofu);
             }
-            if (String.valueOf(paytype.getSysNo()).equals("4")) {
+            if (String.valueOf(paytype.getSysNo()).equals(PayType.weixin)) {
                 holder.ItemImage.setImageResource(R.drawable.caifutong);
             }
-            if (String.valueOf(paytype.getSysNo()).equals("5")) {
+            if (String.valueOf(paytype.getSysNo()).equals(PayType.zhifubao)) {
                 holder.ItemImage.setImageResource(R.drawable.zhifubao);
             }
 
@@ -124,13 +125,12 @@ public class CheckListPayTypeAdapter extends BaseAdapter {
         try {
             // only the visible rows exist as child views
             for (int i = 0; i < parent.getChildCount(); i++) {
-                View v = (View) parent.getChildAt(i);
+                View v = parent.getChildAt(i);
                 RadioButton btn = (RadioButton) v.findViewById(R.id.checkpaytype_itemradio);
                 btn.setChecked(false);
             }
             // view must be the clicked row, so it is checked after the loop clears all the others.
-            View vv = (View) view;
-            RadioButton nbtn = (RadioButton) vv.findViewById(R.id.checkpaytype_itemradio);
+            RadioButton nbtn = (RadioButton) view.findViewById(R.id.checkpaytype_itemradio);
             nbtn.setChecked(true);
         } catch (Exception ex) {
             ex.printStackTrace();
