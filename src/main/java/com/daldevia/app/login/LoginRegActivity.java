@@ -102,23 +102,23 @@ public class LoginRegActivity extends BaseActivity implements
 		boolean bRet = false;
 		tel = txtphonenum.getText().toString().trim();
 		if (tel == null || tel.equals("")) {
-			Toast.makeText(this, "请输入手机号码", 0).show();
+			Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 			txtphonenum.setFocusable(true);
 		} else {
 			pwd = txtpwd.getText().toString().trim();
 			if (pwd == null || pwd.equals("")) {
-				Toast.makeText(this, "请输入密码", 0).show();
+				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 				txtpwd.setFocusable(true);
 			} else if (pwd.length() < 6) {
-				Toast.makeText(this, "密码长度不允许小于6位", 0).show();
+				Toast.makeText(this, "密码长度不允许小于6位", Toast.LENGTH_SHORT).show();
 				txtpwd.setFocusable(true);
 			} else {
 				repwd = txtrepwd.getText().toString().trim();
 				if (repwd == null || repwd.equals("")) {
-					Toast.makeText(this, "请再次输入密码", 0).show();
+					Toast.makeText(this, "请再次输入密码", Toast.LENGTH_SHORT).show();
 					txtrepwd.setFocusable(true);
 				} else if (!pwd.equals(repwd)) {
-					Toast.makeText(this, "两次密码输入不一致，请重新输入", 0).show();
+					Toast.makeText(this, "两次密码输入不一致，请重新输入", Toast.LENGTH_SHORT).show();
 					txtrepwd.setFocusable(true);
 				} else {
 					bRet = true;
@@ -178,14 +178,14 @@ public class LoginRegActivity extends BaseActivity implements
 							changePwdProcess();
 						}
 					} else {
-						Toast.makeText(this, "执行失败，请重试", 0).show();
+						Toast.makeText(this, "执行失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					showResponseError(LOG_TAG, respStatusInfo);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "执行失败，请重试", 0).show();
+				Toast.makeText(this, "执行失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			this.ajaxError(LOG_TAG, status);
@@ -197,7 +197,7 @@ public class LoginRegActivity extends BaseActivity implements
 
 	public void LoginProcess(CustomerDTO customer) {
 
-		Toast.makeText(this, "注册成功", 0).show();
+		Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
 		// Sets both the in-memory customer and LoginManager's active customer, so later screens
 		// see the new login.
 		MyApplication.LoginCustomer = customer;
@@ -206,7 +206,7 @@ public class LoginRegActivity extends BaseActivity implements
 	}
 
 	private void changePwdProcess() {
-		Toast.makeText(this, "修改密码成功", 0).show();
+		Toast.makeText(this, "修改密码成功", Toast.LENGTH_SHORT).show();
 		this.returnBack(true);
 	}
 
