@@ -258,12 +258,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void forget() {
 		// regType 2 marks the forgot-password flow and 3 marks registration; both open the same
 		// phone screen.
-		regType = 2;
+		regType = RegType.Forget;
 		ToLoginPhoneActivity();
 	}
 
 	private void reg() {
-		regType = 3;
+		regType = RegType.Bind;
 		ToLoginPhoneActivity();
 	}
 

@@ -105,7 +105,7 @@ public class LoginPhoneActivity extends BaseActivity implements
 			Intent it = getIntent();
 			// This value also goes to the server as SMSType and Type, so it must match the
 			// server's codes.
-			regType = it.getIntExtra("regType", 1);
+			regType = it.getIntExtra("regType", RegType.Reg);
 
 			initView();
 
@@ -176,17 +176,17 @@ public class LoginPhoneActivity extends BaseActivity implements
 		scrollView = (ScrollView) findViewById(scorllviewid);
 
 		switch (regType) {
-		case 1:
+		case RegType.Reg:
 			txttitle.setText("注册");
 			break;
-		case 2:
+		case RegType.Forget:
 			txttitle.setText("找回密码");
 			txtpwd.setHint("请输入新密码");
 			txtrepwd.setHint("请再次输入新密码");
 			txtInvitationCode.setVisibility(View.GONE);
 			layoutAgrrement.setVisibility(View.GONE);
 			break;
-		case 3:
+		case RegType.Bind:
 			txttitle.setText("绑定手机");
 			break;
 		default:
@@ -195,7 +195,7 @@ public class LoginPhoneActivity extends BaseActivity implements
 
 		// In reset mode the invitation field and agreement are hidden, so Enter on the code field
 		// submits. In the other modes the invitation field is last and submits instead.
-		if (regType == 2) {
+		if (regType == RegType.Forget) {
 			txtcheckcode.setOnKeyListener(new View.OnKeyListener() {
 
 				@Override
@@ -324,7 +324,7 @@ public class LoginPhoneActivity extends BaseActivity implements
 						} else {
 							// Only register and bind show the agreement box, so reset mode skips
 							// it.
-							if (regType == 1 || regType == 3) {
+							if (regType == RegType.Reg || regType == RegType.Bind) {
 								if (!checkAgrrement.isChecked()) {
 									Toast.makeText(LoginPhoneActivity.this,
 											"请同意妙生活用户协议",
@@ -412,7 +412,7 @@ public class LoginPhoneActivity extends BaseActivity implements
 	 */
 	private void regProcess() {
 		if (checkInput()) {
-			if (regType == 3) {
+			if (regType == RegType.Bind) {
 				saveCustomerInfo();
 			} else {
 				report();
@@ -546,15 +546,15 @@ public class LoginPhoneActivity extends BaseActivity implements
 	 * The toast text depends on the flow. Login then proceeds the same way for all three.
 	 */
 	private void LoginSuccess(CustomerDTO customer) {
-		if(regType==3){
+		if(regType==RegType.Bind){
 			Toast.makeText(LoginPhoneActivity.this, "绑定手机成功",
 					Toast.LENGTH_SHORT).show();
 		}
-		if (regType == 1) {
+		if (regType == RegType.Reg) {
 			Toast.makeText(LoginPhoneActivity.this, "注册成功",
 					Toast.LENGTH_SHORT).show();
 		}
-		if (regType == 2) {
+		if (regType == RegType.Forget) {
 			Toast.makeText(LoginPhoneActivity.this, "修改密码成功",
 					Toast.LENGTH_SHORT).show();
 		}

@@ -61,7 +61,7 @@ public class LoginReg1Activity extends BaseActivity implements OnClickListener{
 			Intent it=getIntent();
 			// When the extra is missing this defaults to 1, which is treated as user registration.
 			// The value is passed on unchanged to the later steps.
-			regType=it.getIntExtra("regType", 1);//注册类型
+			regType=it.getIntExtra("regType", RegType.Reg);//注册类型
 			initView();
 		}catch(Exception e){
 			e.printStackTrace();

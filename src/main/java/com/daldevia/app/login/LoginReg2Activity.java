@@ -71,7 +71,7 @@ public class LoginReg2Activity extends BaseActivity implements OnClickListener{
 			this.setContentView(R.layout.activity_login_reg2);//指定布局文件
 			gson=new Gson();
 			Intent it=getIntent();
-			regType=it.getIntExtra("regType", 1);//注册类型
+			regType=it.getIntExtra("regType", RegType.Reg);//注册类型
 			tel=it.getStringExtra("Tel");//手机号
 			initView();
 			

@@ -61,7 +61,7 @@ public class LoginReg3Activity extends BaseActivity implements OnClickListener{
 			setContentView(R.layout.activity_login_reg3);// 指定布局文件
 			gson = new Gson();
 			Intent it = getIntent();
-			regType = it.getIntExtra("regType", 1);// 注册类型
+			regType = it.getIntExtra("regType", RegType.Reg);// 注册类型
 			tel = it.getStringExtra("Tel");// 手机号
 			// This code was already checked by step two and is sent again with the final request.
 			checkcode=it.getStringExtra("Checkcode");//验证码
@@ -173,7 +173,7 @@ public class LoginReg3Activity extends BaseActivity implements OnClickListener{
 					// A valid status with no customer entity still counts as a failure.
 					if(customer!=null){
 						//执行成功
-						if(regType==1){
+						if(regType==RegType.Reg){
 							LoginProcess(customer);//登录操作
 						}
 						else{
