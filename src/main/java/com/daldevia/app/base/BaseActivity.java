@@ -82,7 +82,7 @@ public class BaseActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void hiddenSmartBar() {
 		// API 11 is Honeycomb, the level where getActionBar first exists.
-		if (DriverInfoManager.getSDKVersionNumber() >= 11) {
+		if (DriverInfoManager.getSDKVersionNumber() >= Build.VERSION_CODES.HONEYCOMB) {
 			SmartBarUtils.setActionBarTabsShowAtBottom(getActionBar(), true);
 		}
 	}

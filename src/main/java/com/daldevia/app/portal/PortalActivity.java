@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -247,7 +248,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 		vpAdapter = new ViewPagerAdapter(views);
 		viewPager.setAdapter(vpAdapter);
 		viewPager.setOnPageChangeListener(this);
-		if(DriverInfoManager.getSDKVersionNumber()>=11){
+		if(DriverInfoManager.getSDKVersionNumber()>=Build.VERSION_CODES.HONEYCOMB){
 			initDots();
 		}
 		}catch(Exception e){
@@ -508,7 +509,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 	}
 
 	private void setCurDot(int positon) {
-		if(DriverInfoManager.getSDKVersionNumber()>=11){
+		if(DriverInfoManager.getSDKVersionNumber()>=Build.VERSION_CODES.HONEYCOMB){
 		if (positon < 0 || positon > images.size() - 1 || currentIndex == positon || dots==null || dots.length<=positon) {
 			return;
 		}
