@@ -29,6 +29,7 @@ import com.daldevia.model.CouponModel;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
 import com.daldevia.model.util.AjaxModel;
+import com.daldevia.model.util.CouponType;
 import com.daldevia.util.ListViewUtil;
 import com.daldevia.util.ajax.Ajax;
 import com.daldevia.util.ajax.AjaxUrl;
@@ -157,9 +158,9 @@ public class CouponListActivity extends BaseActivity implements
 
 		// These tags are read back in onItemClick as the selectType returned to the caller, so
 		// they must stay 0 and 1 to match the checks in showConponList and showRedPaperList.
-		couponListView.setTag(0);
+		couponListView.setTag(CouponType.Coupon);
 		couponListView.setOnItemClickListener(this);
-		redPaperListView.setTag(1);
+		redPaperListView.setTag(CouponType.RedPaper);
 		redPaperListView.setOnItemClickListener(this);
 		textCouponTitle = (TextView) findViewById(R.id.couponlist_coupon_title);
 		textRedPaperTitle = (TextView) findViewById(R.id.couponlist_redpaper_title);
@@ -250,10 +251,10 @@ public class CouponListActivity extends BaseActivity implements
 		if (listredPaper != null && listredPaper.size() > 0) {
 			layout.setVisibility(View.VISIBLE);
 			textRedPaperTitle.setVisibility(View.VISIBLE);
-			redPaperListAdapter = new CouponListAdapter(listredPaper, this, 1);
+			redPaperListAdapter = new CouponListAdapter(listredPaper, this, CouponType.RedPaper);
 			// The caller's position marks the preselected row only in the list whose type it came
 			// from.
-			if (selectType == 1) {
+			if (selectType == CouponType.RedPaper) {
 				redPaperListAdapter.setSelectItem(selectPostion);
 			}
 			redPaperListView.setAdapter(redPaperListAdapter);
@@ -270,8 +271,8 @@ public class CouponListActivity extends BaseActivity implements
 		if (listConpon != null && listConpon.size() > 0) {
 			layout.setVisibility(View.VISIBLE);
 			textCouponTitle.setVisibility(View.VISIBLE);
-			couponListAdapter = new CouponListAdapter(listConpon, this, 0);
-			if (selectType == 0) {
+			couponListAdapter = new CouponListAdapter(listConpon, this, CouponType.Coupon);
+			if (selectType == CouponType.Coupon) {
 				couponListAdapter.setSelectItem(selectPostion);
 			}
 			couponListView.setAdapter(couponListAdapter);

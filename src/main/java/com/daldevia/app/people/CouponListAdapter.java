@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.daldevia.R;
 import com.daldevia.model.CouponModel;
+import com.daldevia.model.util.CouponType;
 import com.daldevia.util.ajax.Ajax;
 
 import java.util.List;
@@ -95,7 +96,7 @@ public class CouponListAdapter extends BaseAdapter {
 
 			CouponModel item = items.get(position);
 			holder.txtTitle.setText(item.getCouponName());
-			if(type==0){
+			if(type==CouponType.Coupon){
 				holder.txtAmt.setVisibility(View.VISIBLE);
 				holder.txtredAmt.setVisibility(View.GONE);
 				holder.txtAmt.setText(String.format("%1$s元", item.getCouponAmt()));
