@@ -33,6 +33,8 @@ import com.daldevia.model.AreaInfo;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
 import com.daldevia.model.util.AjaxModel;
+import com.daldevia.model.util.LocationType;
+import com.daldevia.model.util.YNStatus;
 import com.daldevia.usercontrol.MyAreaSelect;
 import com.daldevia.util.UserLocationManager;
 import com.daldevia.util.UserLocationManagerBybd;
@@ -156,7 +158,7 @@ public class AddressAddActivity extends BaseActivity implements
             txtZip.setText(addressInfo.getZip());
             // The server flag is an int; only 1 checks the box, and any other value leaves it
             // unchecked.
-            if (addressInfo.isIsDefault() == 1) {
+            if (addressInfo.isIsDefault() == YNStatus.Yes) {
                 chkDefual.setChecked(true);
             }
             // Keeps the stored area id, so an edit that does not reopen the area dialog still
@@ -284,7 +286,7 @@ public class AddressAddActivity extends BaseActivity implements
         params.add(new AjaxModel("Zip", txtZip.getText().toString()));
         // The checkbox is sent as the string "1" or "0".
         params.add(new AjaxModel("IsDefault", chkDefual.isChecked() ? String
-                .valueOf(1) : String.valueOf(0)));
+                .valueOf(YNStatus.Yes) : String.valueOf(YNStatus.No)));
     }
 
     public void saveAddressCallback(String url, JSONObject json,
@@ -486,14 +488,14 @@ public class AddressAddActivity extends BaseActivity implements
     private void getLocation() {
         // Fixed at 2, so only the client branch runs; stopLocationManager uses the same value and
         // must match it.
-        int loctionType = 2;
+        int loctionType = LocationType.BD;
         switch (loctionType) {
-            case 1:
+            case LocationType.Defual:
                 showpBar(true);
                 locationManager = new UserLocationManager();
                 locationManager.getLocation(this, locationListener);
                 break;
-            case 2:
+            case LocationType.BD:
                 showpBar(true);
                 // A new listener and manager are created on every tap of the location button; the
                 // manager an earlier tap started is stopped first.
@@ -506,7 +508,7 @@ public class AddressAddActivity extends BaseActivity implements
 
                 locationManagerBybd.getLocation(this, myListener);
                 break;
-            case 3:
+            case LocationType.GD:
                 showpBar(true);
                 break;
             default:
@@ -550,12 +552,12 @@ public class AddressAddActivity extends BaseActivity implements
     private void stopLocationManager() {
         // Must use the same type as getLocation so the stopped manager is the one that was
         // started.
-        int loctionType = 2;
+        int loctionType = LocationType.BD;
         switch (loctionType) {
-            case 1:
+            case LocationType.Defual:
                 locationManager.stopLocation();
                 break;
-            case 2:
+            case LocationType.BD:
                 locationManagerBybd.stopLocation();
                 break;
             default:
