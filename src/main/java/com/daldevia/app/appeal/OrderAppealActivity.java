@@ -18,6 +18,7 @@ import com.daldevia.model.OrderAppealProductInfo;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
 import com.daldevia.model.util.AjaxModel;
+import com.daldevia.model.util.OrderAppealStatus;
 import com.daldevia.util.ajax.Ajax;
 import com.daldevia.util.ajax.AjaxUrl;
 import com.daldevia.util.ajax.ResponseUtil;
@@ -129,7 +130,7 @@ public class OrderAppealActivity extends BaseActivity implements AdapterView.OnI
 		// The position indexes orderInfo's product list directly, which is the same list given to
 		// the adapter unless it was null or empty.
 		OrderAppealProductInfo detail = (OrderAppealProductInfo) orderInfo.getProducts().get(position);
-		if(detail.getStatus() == 1)
+		if(detail.getStatus() == OrderAppealStatus.CanAppeal)
 		{
 			toReportAppeal(detail);
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daldevia.R;
 import com.daldevia.model.OrderAppealProductInfo;
+import com.daldevia.model.util.OrderAppealStatus;
 import com.daldevia.util.ajax.Ajax;
 
 import java.util.List;
@@ -102,7 +103,7 @@ public class OrderAppealProductAdapter extends BaseAdapter {
 			holder.txtNum.setText(String.format("× %1$s%2$s",
 					detail.getReceiveNum(), detail.getDenominatedUnit()));
 			// 状态为2时，修改按钮名称为“查看详情”
-			if (detail.getStatus() == 2) {
+			if (detail.getStatus() == OrderAppealStatus.InAppeal) {
 				holder.btnAppeal.setText("查看详情");
 			} else {
 				holder.btnAppeal.setText("申诉");

@@ -31,6 +31,7 @@ import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
 import com.daldevia.model.ResultInfo1;
 import com.daldevia.model.util.AjaxModel;
+import com.daldevia.model.util.AppealType;
 import com.daldevia.util.BitmapUtil;
 import com.daldevia.util.ajax.Ajax;
 import com.daldevia.util.ajax.AjaxUrl;
@@ -253,7 +254,7 @@ public class ReportAppealActivity extends BaseActivity implements
 			params.add(new AjaxModel("ProductSysNo", String.valueOf(itemInfo
 					.getProductSysNo())));
 			params.add(new AjaxModel("AppealReason", strReason));
-			params.add(new AjaxModel("AppealType", "0"));
+			params.add(new AjaxModel("AppealType", AppealType.Other));
 
 			// Images are sent as numbered fields starting at 1, for example two images become
 			// ImageData1 and ImageData2.
