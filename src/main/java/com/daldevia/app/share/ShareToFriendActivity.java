@@ -35,6 +35,8 @@ import com.daldevia.model.GetInvitationCodeResponseDTO;
 import com.daldevia.model.ResponseInfo;
 import com.daldevia.model.ResponseStatusInfo;
 import com.daldevia.model.util.AjaxModel;
+import com.daldevia.model.util.ShareToType;
+import com.daldevia.model.util.ShareType;
 import com.daldevia.usercontrol.ShareDialog;
 import com.daldevia.userinterface.IShareSelectListener;
 import com.daldevia.util.ajax.Ajax;
@@ -361,13 +363,13 @@ public class ShareToFriendActivity extends BaseActivity implements
 	public void shareLog() {
 
 		ShareLog sharelog = new ShareLog();
-		String targetType = "1";
+		String targetType = ShareToType.WXSceneTimeline;
 
 		if (shareTotype == 2) {
-			targetType = "2";
+			targetType = ShareToType.WXSceneSession;
 		}
 
-		sharelog.saveShareLog(this, "5", "0", targetType);
+		sharelog.saveShareLog(this, ShareType.ShareToFriend, "0", targetType);
 	}
 
 }
