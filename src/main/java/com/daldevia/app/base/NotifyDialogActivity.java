@@ -10,6 +10,8 @@ import com.daldevia.basic.ActionOpenManager;
 import com.daldevia.basic.LoginManager;
 import com.daldevia.basic.MyApplication;
 import com.daldevia.model.NotificationInfo;
+import com.daldevia.model.util.MKTLogType;
+import com.daldevia.model.util.MKTOperationLogType;
 import com.daldevia.push.PushIntent;
 
 public class NotifyDialogActivity extends BaseActivity implements View.OnClickListener{
@@ -69,7 +71,7 @@ public class NotifyDialogActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		ActionOpenManager manager = new ActionOpenManager();
-		manager.reportMKTOpreationLog(this,"2","1",notificationInfo.getSysNo(),"");
+		manager.reportMKTOpreationLog(this,MKTLogType.Notify,MKTOperationLogType.Read,notificationInfo.getSysNo(),"");
 		txtTitle.setText(notificationInfo.getTitle());
 		txtContent.setText(notificationInfo.getDescription());
 	}
