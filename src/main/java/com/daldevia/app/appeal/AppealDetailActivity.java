@@ -67,7 +67,7 @@ public class AppealDetailActivity extends BaseActivity implements View.OnClickLi
 
 			Intent intent = getIntent();
 			appealInfo = (SOAppealInfo) intent.getSerializableExtra("SOAppealInfo");
-			appealSysNo = (String) intent.getStringExtra("AppealSysNo");
+			appealSysNo = intent.getStringExtra("AppealSysNo");
 			
 			ajax  = new Ajax(this);
 			gson = new Gson();

@@ -129,7 +129,7 @@ public class OrderAppealActivity extends BaseActivity implements AdapterView.OnI
 	{
 		// The position indexes orderInfo's product list directly, which is the same list given to
 		// the adapter unless it was null or empty.
-		OrderAppealProductInfo detail = (OrderAppealProductInfo) orderInfo.getProducts().get(position);
+		OrderAppealProductInfo detail = orderInfo.getProducts().get(position);
 		if(detail.getStatus() == OrderAppealStatus.CanAppeal)
 		{
 			toReportAppeal(detail);

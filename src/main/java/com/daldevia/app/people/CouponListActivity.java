@@ -416,8 +416,7 @@ public class CouponListActivity extends BaseActivity implements
 			if (isSelectAction) {
 				// The tag of the clicked ListView tells which list was chosen: 0 coupon, 1 red
 				// paper.
-				Integer i = (Integer) parent.getTag();
-				selectType = i;
+				selectType = (Integer) parent.getTag();
 				selectPostion = position;
 				ReturnBack();
 

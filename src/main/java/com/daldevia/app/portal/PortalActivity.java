@@ -334,8 +334,8 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 				
 				java.lang.reflect.Type type = new TypeToken<ResponseInfo<CustomerDTO>>() {}.getType();
 				response = gson.fromJson(json.toString(), type);
-				ResponseStatusInfo responseStatus = (ResponseStatusInfo) response.getResponseStatus();
-				CustomerDTO customer = (CustomerDTO) response.getEntity();
+				ResponseStatusInfo responseStatus = response.getResponseStatus();
+				CustomerDTO customer = response.getEntity();
 				if (ResponseUtil.checkResponse(responseStatus)&& customer != null)
 				{
 					LoginProcess(customer,true);
@@ -367,7 +367,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 				
 				java.lang.reflect.Type type = new TypeToken<ResponseInfo<VerificationLoginDTO>>() {}.getType();
 				response = gson.fromJson(json.toString(), type);
-				ResponseStatusInfo responseStatus = (ResponseStatusInfo) response.getResponseStatus();
+				ResponseStatusInfo responseStatus = response.getResponseStatus();
 				if (ResponseUtil.checkResponse(responseStatus))
 				{
 					toMain();
@@ -552,8 +552,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 		public Object instantiateItem(View container, int position) {
 			try {
 				if (position >= views.size()) {
-					int newpos = position % (views.size());
-					position = newpos;
+					position = position % (views.size());
 				}
 				position = GetPageNum(position);
 				((ViewPager) container).addView(views.get(position), 0);
