@@ -485,19 +485,19 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 	};
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setCurDot(arg0);
-		if (arg0 == views.size() - 1 && !bShowActivity) {
+	public void onPageSelected(int position) {
+		setCurDot(position);
+		if (position == views.size() - 1 && !bShowActivity) {
 			bShowActivity = true;
 			try {
 				Thread mThread = new Thread(runnable);
