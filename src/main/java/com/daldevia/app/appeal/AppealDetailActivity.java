@@ -44,7 +44,7 @@ public class AppealDetailActivity extends BaseActivity implements View.OnClickLi
 	private static final int imageViewid1 = R.id.appealdetail_image1;
 	private static final int imageViewid2 = R.id.appealdetail_image2;
 	private static final int imageViewid3 = R.id.appealdetail_image3;
-	private static final int maxImageView = R.id.appealdetail_imagemax;
+	private static final int imageViewMaxid = R.id.appealdetail_imagemax;
 
 	private SOAppealInfo appealInfo;
 	private String appealSysNo;
@@ -260,7 +260,7 @@ public class AppealDetailActivity extends BaseActivity implements View.OnClickLi
 			case btnbackid:
 				handleBack();
 				break;
-			case maxImageView:
+			case imageViewMaxid:
 				
 				this.hideMaxImageView();
 				break;

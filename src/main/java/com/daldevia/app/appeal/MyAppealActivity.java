@@ -187,9 +187,9 @@ public class MyAppealActivity extends BaseActivity  implements android.widget.Ab
 		}
 		else
 		{
-			for(SOAppealInfo adapter : listInfo)
+			for(SOAppealInfo info : listInfo)
 			{
-				appealListAdapter.addItem(adapter);
+				appealListAdapter.addItem(info);
 			}
 			appealListAdapter.notifyDataSetChanged();
 		}

@@ -67,7 +67,7 @@ public class OrderAppealProductAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		try {
 			ItemHolder holder;
@@ -134,8 +134,8 @@ public class OrderAppealProductAdapter extends BaseAdapter {
 	/**
 	 * Adds to the shared list only; the caller must notify the adapter to refresh the rows.
 	 */
-	public void addItem(OrderAppealProductInfo products) {
-		details.add(products);
+	public void addItem(OrderAppealProductInfo product) {
+		details.add(product);
 	}
 
 	private static class ItemHolder {

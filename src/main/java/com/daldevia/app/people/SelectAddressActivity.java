@@ -52,7 +52,7 @@ public class SelectAddressActivity extends BaseActivity implements
 	private Gson gson;
 	private List<AddressInfo> listAddress;
 
-	private int deleteId;
+	private int deletePosition;
 	private int deleteSysNo;
 	
 	private boolean addressIsNull;
@@ -306,7 +306,7 @@ public class SelectAddressActivity extends BaseActivity implements
 	public void deleteAddress(int position) {
 		// The index is kept for the callback, which removes by position. A reload before the reply
 		// comes back could remove the wrong row.
-		deleteId = position;
+		deletePosition = position;
 		deleteSysNo = listAddress.get(position).getSysNo();
 
 		deleteAddress();
@@ -348,7 +348,7 @@ public class SelectAddressActivity extends BaseActivity implements
 					// On success the bar is hidden and the method returns early. Every other path
 					// falls through to the final showpBar(false).
 					if (deleteInfo != null && deleteInfo.isIsDelete()) {
-						listAddress.remove(deleteId);
+						listAddress.remove(deletePosition);
 						addressAdapter.notifyDataSetChanged();
 						// Static call, so it resets delete state shared by every adapter instance.
 						ListAddressAdapter.ItemDeleteReset();
