@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daldevia.R;
 import com.daldevia.model.OrderAppealProductInfo;
+import com.daldevia.model.util.OrderAppealStatus;
 import com.daldevia.util.ajax.Ajax;
 
 import java.util.List;
@@ -66,7 +67,7 @@ public class OrderAppealProductAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		try {
 			ItemHolder holder;
@@ -102,7 +103,7 @@ public class OrderAppealProductAdapter extends BaseAdapter {
 			holder.txtNum.setText(String.format("× %1$s%2$s",
 					detail.getReceiveNum(), detail.getDenominatedUnit()));
 			// 状态为2时，修改按钮名称为“查看详情”
-			if (detail.getStatus() == 2) {
+			if (detail.getStatus() == OrderAppealStatus.InAppeal) {
 				holder.btnAppeal.setText("查看详情");
 			} else {
 				holder.btnAppeal.setText("申诉");
@@ -133,8 +134,8 @@ public class OrderAppealProductAdapter extends BaseAdapter {
 	/**
 	 * Adds to the shared list only; the caller must notify the adapter to refresh the rows.
 	 */
-	public void addItem(OrderAppealProductInfo products) {
-		details.add(products);
+	public void addItem(OrderAppealProductInfo product) {
+		details.add(product);
 	}
 
 	private static class ItemHolder {

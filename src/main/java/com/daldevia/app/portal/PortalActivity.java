@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -247,7 +248,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 		vpAdapter = new ViewPagerAdapter(views);
 		viewPager.setAdapter(vpAdapter);
 		viewPager.setOnPageChangeListener(this);
-		if(DriverInfoManager.getSDKVersionNumber()>=11){
+		if(DriverInfoManager.getSDKVersionNumber()>=Build.VERSION_CODES.HONEYCOMB){
 			initDots();
 		}
 		}catch(Exception e){
@@ -333,8 +334,8 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 				
 				java.lang.reflect.Type type = new TypeToken<ResponseInfo<CustomerDTO>>() {}.getType();
 				response = gson.fromJson(json.toString(), type);
-				ResponseStatusInfo responseStatus = (ResponseStatusInfo) response.getResponseStatus();
-				CustomerDTO customer = (CustomerDTO) response.getEntity();
+				ResponseStatusInfo responseStatus = response.getResponseStatus();
+				CustomerDTO customer = response.getEntity();
 				if (ResponseUtil.checkResponse(responseStatus)&& customer != null)
 				{
 					LoginProcess(customer,true);
@@ -366,7 +367,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 				
 				java.lang.reflect.Type type = new TypeToken<ResponseInfo<VerificationLoginDTO>>() {}.getType();
 				response = gson.fromJson(json.toString(), type);
-				ResponseStatusInfo responseStatus = (ResponseStatusInfo) response.getResponseStatus();
+				ResponseStatusInfo responseStatus = response.getResponseStatus();
 				if (ResponseUtil.checkResponse(responseStatus))
 				{
 					toMain();
@@ -484,19 +485,19 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 	};
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		setCurDot(arg0);
-		if (arg0 == views.size() - 1 && !bShowActivity) {
+	public void onPageSelected(int position) {
+		setCurDot(position);
+		if (position == views.size() - 1 && !bShowActivity) {
 			bShowActivity = true;
 			try {
 				Thread mThread = new Thread(runnable);
@@ -508,7 +509,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 	}
 
 	private void setCurDot(int positon) {
-		if(DriverInfoManager.getSDKVersionNumber()>=11){
+		if(DriverInfoManager.getSDKVersionNumber()>=Build.VERSION_CODES.HONEYCOMB){
 		if (positon < 0 || positon > images.size() - 1 || currentIndex == positon || dots==null || dots.length<=positon) {
 			return;
 		}
@@ -551,8 +552,7 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 		public Object instantiateItem(View container, int position) {
 			try {
 				if (position >= views.size()) {
-					int newpos = position % (views.size());
-					position = newpos;
+					position = position % (views.size());
 				}
 				position = GetPageNum(position);
 				((ViewPager) container).addView(views.get(position), 0);
