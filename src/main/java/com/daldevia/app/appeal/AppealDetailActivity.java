@@ -124,16 +124,16 @@ public class AppealDetailActivity extends BaseActivity implements View.OnClickLi
 	private void getAppeal()
 	{
 		String url = AjaxUrl.getUrl("GetSOAppealListService");
-		Ajax ajxa = new Ajax(this);
+		Ajax appealAjax = new Ajax(this);
 		// The response is delivered by calling the method named here on this activity, so renaming
 		// getAppealCallback breaks delivery.
-		ajxa.callback = "getAppealCallback";
+		appealAjax.callback = "getAppealCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysNo",String.valueOf(MyApplication.LoginCustomer.getSysNo())));
 		params.add(new AjaxModel("AppealSysNo",appealSysNo));
 		params.add(new AjaxModel("PageSize","1"));
 		params.add(new AjaxModel("CurrentPage","1"));
-		ajxa.ExecutJson(url, params);
+		appealAjax.ExecutJson(url, params);
 	}
 	
 	/**

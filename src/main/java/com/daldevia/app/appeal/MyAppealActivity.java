@@ -120,8 +120,8 @@ public class MyAppealActivity extends BaseActivity  implements android.widget.Ab
 		showLoadMore(true);
 		setCurrentPage();
 		String url = AjaxUrl.getUrl("GetSOAppealListService");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getAppealListCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getAppealListCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysNo",String.valueOf(MyApplication.LoginCustomer.getSysNo())));
 		if(appealSysNo !=null && appealSysNo.length() >0)
@@ -130,7 +130,7 @@ public class MyAppealActivity extends BaseActivity  implements android.widget.Ab
 		}
 		params.add(new AjaxModel("PageSize",String.valueOf(pageSize)));
 		params.add(new AjaxModel("CurrentPage",String.valueOf(currentPage)));
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 	public void getAppealListCallback(String url, JSONObject json, AjaxStatus status) {
 		bLoading = false;

@@ -79,12 +79,12 @@ public class OrderAppealActivity extends BaseActivity implements AdapterView.OnI
 	private void getOrderAppeal()
 	{
 		String url = AjaxUrl.getUrl("GetToSOAppealService");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getOrderAppealCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getOrderAppealCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysNo",String.valueOf(MyApplication.LoginCustomer.getSysNo())));
 		params.add(new AjaxModel("SOSysNo",soSysNo));
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 	/**
 	 * The screen closes on a service error or a parse failure, but stays open on an HTTP or

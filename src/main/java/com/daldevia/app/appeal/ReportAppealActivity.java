@@ -245,9 +245,9 @@ public class ReportAppealActivity extends BaseActivity implements
 			showpBar(true);
 			String url = AjaxUrl.getUrl("ReportSOAppealService");
 
-			Ajax ajxa = new Ajax(this);
+			Ajax ajax = new Ajax(this);
 			// The response goes to the method with this name, reportAppealCallback.
-			ajxa.callback = "reportAppealCallback";
+			ajax.callback = "reportAppealCallback";
 			List<AjaxModel> params = new ArrayList<AjaxModel>();
 			params.add(new AjaxModel("CustomerSysNo", String.valueOf(MyApplication.LoginCustomer.getSysNo())));
 			params.add(new AjaxModel("SOSysNo", soSysNo));
@@ -263,7 +263,7 @@ public class ReportAppealActivity extends BaseActivity implements
 						listImage.get(i)));
 			}
 
-			ajxa.ExecutPostJson(url, params);
+			ajax.ExecutPostJson(url, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 			isProcess = false;

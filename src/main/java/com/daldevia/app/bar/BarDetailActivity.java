@@ -189,12 +189,12 @@ public class BarDetailActivity extends BaseActivity implements WechatShare.OnWXS
     private void getBarDetialData() {
 
         String url = AjaxUrl.getUrl("getfruitbarservice");
-        Ajax ajxa = new Ajax(BarDetailActivity.this);
-        ajxa.callback = "getBarDetialDataCallback";
+        Ajax detailAjax = new Ajax(BarDetailActivity.this);
+        detailAjax.callback = "getBarDetialDataCallback";
         List<AjaxModel> params = new ArrayList<AjaxModel>();
         params.add(new AjaxModel("SysNo", sysNo));
         params.add(new AjaxModel("IsNotShowBody", "1"));
-        ajxa.ExecutJson(url, params);
+        detailAjax.ExecutJson(url, params);
     }
 
     /**

@@ -163,12 +163,12 @@ public class BarListActivity extends BaseActivity implements View.OnClickListene
         bLoading = true;
 
         String url = AjaxUrl.getUrl("getfruitbarservice");
-        Ajax ajxa = new Ajax(BarListActivity.this);
-        ajxa.callback = "getBarDataCallback";
+        Ajax ajax = new Ajax(BarListActivity.this);
+        ajax.callback = "getBarDataCallback";
         List<AjaxModel> params = new ArrayList<AjaxModel>();
         params.add(new AjaxModel("PageSize", String.valueOf(pageSize)));
         params.add(new AjaxModel("CurrentPage", String.valueOf(currentPage)));
-        ajxa.ExecutJson(url, params);
+        ajax.ExecutJson(url, params);
     }
 
     public void getBarDataCallback(String url, JSONObject json, AjaxStatus status) {

@@ -588,12 +588,12 @@ public class BaseActivity extends Activity {
 	protected void getAliPayData(String soSysNo){
 		showpBar(true);
 		String url = AjaxUrl.getUrl("alipayservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getAliPayDataCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getAliPayDataCallback";
 		List<AjaxModel> params=new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("OrderSysNo",soSysNo));
 		params.add(new AjaxModel("CustomerSysNo",String.valueOf(MyApplication.LoginCustomer.getSysNo())));
-		ajxa.ExecutJson(url, params,this);
+		ajax.ExecutJson(url, params,this);
 	}
 
 	public void getAliPayDataCallback(String url,JSONObject json,AjaxStatus status){
@@ -650,14 +650,14 @@ public class BaseActivity extends Activity {
 			String preSignStr = removesign(removesign(result, "&sign_type="), "&sign=");
 			String AlipaySign = getsign(result, "&sign=");
 			String url = AjaxUrl.getUrl("alipaysuccessservice");
-			Ajax ajxa = new Ajax(this);
-			ajxa.callback = "getAliPaySuccessCallback";
+			Ajax ajax = new Ajax(this);
+			ajax.callback = "getAliPaySuccessCallback";
 			List<AjaxModel> params=new ArrayList<AjaxModel>();
 			params.add(new AjaxModel("SOID",soId));
 			params.add(new AjaxModel("preSignStr",preSignStr));
 			params.add(new AjaxModel("AlipaySign",AlipaySign));
 			params.add(new AjaxModel("Token",String.valueOf(MyApplication.LoginCustomer.getSessionID())));
-			ajxa.ExecutPostJson(url, params,this);
+			ajax.ExecutPostJson(url, params,this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -746,12 +746,12 @@ public class BaseActivity extends Activity {
 		if(isSupportedWXPay()){
 			showpBar(true);
 			String url = AjaxUrl.getUrl("getwxpayparamsservice");
-			Ajax ajxa = new Ajax(this);
-			ajxa.callback = "getWXPayDataCallback";
+			Ajax ajax = new Ajax(this);
+			ajax.callback = "getWXPayDataCallback";
 			List<AjaxModel> params=new ArrayList<AjaxModel>();
 			params.add(new AjaxModel("OrderSysNo",soSysNo));
 			params.add(new AjaxModel("CustomerSysNo",String.valueOf(MyApplication.LoginCustomer.getSysNo())));
-			ajxa.ExecutJson(url, params,this);
+			ajax.ExecutJson(url, params,this);
 		}
 	}
 

@@ -175,15 +175,15 @@ public class ItemDetailFragment extends LinearLayout implements OnClickListener 
 	private void getProductDetail() {
 		((BaseActivity) mContext).showpBar(true);
 		String url = AjaxUrl.getUrl("productdetailservice");
-		Ajax ajxa = new com.daldevia.util.ajax.Ajax(mContext);
-		ajxa.callback = "getProductDetailCallback";
+		Ajax ajax = new Ajax(mContext);
+		ajax.callback = "getProductDetailCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysNo", String
 				.valueOf(MyApplication.LoginCustomer.getSysNo())));
 		params.add(new AjaxModel("ProductSysNo", String.valueOf(productSysNo)));
 		params.add(new AjaxModel("StoreSysNo", String
 				.valueOf(MyApplication.CustomerStore.getSysNo())));
-		ajxa.ExecutJson(url, params, this);
+		ajax.ExecutJson(url, params, this);
 	}
 
 	/**

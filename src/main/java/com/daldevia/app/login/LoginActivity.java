@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void loginTo() {
 		showpBar(true);
 		String url = AjaxUrl.getUrl("apploginservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "loginCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "loginCallback";
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		// The current, possibly temporary, customer's SysNo is sent along with the credentials.
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.add(new AjaxModel("CustomerID", uid));
 		params.add(new AjaxModel("Pwd", pwd));
 
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	public void loginCallback(String url, JSONObject json, AjaxStatus status) {

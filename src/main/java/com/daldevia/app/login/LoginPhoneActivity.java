@@ -350,15 +350,15 @@ public class LoginPhoneActivity extends BaseActivity implements
 		}
 
 		String url = AjaxUrl.getUrl("getsmsverificationcodeservice");
-		Ajax ajxa = new Ajax(this);
+		Ajax ajax = new Ajax(this);
 		// The callback is given by method name, so renaming getPhoneCheckCodeCallback means
 		// updating this string.
-		ajxa.callback = "getPhoneCheckCodeCallback";
+		ajax.callback = "getPhoneCheckCodeCallback";
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("Phone", tel));
 		params.add(new AjaxModel("SMSType", String.valueOf(regType)));
-		ajxa.ExecutPostJson(url, params);
+		ajax.ExecutPostJson(url, params);
 	}
 
 	/**
@@ -429,15 +429,15 @@ public class LoginPhoneActivity extends BaseActivity implements
 		btnfinish.setEnabled(false);
 
 		String url = AjaxUrl.getUrl("customerservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "regPhoneCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "regPhoneCallback";
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("Pwd", pwd));
 		params.add(new AjaxModel("Phone", tel));
 		params.add(new AjaxModel("VerificationCode", checkCode));
 		params.add(new AjaxModel("Type", String.valueOf(regType)));
-		ajxa.ExecutPostJson(url, params);
+		ajax.ExecutPostJson(url, params);
 	}
 
 	/**
@@ -486,8 +486,8 @@ public class LoginPhoneActivity extends BaseActivity implements
 		btnfinish.setEnabled(false);
 
 		String url = AjaxUrl.getUrl("savecustomerinfoservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "saveCustomerInfoCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "saveCustomerInfoCallback";
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysNo", String
@@ -501,7 +501,7 @@ public class LoginPhoneActivity extends BaseActivity implements
 		if (invitationCode.length() > 0 && !invitationCode.equals("")) {
 			params.add(new AjaxModel("InvitationCode", invitationCode));
 		}
-		ajxa.ExecutPostJson(url, params);
+		ajax.ExecutPostJson(url, params);
 	}
 
 	/**

@@ -107,13 +107,13 @@ public class LoginReg1Activity extends BaseActivity implements OnClickListener{
 	private void getCheckCode(){
 		if(checkInput()){
 			String url=AjaxUrl.getUrl("getsmsverificationcodeservice");
-			Ajax ajxa=new Ajax(this);
+			Ajax ajax=new Ajax(this);
 			// Ajax finds the callback by this method name. Renaming getCheckCodeCallback without
 			// updating this string would break the callback.
-			ajxa.callback="getCheckCodeCallback";
+			ajax.callback="getCheckCodeCallback";
 			List<AjaxModel> params=new ArrayList<AjaxModel>();
 			params.add(new AjaxModel("Phone",tel));
-			ajxa.ExecutPostJson(url, params);
+			ajax.ExecutPostJson(url, params);
 		}
 	}
 	

@@ -202,13 +202,13 @@ public class LoginReg2Activity extends BaseActivity implements OnClickListener{
 	//检测验证码有效性
 	private void checkCheckCode(){
 		String url=AjaxUrl.getUrl("verificationphoneservice");
-		Ajax ajxa=new Ajax(this);
+		Ajax ajax=new Ajax(this);
 		// Ajax resolves this method by name, so it must match the public callback method.
-		ajxa.callback="checkCheckCodeCallback";
+		ajax.callback="checkCheckCodeCallback";
 		List<AjaxModel> params=new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("Phone",tel));
 		params.add(new AjaxModel("VerificationCode",checkcode));
-		ajxa.ExecutPostJson(url, params);
+		ajax.ExecutPostJson(url, params);
 	}
 	
 	public void checkCheckCodeCallback(String url,JSONObject json,AjaxStatus status){
@@ -254,13 +254,13 @@ public class LoginReg2Activity extends BaseActivity implements OnClickListener{
 	
 	private void getCheckCode(){
 		String url=AjaxUrl.getUrl("getsmsverificationcodeservice");
-		Ajax ajxa=new Ajax(this);
+		Ajax ajax=new Ajax(this);
 		// The resend request uses the same callback name as step one. The method below must keep
 		// that exact name.
-		ajxa.callback="getCheckCodeCallback";
+		ajax.callback="getCheckCodeCallback";
 		List<AjaxModel> params=new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("Phone",tel));
-		ajxa.ExecutPostJson(url, params);
+		ajax.ExecutPostJson(url, params);
 	}
 	
 	public void getCheckCodeCallback(String url,JSONObject json,AjaxStatus status){

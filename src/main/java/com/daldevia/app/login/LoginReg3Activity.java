@@ -149,9 +149,9 @@ public class LoginReg3Activity extends BaseActivity implements OnClickListener{
 		// The progress bar is shown here and hidden on every exit path of regCallback.
 		showpBar(true);
 		String url=AjaxUrl.getUrl("customerservice");
-		Ajax ajxa=new Ajax(this);
+		Ajax ajax=new Ajax(this);
 		// Ajax resolves this method name, so it must match regCallback.
-		ajxa.callback="regCallback";
+		ajax.callback="regCallback";
 		List<AjaxModel> params=new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("Pwd",pwd));
 		params.add(new AjaxModel("Phone",tel));
@@ -159,7 +159,7 @@ public class LoginReg3Activity extends BaseActivity implements OnClickListener{
 		// regType is sent as a string: "1" means registration, and anything else takes the
 		// password-change branch on success.
 		params.add(new AjaxModel("Type",String.valueOf(regType)));
-		ajxa.ExecutPostJson(url, params);
+		ajax.ExecutPostJson(url, params);
 	}
 	
 	public void regCallback(String url,JSONObject json,AjaxStatus status){

@@ -462,13 +462,13 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 		bLoad = false;
 		showpBar(true);
 		String url = AjaxUrl.getUrl("cartbatchdeleteservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getShoppingCartCallback";	
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getShoppingCartCallback";	
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("ShoppingCartItemIds",shoppingCartItemIds));
 		params.add(new AjaxModel("StoreSysNo",String.valueOf(MyApplication.CustomerStore.getSysNo())));
 		params.add(new AjaxModel("CustomerSysNo",String.valueOf(MyApplication.LoginCustomer.getSysNo())));
-		ajxa.ExecutPostJson(url, params);
+		ajax.ExecutPostJson(url, params);
 	}
 	
 	@Override
@@ -532,15 +532,15 @@ public class CartActivity extends BaseActivity implements View.OnClickListener {
 	private void payOrder(){
 		showpBar(true);
 		String url = AjaxUrl.getUrl("settlementservice");
-		Ajax ajxa = new Ajax(this);
+		Ajax ajax = new Ajax(this);
 		// The settlement result goes to its own callback, which opens order confirmation on
 		// success. It does not touch the cart list.
-		ajxa.callback = "payOrderCallback";	
+		ajax.callback = "payOrderCallback";	
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("ShoppingCartItemIds",shoppingCartItemIds));
 		params.add(new AjaxModel("StoreSysno",String.valueOf(MyApplication.CustomerStore.getSysNo())));
 		params.add(new AjaxModel("CustomerSysNo",String.valueOf(MyApplication.LoginCustomer.getSysNo())));
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	public void payOrderCallback(String url, JSONObject json, AjaxStatus status){

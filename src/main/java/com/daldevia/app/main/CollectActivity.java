@@ -215,17 +215,17 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		// Must run before the page number is put in the request.
 		setCurrentPage();
 		String url = AjaxUrl.getUrl("getcollectservice");
-		Ajax ajxa = new Ajax(this);
+		Ajax ajax = new Ajax(this);
 		// The reply goes to the public method with this name, so renaming getCollectDataCallback
 		// breaks the link.
-		ajxa.callback = "getCollectDataCallback";
+		ajax.callback = "getCollectDataCallback";
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysno", String.valueOf(MyApplication.LoginCustomer.getSysNo())));
 		params.add(new AjaxModel("StoreSysNo", String.valueOf(MyApplication.CustomerStore.getSysNo())));
 		params.add(new AjaxModel("PageSize", String.valueOf(pageSize)));
 		params.add(new AjaxModel("CurrentPage", String.valueOf(currentPage)));
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	/**
@@ -300,14 +300,14 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			deletePostion = position;
 			int sysNo = listCollect.get(deletePostion).getSysNo();
 			String url = AjaxUrl.getUrl("canceledcollectservice");
-			Ajax ajxa = new Ajax(this);
-			ajxa.callback = "cancelCollectCallback";
+			Ajax ajax = new Ajax(this);
+			ajax.callback = "cancelCollectCallback";
 
 			List<AjaxModel> params = new ArrayList<AjaxModel>();
 			deleteSysNo = sysNo;
 			params.add(new AjaxModel("ProductSysNo", String.valueOf(deleteSysNo)));
 			params.add(new AjaxModel("CustomerSysno", String.valueOf(MyApplication.LoginCustomer.getSysNo())));
-			ajxa.ExecutPostJson(url, params);
+			ajax.ExecutPostJson(url, params);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

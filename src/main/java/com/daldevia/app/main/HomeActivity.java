@@ -237,15 +237,15 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
 			String Url = AjaxUrl.getUrl("homepageservice");
 
-			Ajax ajxa = new Ajax(this);
-			ajxa.callback = "getHomeDataCallback";
+			Ajax ajax = new Ajax(this);
+			ajax.callback = "getHomeDataCallback";
 
 			List<AjaxModel> params = new ArrayList<AjaxModel>();
 			params.add(new AjaxModel("StoreSysno", String.valueOf(StoreSysno)));
 			params.add(new AjaxModel("CustomerSysno", String
 					.valueOf(MyApplication.LoginCustomer.getSysNo())));
 
-			ajxa.ExecutJson(Url, params);
+			ajax.ExecutJson(Url, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -786,8 +786,8 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
 				String Url = AjaxUrl.getUrl("gisstoresservice");
 
-				Ajax ajxa = new Ajax(this);
-				ajxa.callback = "getGisStoreCallback";
+				Ajax ajax = new Ajax(this);
+				ajax.callback = "getGisStoreCallback";
 				List<AjaxModel> params = new ArrayList<AjaxModel>();
 				Log.i(LOG_TAG, String.valueOf(mLocation.getLatitude()) + ","
 						+ String.valueOf(mLocation.getLongitude()));
@@ -796,7 +796,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				params.add(new AjaxModel("Latitude", String
 						.valueOf(mLocation.getLatitude())));
 
-				ajxa.ExecutJson(Url, params);
+				ajax.ExecutJson(Url, params);
 			}
 		} catch (Exception e) {
 			// Any failure while building the request falls back to the last chosen store, or to

@@ -221,8 +221,8 @@ public class SelectShopActivity extends BaseActivity implements AdapterView.OnIt
      */
     private void getListGis() {
         String url = AjaxUrl.getUrl("gisstoresservice");
-        Ajax ajxa = new Ajax(this);
-        ajxa.callback = "getListGisCallback";
+        Ajax ajax = new Ajax(this);
+        ajax.callback = "getListGisCallback";
         List<AjaxModel> params = new ArrayList<AjaxModel>();
         if (mLocation == null) {
             Toast.makeText(SelectShopActivity.this, "没有获取到位置信息", Toast.LENGTH_SHORT).show();
@@ -230,7 +230,7 @@ public class SelectShopActivity extends BaseActivity implements AdapterView.OnIt
             Log.i(LOG_TAG, String.valueOf(mLocation.getLatitude()) + "," + String.valueOf(mLocation.getLongitude()));
             params.add(new AjaxModel("Longitude", String.valueOf(mLocation.getLongitude())));
             params.add(new AjaxModel("Latitude", String.valueOf(mLocation.getLatitude())));
-            ajxa.ExecutJson(url, params);
+            ajax.ExecutJson(url, params);
         }
     }
 
@@ -276,12 +276,12 @@ public class SelectShopActivity extends BaseActivity implements AdapterView.OnIt
 
     private void getListAll() {
         String url = AjaxUrl.getUrl("storesservice");
-        Ajax ajxa = new Ajax(this);
-        ajxa.callback = "getListAllCallback";
+        Ajax ajax = new Ajax(this);
+        ajax.callback = "getListAllCallback";
         List<AjaxModel> params = new ArrayList<AjaxModel>();
         // The area ID is a fixed value, sent as the string "2622".
         params.add(new AjaxModel("AreaID", String.valueOf(2622)));
-        ajxa.ExecutJson(url, params);
+        ajax.ExecutJson(url, params);
     }
 
     public void getListAllCallback(String url, JSONObject json, AjaxStatus status) {

@@ -241,31 +241,31 @@ public class AddressAddActivity extends BaseActivity implements
         showpBar(true);
 
         String url = AjaxUrl.getUrl("addcustomeraddressservice");
-        Ajax ajxa = new Ajax(this);
+        Ajax ajax = new Ajax(this);
         // Ajax calls back by method name, so saveAddressCallback must keep this name and stay
         // public.
-        ajxa.callback = "saveAddressCallback";
+        ajax.callback = "saveAddressCallback";
         List<AjaxModel> params = new ArrayList<AjaxModel>();
         // Requires a logged-in customer; LoginCustomer must be set before an add.
         String customerSysNo = String.valueOf(MyApplication.LoginCustomer
                 .getSysNo());
         params.add(new AjaxModel("CustomerSysNo", customerSysNo));
         getParams(params);
-        ajxa.ExecutPostJson(url, params);
+        ajax.ExecutPostJson(url, params);
     }
 
     private void updateAddress() {
         showpBar(true);
 
         String url = AjaxUrl.getUrl("updatecaddressservice");
-        Ajax ajxa = new Ajax(this);
-        ajxa.callback = "saveAddressCallback";
+        Ajax ajax = new Ajax(this);
+        ajax.callback = "saveAddressCallback";
         List<AjaxModel> params = new ArrayList<AjaxModel>();
         // Used only for edits, where addressInfo was supplied or returned by an earlier save.
         String sysNo = String.valueOf(addressInfo.getSysNo());
         params.add(new AjaxModel("SysNo", sysNo));
         getParams(params);
-        ajxa.ExecutPostJson(url, params);
+        ajax.ExecutPostJson(url, params);
     }
 
     /**

@@ -174,12 +174,12 @@ public class CouponListActivity extends BaseActivity implements
 		// Result arrives through reflection on the method named in callback, so renaming
 		// getCouponListCallback breaks the reply.
 		String url = AjaxUrl.getUrl("getcardcouponservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getCouponListCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getCouponListCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysNo", String
 				.valueOf(MyApplication.LoginCustomer.getSysNo())));
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	/** 获取优惠券列表数据回调方法 */
@@ -365,13 +365,13 @@ public class CouponListActivity extends BaseActivity implements
 			showpBar(true);
 			String strCode = txtBind.getText().toString().trim();
 			String url = AjaxUrl.getUrl("bindingcouponservice");
-			Ajax ajxa = new Ajax(this);
-			ajxa.callback = "bindCouponCallback";
+			Ajax ajax = new Ajax(this);
+			ajax.callback = "bindCouponCallback";
 			List<AjaxModel> params = new ArrayList<AjaxModel>();
 			params.add(new AjaxModel("CustomerSysNo", String
 					.valueOf(MyApplication.LoginCustomer.getSysNo())));
 			params.add(new AjaxModel("CouponCode", strCode));
-			ajxa.ExecutJson(url, params);
+			ajax.ExecutJson(url, params);
 		} else {
 			Toast.makeText(this, "请输入正确的红包卡券号", Toast.LENGTH_SHORT).show();
 			txtBind.setFocusable(true);

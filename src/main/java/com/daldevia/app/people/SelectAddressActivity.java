@@ -169,15 +169,15 @@ public class SelectAddressActivity extends BaseActivity implements
 	private void getAddressList() {
 
 		String url = AjaxUrl.getUrl("getcustomeraddressservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getAddressListCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getAddressListCallback";
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 
 		params.add(new AjaxModel("CustomerSysNo", String
 				.valueOf(MyApplication.LoginCustomer.getSysNo())));
 
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 		
 	}
 	
@@ -317,14 +317,14 @@ public class SelectAddressActivity extends BaseActivity implements
 			showpBar(true);
 						
 			String url = AjaxUrl.getUrl("deletecustomeraddressservice");
-			Ajax ajxa = new Ajax(this);
-			ajxa.callback = "deleteAddressCallback";
+			Ajax ajax = new Ajax(this);
+			ajax.callback = "deleteAddressCallback";
 	
 			List<AjaxModel> params = new ArrayList<AjaxModel>();
 	
 			params.add(new AjaxModel("SysNo", String.valueOf(deleteSysNo)));
 			
-			ajxa.ExecutPostJson(url, params);
+			ajax.ExecutPostJson(url, params);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

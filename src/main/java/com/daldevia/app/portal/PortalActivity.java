@@ -316,9 +316,9 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 	public void tempRegister() {
 		String url = AjaxUrl.getUrl("tempregisterservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "tempRegisterCallback";
-		ajxa.ExecutPostJson(url);
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "tempRegisterCallback";
+		ajax.ExecutPostJson(url);
 	}
 
 	public void tempRegisterCallback(String url, JSONObject json,
@@ -353,9 +353,9 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 	public void checkSession()
     {
     	String url=AjaxUrl.getUrl("verificationloginservice");
-    	Ajax ajxa=new Ajax(this);
-    	ajxa.callback="checkSessionCallBack";
-    	ajxa.ExecutJson(url);
+    	Ajax ajax=new Ajax(this);
+    	ajax.callback="checkSessionCallBack";
+    	ajax.ExecutJson(url);
     }
     public void checkSessionCallBack(String url,JSONObject json,AjaxStatus status)
     {
@@ -394,9 +394,9 @@ public class PortalActivity extends BaseActivity implements ViewPager.OnPageChan
 	 */
 	private void getConfiguration() {
 		
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getConfigurationCallback";
-		ajxa.ExecutJson(AjaxUrl.getUrl("IssuedConfigurationService"), null);
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getConfigurationCallback";
+		ajax.ExecutJson(AjaxUrl.getUrl("IssuedConfigurationService"), null);
 	}
 
 	public void getConfigurationCallback(String url, JSONObject json,

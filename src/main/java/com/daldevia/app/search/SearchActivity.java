@@ -208,7 +208,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		showLoadMore(true);
 		setCurrentPage();
 		String url = AjaxUrl.getUrl("productservice");
-		Ajax ajxa = new Ajax(this);
+		Ajax ajax = new Ajax(this);
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("StoreSysNo", String.valueOf(MyApplication.CustomerStore.getSysNo())));
 		params.add(new AjaxModel("PageSize", String.valueOf(pageSize)));
@@ -216,8 +216,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		params.add(new AjaxModel("OrderBy", String.valueOf(orderbyType)));
 		params.add(new AjaxModel("C3SysNo", "0"));
 		params.add(new AjaxModel("KeyWord", keyWord));
-		ajxa.callback = "getProductDataCallback";
-		ajxa.ExecutJson(url, params);
+		ajax.callback = "getProductDataCallback";
+		ajax.ExecutJson(url, params);
 	}
 
 	public void getProductDataCallback(String url, JSONObject json, AjaxStatus status) {

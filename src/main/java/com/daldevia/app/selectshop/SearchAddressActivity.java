@@ -111,14 +111,14 @@ public class SearchAddressActivity extends BaseActivity implements AdapterView.O
 
 	private void searchAddress(String word) {
 		String url = AjaxUrl.getUrl("searchaddressservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "searchAddressCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "searchAddressCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("KeyWord", word));
 		if (cityInfo != null) {
 			params.add(new AjaxModel("AreaID", String.valueOf(cityInfo.getAreaID())));
 		}
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	public void searchAddressCallback(String url, JSONObject json, AjaxStatus status) {

@@ -90,10 +90,10 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
 	private void getProvince() {
 		showpBar(true);
 		String url = AjaxUrl.getUrl("areaservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getProvinceCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getProvinceCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	public void getProvinceCallback(String url, JSONObject json, AjaxStatus status) {
@@ -128,11 +128,11 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
 	 */
 	private void getCity() {
 		String url = AjaxUrl.getUrl("areaservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getCityCallback";
+		Ajax ajax = new Ajax(this);
+		ajax.callback = "getCityCallback";
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("ProvinceSysNo", listProvince.get(provinceIndex).getSysNo()));
-		ajxa.ExecutJson(url, params);
+		ajax.ExecutJson(url, params);
 	}
 
 	public void getCityCallback(String url, JSONObject json, AjaxStatus status) {

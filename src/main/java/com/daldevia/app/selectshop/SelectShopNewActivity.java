@@ -227,8 +227,8 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 	
 	private void getHistoryStore(){
 		String Url=AjaxUrl.getUrl("GetHistoryStoresService");
-		Ajax ajxa=new Ajax(this);
-		ajxa.callback="getHistoryStoreCallback";
+		Ajax ajax=new Ajax(this);
+		ajax.callback="getHistoryStoreCallback";
 		List<AjaxModel> params=new ArrayList<>();
 		// Requires MyApplication.LoginCustomer to be non-null. Otherwise this throws and the
 		// request is never sent.
@@ -238,7 +238,7 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 			params.add(new AjaxModel("Longitude", String.valueOf(mLocation.getLongitude())));
 			params.add(new AjaxModel("Latitude", String.valueOf(mLocation.getLatitude())));	
 		}
-		ajxa.ExecutJson(Url, params);
+		ajax.ExecutJson(Url, params);
 	}
 	
 	/**
@@ -307,11 +307,11 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 	
 	private void getStores(){
 		String Url=AjaxUrl.getUrl("storesservice");
-		Ajax ajxa=new Ajax(this);
-		ajxa.callback="getStoresCallback";
+		Ajax ajax=new Ajax(this);
+		ajax.callback="getStoresCallback";
 		List<AjaxModel> params=new ArrayList<>();
 		params.add(new AjaxModel("AreaID", String.valueOf(cityInfo.getAreaID())));
-		ajxa.ExecutJson(Url, params);
+		ajax.ExecutJson(Url, params);
 	}
 	
 	/**
@@ -412,8 +412,8 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 	 */
 	private void getListGis(){
 		String Url=AjaxUrl.getUrl("NewGisStoresService");
-		Ajax ajxa=new Ajax(this);
-		ajxa.callback="getListGisCallback";
+		Ajax ajax=new Ajax(this);
+		ajax.callback="getListGisCallback";
 		List<AjaxModel> params=new ArrayList<>();
 		if(mLocation==null){
 			Toast.makeText(this, "没有获取到位置信息", Toast.LENGTH_SHORT).show();
@@ -422,7 +422,7 @@ public class SelectShopNewActivity extends BaseActivity implements AdapterView.O
 			params.add(new AjaxModel("Longitude", String.valueOf(mLocation.getLongitude())));
 			params.add(new AjaxModel("Latitude", String.valueOf(mLocation.getLatitude())));	
 			
-			ajxa.ExecutJson(Url, params);
+			ajax.ExecutJson(Url, params);
 		}
 		
 	}

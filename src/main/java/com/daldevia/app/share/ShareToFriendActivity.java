@@ -202,14 +202,14 @@ public class ShareToFriendActivity extends BaseActivity implements
 	private void getInvitationCodeData() {
 
 		String url = AjaxUrl.getUrl("getinvitationcodeservice");
-		Ajax ajxa = new Ajax(this);
-		ajxa.callback = "getInvitationCodeDataCallback";
+		Ajax codeAjax = new Ajax(this);
+		codeAjax.callback = "getInvitationCodeDataCallback";
 
 		List<AjaxModel> params = new ArrayList<AjaxModel>();
 		params.add(new AjaxModel("CustomerSysNo", String
 				.valueOf(MyApplication.LoginCustomer.getSysNo())));
 
-		ajxa.ExecutJson(url, params);
+		codeAjax.ExecutJson(url, params);
 	}
 
 	public void getInvitationCodeDataCallback(String url, JSONObject json,
