@@ -198,7 +198,7 @@ public class NetPayRedPaperProcess {
 						+ mCouponInfo.getSOSysNo());
 				// Type 2 uses the session-specific receive page; all other types use the general
 				// page.
-				if(shareTotype==2)
+				if(shareTotype==WXHelper.SHARE_TO_SESSION)
 					mUrl = AjaxUrl.getWebUrl("ReceiveCouponWXSceneSession",
 							"?ActiveSysNo=" + mCouponInfo.getActiveSysNo()
 							+ "&SoSysNo=" + mCouponInfo.getSOSysNo());
@@ -237,7 +237,7 @@ public class NetPayRedPaperProcess {
 		ShareLog sharelog = new ShareLog();
 		String targetType=ShareToType.WXSceneTimeline;
 		// The log target type is "2" for share type 2 and "1" for anything else.
-		if(shareTotype==2)
+		if(shareTotype==WXHelper.SHARE_TO_SESSION)
 			targetType=ShareToType.WXSceneSession;
 		sharelog.saveShareLog(mActivity, ShareType.NetPayRedPaper,
 				String.valueOf(mCouponInfo.getSOSysNo()),targetType);

@@ -365,7 +365,7 @@ public class ShareToFriendActivity extends BaseActivity implements
 		ShareLog sharelog = new ShareLog();
 		String targetType = ShareToType.WXSceneTimeline;
 
-		if (shareTotype == 2) {
+		if (shareTotype == WXHelper.SHARE_TO_SESSION) {
 			targetType = ShareToType.WXSceneSession;
 		}
 
